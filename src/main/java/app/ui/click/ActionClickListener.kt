@@ -1,0 +1,46 @@
+package app.ui.click
+
+import android.view.View
+import app.track.ViewClickTracker
+
+class ActionClickListener : View.OnClickListener {
+    val payload: Any
+    val host: Any
+    val actionId: Int
+    
+    /**
+     * payload and host are cast to whatever type the actionId branch expects, so a mismatched
+     * pairing throws ClassCastException on click.
+     */
+    constructor(arg: Any, at: Any, id: Int) {
+        payload = arg
+        host = at
+        actionId = id
+    }
+    
+    override fun onClick(view: View) {
+        when (this.actionId) {
+            0 -> {
+                com.hello.sandbox.ui.base.BaseAct.onActionClick(this.payload as app.function.NoArgFunction, this.host as com.hello.sandbox.ui.base.BaseAct, view)
+            }
+            1 -> {
+                com.hello.sandbox.ui.screen.ScreenOrientationActivity.onSwitchClick(this.payload as kotlin.jvm.internal.Ref.BooleanRef, this.host as com.hello.sandbox.ui.screen.ScreenOrientationActivity, view)
+            }
+            2 -> {
+                var adapter = this.payload as com.lxj.easyadapter.MultiItemTypeAdapter
+                var holder = this.host as com.lxj.easyadapter.ViewHolder
+                // The click is tracked even when no e handler is set.
+                ViewClickTracker.trackClick(view)
+                if (adapter.e != null) {
+                    // For example, adapter position 5 with c() returning 1 passes 4.
+                    var layoutPosition = holder.getAdapterPosition() - adapter.c()
+                    adapter.e!!.a(layoutPosition)
+                }
+            }
+            else -> {
+                // Every actionId other than 0, 1 or 2 lands here.
+                top.drararen.blackboxa.view.base.BaseActivity.onActionClick(this.payload as app.function.NoArgFunction, this.host as top.drararen.blackboxa.view.base.BaseActivity, view)
+            }
+        }
+    }
+}

@@ -1,0 +1,443 @@
+package app.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+
+import callbacks.ResultCallback;
+
+import checks.ParamChecks;
+
+import client.Feature;
+import client.ServiceClient;
+import client.ServiceStub;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import construct.ObjectConstructor;
+
+import dispatchers.DispatcherExecutor;
+import dispatchers.ExecutorDispatcher;
+
+import factory.DefaultFactory;
+import factory.Factory;
+
+import features.Features;
+
+import functions.OneArgFunction;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.Executor;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+
+import symbols.Symbol;
+
+import tasks.TaskSource;
+
+public class AppUtils implements ResultCallback, ObjectConstructor {
+    public static final int zero = 0;
+    public static final Symbol resumeToken = new Symbol("RESUME_TOKEN", 2);
+    /**
+     * This is volatile so the double-checked locking in getInstance publishes a fully built
+     * object.
+     */
+    public static volatile AppUtils instance;
+    public static Class factoryClass;
+    public static final AppUtils spareInstance1 = new AppUtils();
+    public static final AppUtils spareInstance2 = new AppUtils();
+    public static final AppUtils spareInstance3 = new AppUtils();
+    public static final AppUtils spareInstance4 = new AppUtils();
+    public static final AppUtils spareInstance5 = new AppUtils();
+
+    public AppUtils() {
+    }
+
+    /**
+     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the value is read as dp and scaled by density. For
+     * example, 8 at density 2.0 gives 16.0.
+     */
+    public static final float dpToPx(View view, int sp) {
+        ParamChecks.checkParamNotNull(view, "$this$dp");
+        Resources res = view.getResources();
+        ParamChecks.checkValueNotNull(res, "resources");
+
+        return (float) TypedValue.applyDimension((int) 1, (float) sp,
+            res.getDisplayMetrics());
+    }
+
+    /**
+     * Every element must be a OneArgFunction, or a ClassCastException is thrown. The functions run
+     * in list order.
+     */
+    public static final void invokeAll(List list, MaterialDialog dialog) {
+        ParamChecks.checkParamNotNull(list, "$this$invokeAll");
+        ParamChecks.checkParamNotNull(dialog, "dialog");
+        Iterator<OneArgFunction> it = ((List<OneArgFunction>) list).iterator();
+        while (it.hasNext()) {
+            it.next().invoke(dialog);
+        }
+    }
+
+    /**
+     * This builds one multipart/form-data part named deviceInfo, with paramString2 as the boundary
+     * and paramString1 as the body. The blank CRLF line separates the headers from the body. No
+     * closing boundary is added.
+     */
+    public static StringBuilder buildDeviceInfoPart(String paramString1, String paramString2) {
+        String paramString3 = "deviceInfo";
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("--");
+        stringBuilder.append(paramString2);
+        stringBuilder.append("\r\n");
+        stringBuilder.append("Content-Disposition: form-data; name=\"");
+        stringBuilder.append(paramString3);
+        stringBuilder.append("\"");
+        stringBuilder.append("\r\n");
+        stringBuilder.append("Content-Length: ");
+        stringBuilder.append(paramString1.length());
+        stringBuilder.append("\r\n");
+        stringBuilder.append("\r\n");
+        stringBuilder.append(paramString1);
+        stringBuilder.append("\r\n");
+
+        return stringBuilder;
+    }
+
+    /**
+     * The context trusts only the given manager, with no key managers and the default randomness
+     * source. Setup failures become unchecked.
+     */
+    public static SSLSocketFactory createSocketFactory(X509TrustManager paramX509TrustManager) {
+        SSLContext paramSSLContext;
+        try {
+            paramSSLContext = SSLContext.getInstance("TLS");
+            paramSSLContext.init(null, new TrustManager[]{paramX509TrustManager}, null);
+
+            return paramSSLContext.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException("No System TLS", e);
+        }
+    }
+
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
+     * Each fragment class is looked up reflectively, so none of these libraries has to be present.
+     * If none loads, the result is false.
+     */
+    public static boolean isFragment(Object o) {
+        Class<?> supportFragmentClass = null;
+        Class<?> systemFragmentClass = null;
+        Class<?> androidxFragmentClass = null;
+
+        if (o == null)
+            return false;
+
+        try {
+            systemFragmentClass = Class.forName("android.app.Fragment");
+        } catch (Exception ignore) {
+        }
+
+        try {
+            supportFragmentClass = Class.forName("android.support.v4.app.Fragment");
+        } catch (Exception ignore) {
+        }
+
+        try {
+            androidxFragmentClass = Class.forName("androidx.fragment.app.Fragment");
+        } catch (Exception ignore) {
+        }
+
+        if (supportFragmentClass == null
+            && androidxFragmentClass == null
+            && systemFragmentClass == null) {
+            return false;
+        }
+
+        try {
+            if ((supportFragmentClass != null
+                && supportFragmentClass.isInstance(o))
+                || (androidxFragmentClass != null
+                && androidxFragmentClass.isInstance(o))
+                || (systemFragmentClass != null
+                && systemFragmentClass.isInstance(o))) {
+                return true;
+            }
+        } catch (Exception ignore) {
+        }
+
+        return false;
+    }
+
+    /**
+     * The cast truncates toward zero, so negative non-integers need one subtracted. For example,
+     * -2.5 gives -2, then -3, while 2.5 gives 2.
+     */
+    public static int floorToInt(double paramDouble) {
+        int i = (int) paramDouble;
+        double d_ = (double) i;
+
+        if (d_ <= paramDouble) {
+            return i;
+        }
+
+        return i - 1;
+    }
+
+    /**
+     * Passing a null KeyStore selects the platform default store. This returns null on
+     * GeneralSecurityException but throws unless there is exactly one X509 manager.
+     */
+    public static X509TrustManager getDefaultTrustManager() {
+        try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
+                TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            TrustManager[] paramTrustManagers = trustManagerFactory.getTrustManagers();
+            if (paramTrustManagers.length != 1 || !(paramTrustManagers[0] instanceof X509TrustManager)) {
+                throw new IllegalStateException(
+                    "Unexpected default trust managers:" + Arrays.toString(paramTrustManagers));
+            }
+            return (X509TrustManager) paramTrustManagers[0];
+        } catch (GeneralSecurityException trustManagerFactory) {
+            Log.e("TT_TOOLS", "", trustManagerFactory);
+            return null;
+        }
+    }
+
+    /**
+     * The lookup is reflective, so a null target, a missing method or a failed call all yield
+     * false.
+     */
+    public static boolean isHidden(Object paramObject) {
+        try {
+            return ((Boolean) paramObject.getClass().getMethod("isHidden").invoke(paramObject)).booleanValue();
+        } catch (Exception e) {
+        }
+
+        return false;
+    }
+
+    /**
+     * Math.getExponent returns 1024 only for NaN and infinities. So this is true for every finite
+     * value, including zero and subnormals.
+     */
+    public static boolean isNormalExponent(double d2) {
+        return Math.getExponent(d2) <= 1023;
+    }
+
+    public static boolean isResumed(Object paramObject) {
+        try {
+            return ((Boolean) paramObject.getClass().getMethod("isResumed").invoke(paramObject)).booleanValue();
+        } catch (Exception e) {
+        }
+
+        return false;
+    }
+
+    public static boolean isUserVisibleHint(Object paramObject) {
+        try {
+            return ((Boolean) paramObject.getClass().getMethod("getUserVisibleHint").invoke(paramObject)).booleanValue();
+        } catch (Exception e) {
+        }
+
+        return false;
+    }
+
+    /**
+     * This always returns a new ExecutorDispatcher wrapping the executor.
+     */
+    public static final CoroutineDispatcher toCoroutineDispatcher(Executor paramExecutor) {
+        if ((paramExecutor instanceof DispatcherExecutor)) {
+            DispatcherExecutor dispatcherExecutor = (DispatcherExecutor) paramExecutor;
+        }
+
+        return new ExecutorDispatcher(paramExecutor);
+    }
+
+    /**
+     * An unset factoryClass is fixed to DefaultFactory for later calls. The class needs an
+     * accessible no-arg constructor, and instantiation failures return null.
+     */
+    public static Factory createFactory() {
+        if (factoryClass == null) {
+            factoryClass = DefaultFactory.class;
+        }
+
+        try {
+            return (Factory) factoryClass.newInstance();
+        } catch (InstantiationException e2) {
+            e2.printStackTrace();
+        } catch (IllegalAccessException e3) {
+            e3.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * The formatting function takes priority over type checks. A null object goes to Appendable's
+     * null handling, a Character is appended as a char, and an IOException escapes unchecked.
+     */
+    public static final void appendFormatted(Appendable paramAppendable, Object paramObject, OneArgFunction paramA) {
+        try {
+            if (paramA != null) {
+                paramAppendable.append((CharSequence) paramA.invoke(paramObject));
+            } else if ((paramObject == null) || ((paramObject instanceof CharSequence))) {
+                paramAppendable.append((CharSequence) paramObject);
+            } else if ((paramObject instanceof Character)) {
+                paramAppendable.append(((Character) paramObject).charValue());
+            } else {
+                paramAppendable.append((CharSequence) String.valueOf(paramObject));
+            }
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * This reads attribute paramInt2 from style paramInt1. On any failure it falls back to
+     * paramFloat.
+     */
+    public static float getDimensionAttr(Context paramContext, int paramInt1, int paramInt2, float paramFloat) {
+        int[] arrayBegin = new int[]{paramInt2};
+        try {
+            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
+            float dimension = paramContext2.getDimension(0, paramFloat);
+            paramContext2.recycle();
+
+            return dimension;
+        } catch (Exception e) {
+        }
+
+        return paramFloat;
+    }
+
+    /**
+     * The result is 0 when the attribute is absent or the lookup fails.
+     */
+    public static int getIntAttr(Context paramContext, int paramInt1, int paramInt2) {
+        int[] arrayBegin = new int[]{paramInt2};
+        try {
+            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
+            paramInt2 = paramContext2.getInt(0, 0);
+            paramContext2.recycle();
+
+            return paramInt2;
+        } catch (Exception e) {
+        }
+
+        return 0;
+    }
+
+    /**
+     * The result is null when the attribute is absent or the lookup fails.
+     */
+    public static CharSequence getTextAttr(Context paramContext, int paramInt1, int paramInt2) {
+        int[] arrayBegin = new int[]{paramInt2};
+        try {
+            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
+            CharSequence paramContext3 = paramContext2.getText(0);
+            paramContext2.recycle();
+
+            return paramContext3;
+        } catch (Exception e) {
+        }
+
+        return null;
+    }
+
+    /**
+     * NaN is rejected. Math.round rounds half up, so 2.5 gives 3 and -2.5 gives -2, and
+     * out-of-range values clamp to the int limits.
+     */
+    public static final int roundToInt(float paramFloat) {
+        if (Float.isNaN(paramFloat)) {
+            throw new IllegalArgumentException("Cannot round NaN value.");
+        }
+
+        return Math.round(paramFloat);
+    }
+
+    public static AppUtils getInstance() {
+        if (instance == null) {
+            synchronized (AppUtils.class) {
+                if (instance == null) {
+                    instance = new AppUtils();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Styles 0 to 3 match DateFormat FULL, LONG, MEDIUM and SHORT, and time styles 0 and 1 share
+     * one pattern. For example, (3, 3) gives "M/d/yy h:mm a" in US locale. A new SimpleDateFormat
+     * is returned per call, since instances are not thread-safe.
+     */
+    public static DateFormat createDateFormat(int paramInt1, int paramInt2) {
+        StringBuilder stringBuilder = new StringBuilder();
+        if (paramInt1 == 0) {
+            stringBuilder.append("EEEE, MMMM d, yyyy");
+        } else if (paramInt1 == 1) {
+            stringBuilder.append("MMMM d, yyyy");
+        } else if (paramInt1 == 2) {
+            stringBuilder.append("MMM d, yyyy");
+        } else if (paramInt1 == 3) {
+            stringBuilder.append("M/d/yy");
+        } else {
+            throw new IllegalArgumentException("Unknown DateFormat style: " + paramInt1);
+        }
+        stringBuilder.append(" ");
+        if ((paramInt2 == 0) || (paramInt2 == 1)) {
+            stringBuilder.append("h:mm:ss a z");
+        } else if (paramInt2 == 2) {
+            stringBuilder.append("h:mm:ss a");
+        } else if (paramInt2 == 3) {
+            stringBuilder.append("h:mm a");
+        } else {
+            throw new IllegalArgumentException("Unknown DateFormat style: " + paramInt2);
+        }
+
+        return new SimpleDateFormat(stringBuilder.toString(), Locale.US);
+    }
+
+    @Override
+    public void accept(Object paramT, Object paramT2) {
+        Feature feature = Features.DEFAULT;
+        ((ServiceStub) ((ServiceClient) paramT).getService()).execute();
+        ((TaskSource) paramT2).setResult(null);
+    }
+
+    @Override
+    public Object construct() {
+        return new ConcurrentSkipListMap();
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

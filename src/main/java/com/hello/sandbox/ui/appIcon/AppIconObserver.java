@@ -1,0 +1,51 @@
+package com.hello.sandbox.ui.appIcon;
+
+import androidx.lifecycle.Observer;
+
+import com.flyjingfish.openimagelib.BaseInnerFragment;
+import com.hello.sandbox.ui.file.FileManagerActivity;
+import com.hello.sandbox.ui.file.FileSelectActivity;
+import com.hello.sandbox.ui.home.MeFrag;
+import com.hello.sandbox.ui.search.SearchListActivity;
+
+import l9.OneArgFunction;
+
+/**
+ * A LiveData observer whose kind selects the receiver. For kinds 0 to 4 the target must be a
+ * OneArgFunction and gets the value as it is.
+ */
+public final class AppIconObserver implements Observer {
+    public final int kind;
+    public final Object target;
+
+    public AppIconObserver(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object value) {
+        switch (this.kind) {
+            case 0:
+                ChangeAppIconActivity.invokeVideoAdCallback((OneArgFunction) this.target, value);
+                return;
+            case 1:
+                FileManagerActivity.observeDeleteFileDone((OneArgFunction) this.target, value);
+                return;
+            case 2:
+                FileSelectActivity.dispatchAdDislike((OneArgFunction) this.target, value);
+                return;
+            case 3:
+                MeFrag.invokeLiveDataCallback((OneArgFunction) this.target, value);
+                return;
+            case 4:
+                SearchListActivity.invokeSearchResultCallback((OneArgFunction) this.target, value);
+                return;
+            default:
+                // Any kind above 4 lands here. The target must then be a BaseInnerFragment and the
+                // value a String. A null value passes the cast.
+                BaseInnerFragment.e((BaseInnerFragment) this.target, (String) value);
+                return;
+        }
+    }
+}

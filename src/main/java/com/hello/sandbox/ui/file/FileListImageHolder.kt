@@ -1,0 +1,90 @@
+package com.hello.sandbox.ui.file
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.flyjingfish.openimagelib.a0_2
+import com.flyjingfish.openimagelib.beans.OpenImageUrl
+import com.flyjingfish.openimagelib.listener.SourceImageViewIdGet
+import com.hello.miheapp.R
+import com.hello.sandbox.common.util.singleClickListener
+import com.hello.sandbox.ui.base.adapter.BaseHolder
+import top.drararen.blackboxa.databinding.ActivityFileSelectImageItemBinding
+
+class FileListImageHolder(
+    itemViewBinding: ActivityFileSelectImageItemBinding,
+    adapter: FileListAdapter
+) : BaseHolder<FileListAdapterData, ActivityFileSelectImageItemBinding, FileListAdapter>(
+    itemViewBinding, adapter
+) {
+
+    /**
+     * Decodes at a fixed 192x192 whatever the cell size, which keeps grid thumbnails small.
+     */
+    override fun bindView(data: FileListAdapterData, position: Int) {
+        Glide
+            .with(binding.b)
+            .load(data.imageUrl)
+            .placeholder(R.drawable.default_loading_image)
+            .override(192, 192)
+            .into(binding.b)
+
+        itemView.singleClickListener {
+            open()
+        }
+        if (adapter.showCheckBox) {
+            binding.c.visibility = View.VISIBLE
+            binding.c.isSelected = data.isSelect
+            changeForceView(data.isSelect)
+            if (adapter.checkedChangeListener != null) {
+                binding.c.setOnClickListener {
+                    // Sends the negation of data.isSelect and redraws at once. The adapter is
+                    // expected to store the new value into data.
+                    val changeSelect = !data.isSelect
+                    adapter.checkedChangeListener!!.onCheckedChanged(data, position, changeSelect)
+                    changeForceView(changeSelect)
+                }
+            }
+        } else {
+            // Without checkboxes the selection overlay d is always hidden, even if data.isSelect
+            // is true.
+            changeForceView(false)
+            binding.c.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Keeps the selected state of c and the visibility of overlay d in step.
+     */
+    private fun changeForceView(isSelect: Boolean) {
+        binding.c.isSelected = isSelect
+        if (isSelect) {
+            binding.d.visibility = View.VISIBLE
+        } else {
+            binding.d.visibility = View.GONE
+        }
+    }
+
+    private fun open() {
+        val fragmentArgs = Bundle()
+        fragmentArgs.putBoolean("file_preview_upper_fragment_mode", adapter.showCheckBox)
+        val openImage = a0_2(itemView.context)
+        // The holder must be attached to a RecyclerView here, or this cast throws.
+        openImage.e = itemView.parent as RecyclerView
+        openImage.f = null
+        // Each grid item shows its preview in the same image view
+        openImage.q = SourceImageViewIdGet { _: OpenImageUrl, _: Int -> R.id.item_zfile_image }
+        openImage.j = ImageView.ScaleType.CENTER_CROP
+        openImage.k = true
+        openImage.d.addAll(adapter.data)
+        val itemPosition = this@FileListImageHolder.absoluteAdapterPosition
+        openImage.h = itemPosition
+        openImage.g = itemPosition
+        openImage.n(FilePreviewVideoFragmentCreateImpl())
+        openImage.m(FilePreviewUpperFragmentCreateImpl(), fragmentArgs)
+        openImage.i = R.style.preview_image
+        openImage.o()
+    }
+}

@@ -1,0 +1,126 @@
+package com.hello.sandbox.ui.file.view
+
+import android.media.MediaMetadataRetriever
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.reflect.TypeToken
+import com.hello.sandbox.network.gson.GsonUtils
+import com.hello.sandbox.ui.file.ZFileBean
+import com.hello.sandbox.ui.file.dataRoot
+import com.hello.sandbox.ui.file.privacyFolder
+import com.hello.sandbox.ui.file.db.PrivacyFileDbHelper
+import com.hello.sandbox.ui.file.db.PrivacyFileInfo
+import java.io.File
+import top.drararen.blackboxa.view.base.BaseViewModel
+
+class TookKitFragmentViewModel : BaseViewModel() {
+
+    val loadFilesObserver = MutableLiveData<Boolean>()
+
+    /**
+     * Reads a legacy JSON list from dataRoot and tags every entry with type. The file is deleted
+     * once it parses, even to null. Any exception, such as a missing file or bad JSON, returns
+     * null and leaves the file in place.
+     */
+    private fun loadFileFromJsonFile(name: String, type: String): List<ZFileBean>? = kotlin.runCatching {
+        val src = File(dataRoot(), name)
+        val json = src.readText()
+        val list: MutableList<ZFileBean>? = GsonUtils.getDataList(json, object : TypeToken<List<ZFileBean>>() {}.type)
+        if (list == null) {
+            src.delete()
+            return@runCatching null
+        }
+        val newList = mutableListOf<ZFileBean>()
+        for (item in list) {
+            item.fileType = type
+            newList.add(item)
+        }
+        return@runCatching newList.also { src.delete() }
+    }.getOrNull()
+
+    /**
+     * Collects the six legacy per-type lists and stores them with one insertAll. Parsed files are
+     * deleted, so later runs find nothing to move.
+     */
+    private suspend fun loadOldJsonData() {
+        val privacyFiles = mutableListOf<ZFileBean>()
+        var files = loadFileFromJsonFile("typePhotoJsonFile.conf", "type_photo")
+        files?.let { privacyFiles.addAll(it) }
+
+        files = loadFileFromJsonFile("typeVideoJsonFile.conf", "type_video")
+        files?.let { privacyFiles.addAll(it) }
+
+        files = loadFileFromJsonFile("typeAudioJsonFile.conf", "type_audio")
+        files?.let { privacyFiles.addAll(it) }
+
+        files = loadFileFromJsonFile("typeDocumentJsonFile.conf", "type_document")
+        files?.let { privacyFiles.addAll(it) }
+
+        files = loadFileFromJsonFile("typeZipJsonFile.conf", "type_zip")
+        files?.let { privacyFiles.addAll(it) }
+
+        files = loadFileFromJsonFile("typeAppJsonFile.conf", "type_app")
+        files?.let { privacyFiles.addAll(it) }
+
+        if (privacyFiles.isNotEmpty()) {
+            val path = privacyFolder().absolutePath
+            // Each filePath must start with the privacy folder path and be at least 15 characters
+            // longer, or substring throws out of the whole migration.
+            val list = privacyFiles.map {
+                // strip the privacy folder prefix and the fixed 15-character suffix
+                val relativePath = it.filePath.substring(path.length, it.filePath.length - 15)
+                // Normalises originDate to 13 digits: longer values are truncated and shorter ones
+                // are right-padded with zeros. For example, 1600000000 becomes 1600000000000. If
+                // parsing fails, originDate is kept.
+                var deleteDate = it.originDate.toString()
+                var i = 13 - deleteDate.length
+                if (i < 0) {
+                    deleteDate = deleteDate.substring(0, deleteDate.length + i)
+                }
+                while (i > 0) {
+                    i -= 1
+                    deleteDate += "0"
+                }
+                val privacyFileInfo = PrivacyFileInfo(
+                    fileName = it.fileName,
+                    filePath = it.filePath,
+                    relativePath = relativePath,
+                    fileType = it.fileType,
+                    deleteDate = runCatching { deleteDate.toLong() }.getOrElse { _ -> it.originDate },
+                    fileSize = it.originSize
+                )
+                // Metadata errors are swallowed so one unreadable file does not stop the
+                // migration. release runs either way.
+                if (privacyFileInfo.fileType == "type_audio") {
+                    val mmr = MediaMetadataRetriever()
+                    runCatching {
+                        mmr.setDataSource(privacyFileInfo.filePath)
+                        privacyFileInfo.musicTitle = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+                        privacyFileInfo.musicArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        privacyFileInfo.duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+                    }
+                    mmr.release()
+                } else if (privacyFileInfo.fileType == "type_video") {
+                    val mmr = MediaMetadataRetriever()
+                    runCatching {
+                        mmr.setDataSource(privacyFileInfo.filePath)
+                        privacyFileInfo.duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+                    }
+                    mmr.release()
+                }
+                return@map privacyFileInfo
+            }
+            PrivacyFileDbHelper.insertAll(list)
+        }
+    }
+
+    fun loadFiles() {
+        // Order matters: the DB load runs before migrating legacy data, and observers are notified
+        // only after both.
+        launchOnUI {
+            PrivacyFileDbHelper.loadAllPrivacyFileFromDb()
+            loadOldJsonData()
+            loadFilesObserver.postValue(true)
+        }
+    }
+
+}

@@ -1,0 +1,145 @@
+package com.hello.sandbox.ui.guide
+
+import android.content.Context
+import android.text.Html
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.hello.miheapp.R
+import com.hello.sandbox.Constant
+import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
+import com.hello.sandbox.common.util.ViewUtil
+import com.hello.sandbox.ui.WebviewAct
+import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.core.BottomPopupView
+import com.lxj.xpopup.util.g_2
+
+import org.json.JSONObject
+
+import top.drararen.blackboxa.databinding.PopupSwitchProModeGuideBinding
+
+import x7.c
+
+/**
+ * Bottom popup urging a switch to pro mode. showType picks the description text and is sent as
+ * "swith_mode_from" with every analytics event from this popup.
+ */
+class SwitchProModeGuidePopup(
+    context: Context,
+    private val openProMode: Runnable,
+    private val showType: Int,
+    private val appName: String = "",
+    private val imgCloseRunnable: Runnable? = null
+) :
+    BottomPopupView(context) {
+    private lateinit var btnNext: TextView
+    private lateinit var imgClose: ImageView
+    private lateinit var switchBasicModeGuideBinding: PopupSwitchProModeGuideBinding
+    private lateinit var imgHelp: ImageView
+    private lateinit var tvDescription: TextView
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.popup_switch_pro_mode_guide
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Binds to the container the base class fills in super.onCreate(), so it must come after
+        // that call.
+        switchBasicModeGuideBinding = PopupSwitchProModeGuideBinding.bind(bottomPopupContainer)
+        btnNext = switchBasicModeGuideBinding.btnNext
+        imgClose = switchBasicModeGuideBinding.imgClose
+        imgHelp = switchBasicModeGuideBinding.imgHelp
+        tvDescription = switchBasicModeGuideBinding.tvDescription
+
+        val descriptionEnhance = StringBuilder("<font color='#47FFE0'>")
+            .append(context.getString(R.string.switch_pro_mode_guide_des))
+            .append("</font>").toString()
+        // Only types 1–4 have fixed text. Any other value, including 5–7, falls to the formatted
+        // resource string. appName is used only by type 1, so an empty default shows empty 「」.
+        val description = when (showType) {
+            SHOW_TYPE_1 -> {
+                "<font color='#47FFE0'>基础模式下运行「$appName」，可能存在卡顿、闪退、崩溃、封号等问题，</font>建议您使用万能模式"
+            }
+
+            SHOW_TYPE_2 -> {
+                "<font color='#47FFE0'>为保证更好的隐身效果，</font>推荐您开启支持所有APP运行的万能模式"
+            }
+
+            SHOW_TYPE_3 -> {
+                "<font color='#47FFE0'>基础模式支持运行的应用种类有限，</font>建议您使用万能模式"
+            }
+
+            SHOW_TYPE_4 -> {
+                "<font color='#47FFE0'>基础模式不支持该软件运行，</font>建议您使用万能模式"
+            }
+
+            else -> {
+                // The resource string is the format pattern. Its placeholder receives the colored
+                // descriptionEnhance markup.
+                String.format(context.getString(R.string.switch_pro_mode_guide_des_1), descriptionEnhance)
+            }
+        }
+        // The descriptions carry <font> tags, so they are parsed as HTML instead of being set as
+        // plain text.
+        tvDescription.text = Html.fromHtml(description)
+
+        ViewUtil.singleClickListener(imgHelp) {
+            WebviewAct.start(context, Constant.URL_APP_QUESTION, "常见问题")
+        }
+        // btnNext and imgNext behave the same: dismiss first, then run openProMode, then log the
+        // confirm event.
+        ViewUtil.singleClickListener(btnNext) {
+            dismiss()
+            openProMode.run()
+            val jsonObject = JSONObject().put("swith_mode_from", showType)
+            SensorsAnalyticsSdkHelper.getInstance()
+                .trackMC("e_olddevice_guide_switch_mode_confirm_mc", jsonObject)
+        }
+
+        ViewUtil.singleClickListener(switchBasicModeGuideBinding.imgNext) {
+            dismiss()
+            openProMode.run()
+            val jsonObject = JSONObject().put("swith_mode_from", showType)
+            SensorsAnalyticsSdkHelper.getInstance()
+                .trackMC("e_olddevice_guide_switch_mode_confirm_mc", jsonObject)
+        }
+        // imgCloseRunnable is optional. When null, closing only dismisses and logs the cancel
+        // event.
+        ViewUtil.singleClickListener(imgClose) {
+            dismiss()
+            imgCloseRunnable?.run()
+            val jsonObject = JSONObject().put("swith_mode_from", showType)
+            SensorsAnalyticsSdkHelper.getInstance()
+                .trackMC("e_olddevice_guide_switch_mode_cancel_mc", jsonObject)
+        }
+
+        // The view event is logged on every onCreate, not on every show.
+        val jsonObject = JSONObject().put("swith_mode_from", showType)
+        SensorsAnalyticsSdkHelper.getInstance()
+            .trackMV("e_olddevice_guide_switch_mode_popup", jsonObject)
+    }
+
+    private fun showSwitchProModeStepDlg() {
+        val view: BasePopupView = SwitchProModeStepGuidePopup(context, openProMode)
+        // popup options; the maximum height is three quarters of the height from the popup library's util
+        val info = c()
+        info.d = g_2.l(context) * 3 / 4
+        info.f = false
+        info.g = true
+        info.b = true
+        info.a = true
+        view.popupInfo = info
+        view.show()
+    }
+
+    companion object {
+        const val SHOW_TYPE_1 = 1
+        const val SHOW_TYPE_2 = 2
+        const val SHOW_TYPE_3 = 3
+        const val SHOW_TYPE_4 = 4
+        const val SHOW_TYPE_5 = 5
+        const val SHOW_TYPE_6 = 6
+        const val SHOW_TYPE_7 = 7
+    }
+}

@@ -1,0 +1,10 @@
+package com.hello.sandbox.ui.lock
+
+import androidx.annotation.Keep
+
+@Keep
+class RequestInfo(var id : String,
+                  var appId: String,
+                  var timestamp: Long,
+                  var sign: String
+)

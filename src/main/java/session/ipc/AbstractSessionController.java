@@ -1,0 +1,10 @@
+package session.ipc;
+
+public abstract  class AbstractSessionController extends z4.r_2 implements SessionController {
+  public static final int DEFAULT_FLAGS = 0;
+
+  protected AbstractSessionController() {
+    // No descriptor string is given here; the base receives null.
+    super(null);
+  }
+}

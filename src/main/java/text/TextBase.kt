@@ -1,0 +1,6 @@
+package text
+
+/**
+ * Open so that StringOps and the parsers below can extend it.
+ */
+open class TextBase : kotlin.text.a_2()
