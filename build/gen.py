@@ -6,7 +6,7 @@
                               target/classes, so that the aars module's jar holds them all; the
                               androidx.test ones that Robolectric brings go to target/test-aars
   gen.py app <app/target> staged|full
-                              the staged build copies the paths of build/staged.txt out of
+                              the staged build copies the paths listed in build/staged/*.txt out of
                               src/main/java into target/staged-src (the full one compiles them all);
                               then R classes and resources.ap_ by aapt, view-binding classes from the
                               layouts, and Robolectric's test_config.properties
@@ -71,13 +71,15 @@ def stage(target):
     shutil.rmtree(out, ignore_errors=True)
     os.makedirs(out)
     src = os.path.join(MAIN, 'java')
-    for line in open(os.path.join(ROOT, 'build', 'staged.txt'), encoding='utf-8'):
+    lines = [line for name in sorted(glob.glob(os.path.join(ROOT, 'build', 'staged', '*.txt')))
+             for line in open(name, encoding='utf-8')]
+    for line in lines:
         line = line.split('#', 1)[0].strip()
         if not line:
             continue
         matches = glob.glob(os.path.join(src, line))
         if not matches:
-            sys.exit('build/staged.txt: nothing at ' + line)
+            sys.exit('build/staged: nothing at ' + line)
         for path in matches:
             dest = os.path.join(out, os.path.relpath(path, src))
             if os.path.isdir(path):
