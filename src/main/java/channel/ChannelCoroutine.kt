@@ -1,6 +1,6 @@
 package channel
 
-import coroutines.ExceptionReporter
+import app.support.MiscUtils
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -10,14 +10,14 @@ import kotlin.coroutines.CoroutineContext
 class ChannelCoroutine<E>(
     context: CoroutineContext,
     kind: ChannelKind
-) : CoroutineBase(context, kind), ChannelWrapper<E> {
+) : CoroutineBase<E>(context, kind), ChannelWrapper<E> {
     override val channel: SendChannel<E> get() = this
     override fun isActive(): Boolean = super.isActive()
     override fun onCancelled(cause: Throwable, handled: Boolean) {
         // Report the failure only when the channel did not take it and nobody handled it
         if (!innerChannel.close(cause)) {
             if (!handled)
-                ExceptionReporter.report(context, cause)
+                MiscUtils.handleCoroutineException(context, cause)
         }
     }
 

@@ -2,6 +2,7 @@ package channel
 
 import coroutines.SelectHandler
 import coroutines.SelectSink
+import kotlinx.coroutines.channels.ChannelResult
 import support.Slot
 
 class ChannelSenderAdapter<E>(

@@ -3,4 +3,4 @@ package text
 /**
  * Open so that StringOps and the parsers below can extend it.
  */
-open class TextBase : kotlin.text.a_2()
+open class TextBase

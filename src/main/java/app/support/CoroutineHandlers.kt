@@ -1,9 +1,11 @@
 package app.support
 
+import kotlinx.coroutines.CoroutineExceptionHandler
+
 /**
  * Extension handlers notified of unhandled coroutine exceptions.
  */
 object CoroutineHandlers {
     @JvmField
-    val handlers: List<v9.u> = HandlerLoader.load().asSequence().toList()
+    val handlers: List<CoroutineExceptionHandler> = HandlerLoader.load().asSequence().toList()
 }

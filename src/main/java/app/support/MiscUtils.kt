@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.TextUtils
@@ -13,6 +14,7 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
 import android.view.WindowManager
+import channel.ReceiveChannel
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.internal.button.DialogActionButton
@@ -20,6 +22,10 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.mediation.IMediationManager
 import com.bytedance.sdk.openadsdk.mediation.bridge.MediationValueSetBuilder
 import com.flyjingfish.openimagelib.utils.StatusBarHelper
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.common.base.Strings
+import com.google.gson.internal.ObjectConstructor
+import com.hello.sandbox.util.Log as AppLog
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -30,15 +36,18 @@ import java.lang.reflect.Field
 import java.util.ArrayDeque
 import java.util.HashMap
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.internal.DiagnosticCoroutineContextException
 import org.json.JSONObject
+import symbols.Symbol
+import text.Charsets
+import util.throwable.ThrowableHelper
 
 /**
- * One class serves as a queue factory through c() and as a success listener through onSuccess; the
- * instances below are separate objects of it.
+ * One class serves as a queue factory through construct() and as a success listener through
+ * onSuccess; the instances below are separate objects of it.
  */
-class MiscUtils : r5.g_2<Any>, f5.c<Any> {
+class MiscUtils : ObjectConstructor<Any>, OnSuccessListener<Any> {
     companion object {
         private const val MMFILE_TAG = "MMFile"
 
@@ -46,10 +55,17 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
         var debug = false
 
         @JvmField
-        val CLOSED = k2.c("CLOSED", 2)
+        val CLOSED = Symbol("CLOSED", 2)
 
         @JvmField
-        val exceptionSuppressor = j9.a_2()
+        val exceptionSuppressor = ThrowableHelper()
+
+        /** The Cast route dialog's zero-device timeout and Wi-Fi warning flag, set by onSuccess. */
+        @JvmField
+        var zeroDeviceTimeoutMs = 0L
+
+        @JvmField
+        var enableWifiWarning = false
 
         @JvmField
         val INSTANCE = MiscUtils()
@@ -159,7 +175,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                     return retMap
                 }
             } catch (e: Exception) {
-                b2.b_2.Z(e)
+                AppLog.e(TAG, Log.getStackTraceString(e))
             }
             return null
         }
@@ -271,9 +287,9 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                     localClass = Class.forName("com.android.internal.R\$dimen")
                     localObject = localClass!!.newInstance()
                     try {
-                        // The large variant is tried first only when this flag is set, and it
-                        // falls back to the normal field if missing.
-                        if (e3.b_2.g.a() as Boolean) {
+                        // Meizu devices try the large variant first, and fall back to the normal
+                        // field if it is missing.
+                        if (Build.MANUFACTURER.equals("Meizu", ignoreCase = true)) {
                             try {
                                 localField = localClass.getField("status_bar_height_large")
                             } catch (throwable: Throwable) {
@@ -353,7 +369,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                 // Returns 0 when the package is absent or the lookup fails.
                 ret = info.versionCode
             } catch (e: Exception) {
-                b2.b_2.v("getVersionCode--Exception:" + e.message)
+                AppLog.v(TAG) { "getVersionCode--Exception:" + e.message }
             }
             return ret
         }
@@ -366,7 +382,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                 val info = pm.getPackageInfo(packageName, 0)
                 ret = info.versionName
             } catch (e: Exception) {
-                b2.b_2.v("getVersionName--Exception:" + e.message)
+                AppLog.v(TAG) { "getVersionName--Exception:" + e.message }
             }
 
             return ret
@@ -381,7 +397,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                 pm.getPackageInfo(packag, 1)
                 return true
             } catch (e: PackageManager.NameNotFoundException) {
-                b2.b_2.A("isExistPackage NameNotFoundException:" + e.message)
+                AppLog.w(TAG, "isExistPackage NameNotFoundException:" + e.message)
                 return false
             }
         }
@@ -392,7 +408,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                 try {
                     return Integer.parseInt(value)
                 } catch (e: NumberFormatException) {
-                    b2.b_2.A("parseInt--NumberFormatException" + e.message)
+                    AppLog.w(TAG, "parseInt--NumberFormatException" + e.message)
                 }
             }
             // Null, empty and unparsable input all give -1, so a literal "-1" cannot be told apart
@@ -405,13 +421,13 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
             // Only builds the message; the caller has already found the index out of range.
             // Negative index is reported first, then a negative size throws.
             when {
-                index < 0 -> return i6.h_2.i(
+                index < 0 -> return Strings.lenientFormat(
                     "%s (%s) must not be negative",
                     desc,
                     index
                  )
                 size < 0 -> throw IllegalArgumentException("negative size: $size")
-                else -> return i6.h_2.i(
+                else -> return Strings.lenientFormat(
                     "%s (%s) must not be greater than size (%s)",
                     desc,
                     index,
@@ -498,13 +514,13 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
          * Cancels the channel with the given cause, wrapping a cause that is not a cancellation.
          */
         @JvmStatic
-        fun cancelConsumed(channel: x9.l_2<*>, cause: Throwable?) {
+        fun cancelConsumed(channel: ReceiveChannel<*>, cause: Throwable?) {
             // A CancellationException passes through as is, null stays null, and any other cause
             // is wrapped with the original as its cause.
             val exception = cause as? CancellationException ?: cause?.let {
                 CancellationException("Channel was consumed, consumer had failed").apply { initCause(it) }
             }
-            channel.a(exception)
+            channel.cancel(exception)
         }
 
         @JvmStatic
@@ -522,9 +538,9 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
             if (index < 0 || index >= size) {
                 throw IndexOutOfBoundsException(
                     when {
-                        index < 0 -> i6.h_2.i("%s (%s) must not be negative", "index", index )
+                        index < 0 -> Strings.lenientFormat("%s (%s) must not be negative", "index", index )
                         size < 0 -> throw IllegalArgumentException("negative size: $size")
-                        else -> i6.h_2.i(
+                        else -> Strings.lenientFormat(
                             "%s (%s) must be less than size (%s)",
                             "index",
                             index,
@@ -561,7 +577,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                             size,
                             "end index"
                          )
-                        else -> i6.h_2.i(
+                        else -> Strings.lenientFormat(
                             "end index (%s) must not be less than start index (%s)",
                             toIndex,
                             fromIndex
@@ -655,7 +671,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
         @Throws(IOException::class)
         fun readFileToString(file: File): String {
             // use closes the reader even when reading fails; the whole file is held in memory.
-            return InputStreamReader(FileInputStream(file), u9.a_2.a).use {
+            return InputStreamReader(FileInputStream(file), Charsets.UTF8).use {
                 it.readText()
             }
         }
@@ -665,7 +681,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
             // A throwable cannot suppress itself, so self-suppression is skipped rather than left
             // to fail.
             if (parent !== actual) {
-                exceptionSuppressor.a(parent, actual)
+                exceptionSuppressor.addSuppressed(parent, actual)
             }
         }
 
@@ -686,21 +702,21 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
         @JvmStatic
         fun checkArgumentFormat(expression: Boolean, errorMessageTemplate: String?, p1: Int, p2: Int) {
             if (!expression) {
-                throw IllegalArgumentException(i6.h_2.i(errorMessageTemplate, p1, p2))
+                throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, p1, p2))
             }
         }
 
         @JvmStatic
         fun checkArgumentLongFormat(expression: Boolean, errorMessageTemplate: String?, p1: Long) {
             if (!expression) {
-                throw IllegalArgumentException(i6.h_2.i(errorMessageTemplate, p1))
+                throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, p1))
             }
         }
 
         @JvmStatic
         fun checkArgumentObjectFormat(expression: Boolean, errorMessageTemplate: String?, p1: Any?) {
             if (!expression) {
-                throw IllegalArgumentException(i6.h_2.i(errorMessageTemplate, p1))
+                throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, p1))
             }
         }
 
@@ -712,7 +728,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
             p2: Any?
         ) {
             if (!expression) {
-                throw IllegalArgumentException(i6.h_2.i(errorMessageTemplate, p1, p2))
+                throw IllegalArgumentException(Strings.lenientFormat(errorMessageTemplate, p1, p2))
             }
         }
 
@@ -749,7 +765,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                 try {
                     // Every handler receives the exception, and the thread's handler still
                     // receives it afterwards.
-                    handler.g(exception)
+                    handler.handleException(context, exception)
                 } catch (t: Throwable) {
                     // Use thread's handler if custom handler failed to handle exception
                     val ex = if (exception === t) exception else RuntimeException("Exception while trying to handle coroutine exception", t)
@@ -761,7 +777,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
             try {
                 // Attaches the coroutine context as a suppressed diagnostic so the final report
                 // shows where it happened.
-                addSuppressedSafe(exception, DiagnosticCoroutineContextException(context))
+                addSuppressedSafe(exception, RuntimeException(context.toString()))
             } catch (t: Throwable) {
                 // addSuppressed failed, ignore
             }
@@ -773,11 +789,11 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
         fun floatHash(value: Float): Int = value.hashCode()
 
         @JvmStatic
-        fun checkFrame(frame: e9.a_2<*>) {
+        fun checkFrame(frame: Continuation<*>) {
         }
     }
 
-    override fun c(): Any {
+    override fun construct(): Any {
         // Each call returns a new, empty deque.
         return ArrayDeque<Any>()
     }
@@ -789,7 +805,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
         bundle.getLong("com.google.android.gms.cast.FLAG_MEDIA_ROUTE_DIALOG_DISCOVERY_TIMEOUT_MS", 10000)
         // Keys missing from the bundle fall back to the defaults, e.g. 6000 for the zero-device
         // timeout.
-        z4.b_2.a = bundle.getLong("com.google.android.gms.cast.FLAG_MEDIA_ROUTE_DIALOG_ZERO_DEVICE_TIMEOUT_MS", 6000)
-        z4.b_2.b = bundle.getBoolean("com.google.android.gms.cast.FLAG_MEDIA_ROUTE_DIALOG_ENABLE_WIFI_WARNING", false)
+        zeroDeviceTimeoutMs = bundle.getLong("com.google.android.gms.cast.FLAG_MEDIA_ROUTE_DIALOG_ZERO_DEVICE_TIMEOUT_MS", 6000)
+        enableWifiWarning = bundle.getBoolean("com.google.android.gms.cast.FLAG_MEDIA_ROUTE_DIALOG_ENABLE_WIFI_WARNING", false)
     }
 }

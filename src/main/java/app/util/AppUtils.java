@@ -7,20 +7,13 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
-import callbacks.ResultCallback;
-
-import checks.ParamChecks;
-
-import client.Feature;
 import client.ServiceClient;
 import client.ServiceStub;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-
-import construct.ObjectConstructor;
-
-import dispatchers.DispatcherExecutor;
-import dispatchers.ExecutorDispatcher;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.gson.internal.ObjectConstructor;
 
 import factory.DefaultFactory;
 import factory.Factory;
@@ -40,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.Executor;
+import java.util.function.BiConsumer;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -47,13 +41,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 import symbols.Symbol;
 
-import tasks.TaskSource;
-
-public class AppUtils implements ResultCallback, ObjectConstructor {
+public class AppUtils implements BiConsumer, ObjectConstructor {
     public static final int zero = 0;
     public static final Symbol resumeToken = new Symbol("RESUME_TOKEN", 2);
     /**
@@ -76,9 +71,9 @@ public class AppUtils implements ResultCallback, ObjectConstructor {
      * example, 8 at density 2.0 gives 16.0.
      */
     public static final float dpToPx(View view, int sp) {
-        ParamChecks.checkParamNotNull(view, "$this$dp");
+        Intrinsics.checkNotNullParameter(view, "$this$dp");
         Resources res = view.getResources();
-        ParamChecks.checkValueNotNull(res, "resources");
+        Intrinsics.checkNotNullExpressionValue(res, "resources");
 
         return (float) TypedValue.applyDimension((int) 1, (float) sp,
             res.getDisplayMetrics());
@@ -89,8 +84,8 @@ public class AppUtils implements ResultCallback, ObjectConstructor {
      * in list order.
      */
     public static final void invokeAll(List list, MaterialDialog dialog) {
-        ParamChecks.checkParamNotNull(list, "$this$invokeAll");
-        ParamChecks.checkParamNotNull(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(list, "$this$invokeAll");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         Iterator<OneArgFunction> it = ((List<OneArgFunction>) list).iterator();
         while (it.hasNext()) {
             it.next().invoke(dialog);
@@ -266,14 +261,11 @@ public class AppUtils implements ResultCallback, ObjectConstructor {
     }
 
     /**
-     * This always returns a new ExecutorDispatcher wrapping the executor.
+     * kotlinx's asCoroutineDispatcher: an executor made from a dispatcher gives that dispatcher
+     * back, any other executor is wrapped in a new dispatcher.
      */
     public static final CoroutineDispatcher toCoroutineDispatcher(Executor paramExecutor) {
-        if ((paramExecutor instanceof DispatcherExecutor)) {
-            DispatcherExecutor dispatcherExecutor = (DispatcherExecutor) paramExecutor;
-        }
-
-        return new ExecutorDispatcher(paramExecutor);
+        return ExecutorsKt.from(paramExecutor);
     }
 
     /**
@@ -427,7 +419,7 @@ public class AppUtils implements ResultCallback, ObjectConstructor {
     public void accept(Object paramT, Object paramT2) {
         Feature feature = Features.DEFAULT;
         ((ServiceStub) ((ServiceClient) paramT).getService()).execute();
-        ((TaskSource) paramT2).setResult(null);
+        ((TaskCompletionSource) paramT2).setResult(null);
     }
 
     @Override

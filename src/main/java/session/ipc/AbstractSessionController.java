@@ -1,6 +1,6 @@
 package session.ipc;
 
-public abstract  class AbstractSessionController extends z4.r_2 implements SessionController {
+public abstract  class AbstractSessionController extends BinderStub implements SessionController {
   public static final int DEFAULT_FLAGS = 0;
 
   protected AbstractSessionController() {

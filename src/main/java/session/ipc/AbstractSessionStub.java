@@ -1,6 +1,6 @@
 package session.ipc;
 
-public abstract  class AbstractSessionStub extends z4.r_2 implements Session {
+public abstract  class AbstractSessionStub extends BinderStub implements Session {
   public static final int DEFAULT_FLAGS = 0;
 
   protected AbstractSessionStub() {

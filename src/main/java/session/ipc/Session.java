@@ -3,12 +3,14 @@ package session.ipc;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * SessionProxy maps each method to a fixed code, and its reads and writes must match the receiving
  * side's order.
  */
 public interface Session extends IInterface {
-  u4.a_2 getRemoteControl() throws RemoteException;
+  IObjectWrapper getRemoteControl() throws RemoteException;
 
   int getState() throws RemoteException;
 

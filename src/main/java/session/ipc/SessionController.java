@@ -13,7 +13,7 @@ public interface SessionController extends IInterface {
 
   SessionManager getManager() throws RemoteException;
 
-  o_2 getSession() throws RemoteException;
+  Session getSession() throws RemoteException;
 
-  void setCallback(o0_2 request) throws RemoteException;
+  void setCallback(SessionCallback request) throws RemoteException;
 }

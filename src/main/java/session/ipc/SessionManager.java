@@ -5,17 +5,19 @@ import android.os.RemoteException;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * removeListener is annotated to accept null; addListener is not.
  */
 public interface SessionManager extends IInterface {
-  void addListener(y_2 sessionManagerListener) throws RemoteException;
+  void addListener(SessionManagerListener sessionManagerListener) throws RemoteException;
 
-  u4.a_2 getCurrentSession() throws RemoteException;
+  IObjectWrapper getCurrentSession() throws RemoteException;
 
-  u4.a_2 getPrimarySession() throws RemoteException;
+  IObjectWrapper getPrimarySession() throws RemoteException;
 
-  void removeListener(@Nullable y_2 sessionManagerListener) throws RemoteException;
+  void removeListener(@Nullable SessionManagerListener sessionManagerListener) throws RemoteException;
 
   void setSuspended(boolean suspended) throws RemoteException;
 }

@@ -4,15 +4,16 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+
 /**
  * Client side of Session. Each call sends a fixed code that the remote side dispatches on, so
  * changing a code routes the call to a different remote method.
  */
-public final class SessionProxy extends z4.a_2 implements Session {
+public final class SessionProxy extends BinderProxy implements Session {
   @Override
   public final boolean isConnected() throws RemoteException {
-    Parcel reply = b0(5, W());
-    int unused = z4.c0_2.a;
+    Parcel reply = transactForReply(5, obtainData());
     // Booleans come back as an int, and any nonzero value means true.
     boolean result = reply.readInt() != 0;
     // Recycle only after the last read, because reading a recycled Parcel is invalid.
@@ -22,22 +23,22 @@ public final class SessionProxy extends z4.a_2 implements Session {
 
   @Override
   public final void setVolume(int volume) throws RemoteException {
-    Parcel data = W();
+    Parcel data = obtainData();
     data.writeInt(volume);
-    c0(13, data);
+    transact(13, data);
   }
 
   @Override
-  public final u4.a_2 getRemoteControl() throws RemoteException {
-    Parcel reply = b0(1, W());
-    u4.a_2 remoteControl = u4.a_2.a_3.b0(reply.readStrongBinder());
+  public final IObjectWrapper getRemoteControl() throws RemoteException {
+    Parcel reply = transactForReply(1, obtainData());
+    IObjectWrapper remoteControl = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
     reply.recycle();
     return remoteControl;
   }
 
   @Override
   public final int getState() throws RemoteException {
-    Parcel reply = b0(17, W());
+    Parcel reply = transactForReply(17, obtainData());
     int state = reply.readInt();
     reply.recycle();
     return state;
@@ -45,7 +46,7 @@ public final class SessionProxy extends z4.a_2 implements Session {
 
   @Override
   public final int getPriority() throws RemoteException {
-    Parcel reply = b0(18, W());
+    Parcel reply = transactForReply(18, obtainData());
     int priority = reply.readInt();
     reply.recycle();
     return priority;
@@ -53,8 +54,7 @@ public final class SessionProxy extends z4.a_2 implements Session {
 
   @Override
   public final boolean isMuted() throws RemoteException {
-    Parcel reply = b0(6, W());
-    int unused = z4.c0_2.a;
+    Parcel reply = transactForReply(6, obtainData());
     boolean result = reply.readInt() != 0;
     reply.recycle();
     return result;
@@ -62,22 +62,21 @@ public final class SessionProxy extends z4.a_2 implements Session {
 
   @Override
   public final void setChannel(int channel) throws RemoteException {
-    Parcel data = W();
-    data.writeInt(2153);
-    c0(15, data);
+    Parcel data = obtainData();
+    data.writeInt(channel);
+    transact(15, data);
   }
 
   @Override
   public final void setMode(int mode) throws RemoteException {
-    Parcel data = W();
-    data.writeInt(2151);
-    c0(12, data);
+    Parcel data = obtainData();
+    data.writeInt(mode);
+    transact(12, data);
   }
 
   @Override
   public final boolean isRecording() throws RemoteException {
-    Parcel reply = b0(9, W());
-    int unused = z4.c0_2.a;
+    Parcel reply = transactForReply(9, obtainData());
     boolean result = reply.readInt() != 0;
     reply.recycle();
     return result;

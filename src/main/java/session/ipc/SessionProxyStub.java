@@ -4,55 +4,57 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 /**
- * Receiving side for session proxy calls. Codes 1 to 5 and 7 to 9 cast this to c0_2, so only c0_2
- * can serve them.
+ * Receiving side for session proxy calls. Codes 1 to 5 and 7 to 9 cast this to
+ * SessionProxyAdapter, so only SessionProxyAdapter can serve them.
  */
-public abstract  class SessionProxyStub extends z4.r_2 implements a0_2 {
+public abstract  class SessionProxyStub extends BinderStub implements RemoteSessionProxy {
   public SessionProxyStub() {
     super("com.google.android.gms.cast.framework.ISessionProxy");
   }
 
   @Override
-  public final boolean W(int code, Parcel data, Parcel reply) throws RemoteException {
+  public final boolean dispatch(int code, Parcel data, Parcel reply) throws RemoteException {
     boolean flag;
     switch (code) {
       case 1:
-        Object obj = ((c0_2) this).a;
-        u4.b_2 wrapper = new u4.b_2(obj);
+        Object obj = ((SessionProxyAdapter) this).session;
+        IObjectWrapper wrapper = ObjectWrapper.wrap(obj);
         reply.writeNoException();
-        z4.c0_2.e(reply, wrapper);
+        reply.writeStrongInterface(wrapper);
         return true;
       case 2:
-        // Each Bundle is read with Bundle.CREATOR before z4.c0_2.b(data) runs. Keep that order in
-        // step with the sender.
-        Bundle bundle = (Bundle) z4.c0_2.a(data, Bundle.CREATOR);
-        z4.c0_2.b(data);
-        f_2 castSession = ((c0_2) this).a;
-        castSession.h(bundle);
+        // Each Bundle is read with Bundle.CREATOR before enforceNoDataAvail(data) runs. Keep that
+        // order in step with the sender.
+        Bundle bundle = data.readTypedObject(Bundle.CREATOR);
+        enforceNoDataAvail(data);
+        CastSession castSession = ((SessionProxyAdapter) this).session;
+        castSession.start(bundle);
         reply.writeNoException();
         return true;
       case 3:
-        Bundle bundle2 = (Bundle) z4.c0_2.a(data, Bundle.CREATOR);
-        z4.c0_2.b(data);
-        f_2 castSession2 = ((c0_2) this).a;
-        castSession2.g(bundle2);
+        Bundle bundle2 = data.readTypedObject(Bundle.CREATOR);
+        enforceNoDataAvail(data);
+        CastSession castSession2 = ((SessionProxyAdapter) this).session;
+        castSession2.resume(bundle2);
         reply.writeNoException();
         return true;
       case 4:
-        int unused = z4.c0_2.a;
         if (data.readInt() != 0) {
           flag = true;
         } else {
           flag = false;
         }
-        z4.c0_2.b(data);
-        ((c0_2) this).a.a(flag);
+        enforceNoDataAvail(data);
+        ((SessionProxyAdapter) this).session.end(flag);
         reply.writeNoException();
         return true;
       case 5:
-        // Code 5 reads no arguments and replies with the long from a.b().
-        long result = ((c0_2) this).a.b();
+        // Code 5 reads no arguments and replies with the session's remaining time.
+        long result = ((SessionProxyAdapter) this).session.getSessionRemainingTimeMs();
         reply.writeNoException();
         reply.writeLong(result);
         return true;
@@ -62,25 +64,25 @@ public abstract  class SessionProxyStub extends z4.r_2 implements a0_2 {
         reply.writeInt(12451000);
         return true;
       case 7:
-        Bundle bundle3 = (Bundle) z4.c0_2.a(data, Bundle.CREATOR);
-        z4.c0_2.b(data);
-        f_2 castSession3 = ((c0_2) this).a;
-        castSession3.f(bundle3);
+        Bundle bundle3 = data.readTypedObject(Bundle.CREATOR);
+        enforceNoDataAvail(data);
+        CastSession castSession3 = ((SessionProxyAdapter) this).session;
+        castSession3.onStarting(bundle3);
         reply.writeNoException();
         return true;
       case 8:
-        Bundle bundle4 = (Bundle) z4.c0_2.a(data, Bundle.CREATOR);
-        z4.c0_2.b(data);
-        f_2 castSession4 = ((c0_2) this).a;
-        castSession4.e(bundle4);
+        Bundle bundle4 = data.readTypedObject(Bundle.CREATOR);
+        enforceNoDataAvail(data);
+        CastSession castSession4 = ((SessionProxyAdapter) this).session;
+        castSession4.onResuming(bundle4);
         reply.writeNoException();
         return true;
       case 9:
-        Bundle bundle5 = (Bundle) z4.c0_2.a(data, Bundle.CREATOR);
-        z4.c0_2.b(data);
-        c0_2 adapter = (c0_2) this;
-        f_2 castSession5 = adapter.a;
-        castSession5.i(bundle5);
+        Bundle bundle5 = data.readTypedObject(Bundle.CREATOR);
+        enforceNoDataAvail(data);
+        SessionProxyAdapter adapter = (SessionProxyAdapter) this;
+        CastSession castSession5 = adapter.session;
+        castSession5.onTransferred(bundle5);
         reply.writeNoException();
         return true;
       default:

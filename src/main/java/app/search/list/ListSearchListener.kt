@@ -4,11 +4,12 @@ import com.ferfalk.simplesearchview.SimpleSearchView
 
 import top.drararen.blackboxa.view.list.ListActivity
 
-class ListSearchListener(private val activity: ListActivity) : SimpleSearchView.a_2 {
-    override fun a() {}
-    override fun onQueryTextSubmit(query: String) {}
-    override fun onQueryTextChange(newText: String) {
-        // Each text change refilters right away; submit and a() are left as no-ops.
+class ListSearchListener(private val activity: ListActivity) : SimpleSearchView.OnQueryTextListener {
+    override fun onQueryTextCleared(): Boolean = false
+    override fun onQueryTextSubmit(query: String): Boolean = false
+    override fun onQueryTextChange(newText: String): Boolean {
+        // Each text change refilters right away; submit and clear are left to the view.
         ListActivity.filterList(activity, newText)
+        return true
     }
 }

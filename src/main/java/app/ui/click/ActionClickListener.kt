@@ -18,28 +18,29 @@ class ActionClickListener : View.OnClickListener {
         actionId = id
     }
     
+    @Suppress("UNCHECKED_CAST")
     override fun onClick(view: View) {
         when (this.actionId) {
             0 -> {
-                com.hello.sandbox.ui.base.BaseAct.onActionClick(this.payload as app.function.NoArgFunction, this.host as com.hello.sandbox.ui.base.BaseAct, view)
+                com.hello.sandbox.ui.base.BaseAct.onActionClick(this.payload as () -> Unit, this.host as com.hello.sandbox.ui.base.BaseAct, view)
             }
             1 -> {
                 com.hello.sandbox.ui.screen.ScreenOrientationActivity.onSwitchClick(this.payload as kotlin.jvm.internal.Ref.BooleanRef, this.host as com.hello.sandbox.ui.screen.ScreenOrientationActivity, view)
             }
             2 -> {
-                var adapter = this.payload as com.lxj.easyadapter.MultiItemTypeAdapter
+                var adapter = this.payload as com.lxj.easyadapter.MultiItemTypeAdapter<*>
                 var holder = this.host as com.lxj.easyadapter.ViewHolder
-                // The click is tracked even when no e handler is set.
+                // The click is tracked even when no item-click listener is set.
                 ViewClickTracker.trackClick(view)
-                if (adapter.e != null) {
-                    // For example, adapter position 5 with c() returning 1 passes 4.
-                    var layoutPosition = holder.getAdapterPosition() - adapter.c()
-                    adapter.e!!.a(layoutPosition)
+                if (adapter.mOnItemClickListener != null) {
+                    // For example, adapter position 5 with one header passes 4.
+                    var layoutPosition = holder.getAdapterPosition() - adapter.headersCount
+                    adapter.mOnItemClickListener!!.onItemClick(view, holder, layoutPosition)
                 }
             }
             else -> {
                 // Every actionId other than 0, 1 or 2 lands here.
-                top.drararen.blackboxa.view.base.BaseActivity.onActionClick(this.payload as app.function.NoArgFunction, this.host as top.drararen.blackboxa.view.base.BaseActivity, view)
+                com.hello.sandbox.ui.base.BaseAct.onActionClick(this.payload as () -> Unit, this.host as com.hello.sandbox.ui.base.BaseAct, view)
             }
         }
     }

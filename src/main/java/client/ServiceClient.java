@@ -1,0 +1,6 @@
+package client;
+
+/** A client bound to a remote service. */
+public interface ServiceClient {
+    Object getService();
+}

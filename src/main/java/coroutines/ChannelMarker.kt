@@ -1,0 +1,4 @@
+package coroutines
+
+/** Marks the types that carry a channel. */
+interface ChannelMarker

@@ -1,0 +1,5 @@
+package factory;
+
+/** What AppUtils.createFactory hands out: an instance of AppUtils.factoryClass. */
+public interface Factory {
+}

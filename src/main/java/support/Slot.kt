@@ -1,0 +1,4 @@
+package support
+
+/** One place in a select that a handler is told about. */
+class Slot<T>
