@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import com.hello.miheapp.R
+import com.hello.sandbox.Constant
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.common.util.ToastUtil
 import com.hello.sandbox.common.util.ViewUtil.singleClickListener
@@ -137,8 +138,8 @@ class GameCenterAct : BaseAct() {
                 trackGameCenterClickEvent()
                 return
             }
-            val client = Network.getOkHttpClient()
-            val url = StringBuilder("http://auth.shandw.com/thiauthnew/?")
+            val client = Network.okHttpClient
+            val url = StringBuilder(Constant.GAME_AUTH_URL)
                 .append(initSignInfo(openId)).toString()
             val post = HttpUtil.get(client, url, null)
             Log.d("GameCenterAct", post)

@@ -98,7 +98,7 @@ class ActivationHelper private constructor() {
                 hasUpload = true
                 try {
                     val response = HttpUtil.post(
-                        Network.getOkHttpClient(),
+                        Network.okHttpClient,
                         Constant.ACTIVATION_URL, generateJson(), null
                     )
                     // A missing code counts as -1 and a non-JSON reply throws; both leave the flag
@@ -116,7 +116,7 @@ class ActivationHelper private constructor() {
         Au.io(Runnable {
             try {
                 HttpUtil.get(
-                    Network.getOkHttpClient(),
+                    Network.okHttpClient,
                     generateUrl(url, pid, appType),
                     null
                 )

@@ -1,11 +1,11 @@
 package com.hello.sandbox.ui.guide
 
 import androidx.annotation.Keep
-import q5.c
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class GameInfo (
-    @c(value = "package")
+    @SerializedName(value = "package")
     val packageName:String,
     val name:String
 ){

@@ -1,6 +1,7 @@
 package com.hello.sandbox.ui.home
 
 import androidx.annotation.Keep
+import com.hello.sandbox.ui.upgrade.Meta
 
 import java.io.Serializable
 

@@ -40,7 +40,7 @@ object MarketRepository {
             put("timestamp",currentTimeMillis)
         }
         data.put("sign",EncryptUtil.getSHA256(Constant.APP_ID+Constant.APP_SECRET+packageName+currentTimeMillis))
-        val response = HttpUtil.post(Network.getOkHttpClient(), Constant.XIAO_MI_MARKET_URL, data,null)
+        val response = HttpUtil.post(Network.okHttpClient, Constant.XIAO_MI_MARKET_URL, data,null)
         val type = object : GenericType<CommonResponse<String?>>() {}.type
         var parseResult: CommonResponse<String> = GsonUtils.fromJson(response, type)
         // Only a 200 response is cached, under DEEP_LINK_LOCAL_KEY plus the package name. Any

@@ -1,21 +1,21 @@
 package com.hello.sandbox.ui.home
 
-import q5.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * No field has a default, so every value must be supplied when the request is built.
  */
 internal data class PushFeedBackProblemRequest(
-    @c("id") val id: String,
-    @c("app_id") val appId: String,
-    @c("timestamp") val timestamp: Long,
-    @c("sign") val sign: String,
+    @SerializedName("id") val id: String,
+    @SerializedName("app_id") val appId: String,
+    @SerializedName("timestamp") val timestamp: Long,
+    @SerializedName("sign") val sign: String,
 
-    @c("gaid") val gaid: String,
+    @SerializedName("gaid") val gaid: String,
 
-    @c("grade") val grade: String,
-    @c("selected") val selected: String,
-    @c("discuss") val discuss: String,
+    @SerializedName("grade") val grade: String,
+    @SerializedName("selected") val selected: String,
+    @SerializedName("discuss") val discuss: String,
 
-    @c("language") val language: String,
+    @SerializedName("language") val language: String,
 )

@@ -1,14 +1,14 @@
 package com.hello.sandbox.ui.home
 
 import com.hello.sandbox.ui.upgrade.Meta
-import q5.c
+import com.google.gson.annotations.SerializedName
 
 /**
  * data is nullable with a false default, so callers must treat null apart from false.
  */
 internal data class PushFeedBackProblemResult(
-    @c("meta")
+    @SerializedName("meta")
     var meta: Meta,
-    @c("data")
+    @SerializedName("data")
     var data: Boolean? = false,
 )

@@ -2,14 +2,14 @@ package com.hello.sandbox.ui.home
 
 import android.graphics.drawable.Drawable
 import androidx.annotation.Keep
-import q5.c
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 class SuggestAppInfo (
     var order: Int,
     var icon: String,
-    @c("package") var packageName: String,
+    @SerializedName("package") var packageName: String,
     var name: String,
     var corner: String,
     @Transient var drawableRes: Drawable?,

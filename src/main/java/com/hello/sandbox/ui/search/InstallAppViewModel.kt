@@ -36,7 +36,7 @@ class InstallAppViewModel : BaseViewModel() {
             // must tell it apart from an empty list.
             if (!TextUtils.isEmpty(json)) {
                 val list =
-                    GsonUtils.getDataList<List<InstalledAppBean>>(json,
+                    GsonUtils.getDataList<InstalledAppBean>(json,
                         object : TypeToken<List<InstalledAppBean>>() {}.type)
                 // postValue hands the value to the main thread, so observers get it after this
                 // block has returned.

@@ -2,11 +2,11 @@ package com.hello.sandbox.ui.upgrade
 
 import androidx.annotation.Keep
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class RequestInfo(
-    @field:JsonName("app_id") var appId: String,
+    @field:SerializedName("app_id") var appId: String,
     var version: String,
     var timestamp: Long,
     var os: String,
