@@ -1,0 +1,11 @@
+// Stand-in for NewbieGuide's OnLayoutInflatedListener (com.app.hubert.guide; no registry serves the
+// library): gets a guide page's layout right after it is inflated.
+package com.app.hubert.guide.listener;
+
+import android.view.View;
+
+import com.app.hubert.guide.core.Controller;
+
+public interface OnLayoutInflatedListener {
+    void onLayoutInflated(View view, Controller controller);
+}
