@@ -261,9 +261,9 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
 
         @JvmStatic
         fun getStatusBarHeight(context: Context): Int {
-            // -1 means not yet measured; the first result is cached in StatusBarHelper.a and
-            // reused by later calls.
-            if (StatusBarHelper.a == -1) {
+            // -1 means not yet measured; the first result is cached in
+            // StatusBarHelper.statusBarHeight and reused by later calls.
+            if (StatusBarHelper.statusBarHeight == -1) {
                 var localClass: Class<*>?
                 var localObject: Any? = null
                 var localField: Field? = null
@@ -299,7 +299,7 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                         // The field holds a resource id, which is then resolved to pixels for this
                         // context.
                         val i = Integer.parseInt(localField.get(localObject)!!.toString())
-                        StatusBarHelper.a = context.resources.getDimensionPixelSize(i)
+                        StatusBarHelper.statusBarHeight = context.resources.getDimensionPixelSize(i)
                     } catch (throwable: Throwable) {
                         throwable.printStackTrace()
                     }
@@ -307,24 +307,24 @@ class MiscUtils : r5.g_2<Any>, f5.c<Any> {
                 }
 
                 // Each later source is tried only when the earlier ones gave no positive height.
-                if (StatusBarHelper.a <= 0) {
+                if (StatusBarHelper.statusBarHeight <= 0) {
                     try {
                         val resourceId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
                         if (resourceId > 0) {
-                            StatusBarHelper.a = context.resources.getDimensionPixelSize(resourceId)
+                            StatusBarHelper.statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
                         }
                     } catch (Throwable: Throwable) {
                         Throwable.printStackTrace()
                     }
 
                 }
-                if (StatusBarHelper.a <= 0) {
+                if (StatusBarHelper.statusBarHeight <= 0) {
                     // Last resort is 25dp; at density 3.0 that is 75 + 0.5 = 75.5, truncated to
                     // 75.
-                    StatusBarHelper.a = dpToPx(context, 25f).toInt()
+                    StatusBarHelper.statusBarHeight = dpToPx(context, 25f).toInt()
                 }
             }
-            return StatusBarHelper.a
+            return StatusBarHelper.statusBarHeight
         }
 
         @JvmStatic

@@ -27,14 +27,14 @@ class ActionClickListener : View.OnClickListener {
                 com.hello.sandbox.ui.screen.ScreenOrientationActivity.onSwitchClick(this.payload as kotlin.jvm.internal.Ref.BooleanRef, this.host as com.hello.sandbox.ui.screen.ScreenOrientationActivity, view)
             }
             2 -> {
-                var adapter = this.payload as com.lxj.easyadapter.MultiItemTypeAdapter
+                var adapter = this.payload as com.lxj.easyadapter.MultiItemTypeAdapter<*>
                 var holder = this.host as com.lxj.easyadapter.ViewHolder
-                // The click is tracked even when no e handler is set.
+                // The click is tracked even when no item-click listener is set.
                 ViewClickTracker.trackClick(view)
-                if (adapter.e != null) {
-                    // For example, adapter position 5 with c() returning 1 passes 4.
-                    var layoutPosition = holder.getAdapterPosition() - adapter.c()
-                    adapter.e!!.a(layoutPosition)
+                if (adapter.onItemClickListener != null) {
+                    // For example, adapter position 5 with one header row passes 4.
+                    var layoutPosition = holder.getAdapterPosition() - adapter.headersCount
+                    adapter.onItemClickListener!!.onItemClick(layoutPosition)
                 }
             }
             else -> {

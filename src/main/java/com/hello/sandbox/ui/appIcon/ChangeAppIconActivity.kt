@@ -38,11 +38,11 @@ class ChangeAppIconActivity : BaseAct() {
     private fun doChangeAppIconPopup() {
         val changeAppIconPopup = ChangeAppIconPopup(this)
         changeAppIconPopup.popupInfo = PopupInfo().apply {
-            f = false
-            c = XPopupUtils.m(this@ChangeAppIconActivity) - XPopupUtils.dp2px(this@ChangeAppIconActivity, 40f)
-            g = true
-            b = false
-            a = false
+            enableDrag = false
+            maxWidth = XPopupUtils.getAppWidth(this@ChangeAppIconActivity) - XPopupUtils.dp2px(this@ChangeAppIconActivity, 40f)
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = false
+            isDismissOnBackPressed = false
         }
         changeAppIconPopup.show()
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.flyjingfish.openimagelib.a0_2
+import com.flyjingfish.openimagelib.OpenImage
 import com.flyjingfish.openimagelib.beans.OpenImageUrl
 import com.flyjingfish.openimagelib.listener.SourceImageViewIdGet
 import com.hello.miheapp.R
@@ -114,24 +114,21 @@ class FileListHolder(
             if (fileInfo.fileType == "type_photo") {
                 val fragmentArgs = Bundle()
                 fragmentArgs.putBoolean("file_preview_upper_fragment_mode", adapter.showCheckBox)
-                val openImage = a0_2(itemView.context)
+                val openImage = OpenImage.with(itemView.context)
                 // The holder must be attached to a RecyclerView here, or this cast throws.
-                openImage.e = itemView.parent as RecyclerView
-                openImage.f = null
+                openImage.setClickRecyclerView(itemView.parent as RecyclerView,
                 // Each list item shows its preview in the same image view
-                openImage.q = SourceImageViewIdGet { _: OpenImageUrl, _: Int -> R.id.item_zfile_list_file_pic }
-                openImage.j = ImageView.ScaleType.CENTER_CROP
-                openImage.k = true
-                openImage.d.addAll(adapter.data)
+                    SourceImageViewIdGet { _: OpenImageUrl, _: Int -> R.id.item_zfile_list_file_pic })
+                openImage.setSrcImageViewScaleType(ImageView.ScaleType.CENTER_CROP, true)
+                openImage.setImageUrlList(adapter.data)
                 // Read at click time rather than using the bound position, so the previewer starts
                 // on the item's current index even if the list has shifted since binding.
                 val itemPosition = this@FileListHolder.absoluteAdapterPosition
-                openImage.h = itemPosition
-                openImage.g = itemPosition
-                openImage.n(FilePreviewVideoFragmentCreateImpl())
-                openImage.m(FilePreviewUpperFragmentCreateImpl(), fragmentArgs)
-                openImage.i = R.style.preview_image
-                openImage.o()
+                openImage.setClickPosition(itemPosition, itemPosition)
+                openImage.setVideoFragmentCreate(FilePreviewVideoFragmentCreateImpl())
+                openImage.setUpperLayerFragmentCreate(FilePreviewUpperFragmentCreateImpl(), fragmentArgs)
+                openImage.setOpenImageStyle(R.style.preview_image)
+                openImage.show()
             } else {
                 open(fileInfo.filePath, fileInfo.fileSuffix, itemView.context)
             }

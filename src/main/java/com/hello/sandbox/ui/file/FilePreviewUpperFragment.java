@@ -20,20 +20,19 @@ import androidx.viewbinding.ViewBindings;
 
 import com.flyjingfish.openimagelib.BaseInnerFragment;
 import com.flyjingfish.openimagelib.OpenImageDetail;
-import com.flyjingfish.openimagelib.b0_2;
 import com.hello.miheapp.R;
 import com.hello.sandbox.eventbus.PrivacyFileInfoChangeEvent;
 import com.hello.sandbox.ui.base.adapter.BaseAdapter;
 import com.hello.sandbox.ui.base.adapter.BaseHolder;
 import com.hello.sandbox.ui.file.db.PrivacyFileInfo;
 import com.immomo.autotracker.android.sdk.MATInstrumented;
-import com.lxj.xpopup.util.g_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import sa.EventDispatcher;
 
 import top.drararen.blackboxa.databinding.FilePreviewUpperLayoutBinding;
 
-import w6.ViewClickTracker;
+import app.track.ViewClickTracker;
 
 /**
  * This overlay on the media preview holds a title bar and a bottom thumbnail strip. Tapping the
@@ -153,14 +152,14 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
         }
         binding = new FilePreviewUpperLayoutBinding((RelativeLayout) view, imgBack, checkBox, dateTxt, nameTxt, sizeTxt, rcvBottomList, titleBar);
 
-        int statusBarHeight = g_2.n();
+        int statusBarHeight = XPopupUtils.getStatusBarHeight();
 
         RelativeLayout topLayout = binding.titleBar;
         ViewGroup.LayoutParams layoutParams = topLayout.getLayoutParams();
-        // The same g_2.n() value is added to the height and used as top padding, so the content
-        // keeps the g_2.f(getContext(), 46) height below that padding.
-        layoutParams.height = statusBarHeight + g_2.f(getContext(), 46);
-        binding.titleBar.setPadding(0, g_2.n(), 0, 0);
+        // The same status-bar height is added to the height and used as top padding, so the content
+        // keeps the 46dp height below that padding.
+        layoutParams.height = statusBarHeight + XPopupUtils.dp2px(getContext(), 46);
+        binding.titleBar.setPadding(0, XPopupUtils.getStatusBarHeight(), 0, 0);
         binding.titleBar.setLayoutParams(layoutParams);
         // Starts above the screen, which matches the initial hidden state.
         binding.titleBar.setTranslationY(-layoutParams.height);
@@ -168,12 +167,12 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
         binding.itemZfileListFileNameTxt.findFocus();
         binding.itemZfileListFileNameTxt.setSelected(true);
 
-        binding.imgBack.setOnClickListener(new com.flyjingfish.openimagelib.f_2(this, 4));
-        binding.itemZfileListFileCheckBox.setOnClickListener(new b0_2(this, 3));
+        binding.imgBack.setOnClickListener(v -> onBackClick(this, v));
+        binding.itemZfileListFileCheckBox.setOnClickListener(v -> onSelectClick(this, v));
 
-        // Example: if g_2.m returns 1080, imageWidth is about 196.36. That gives itemWidth 196,
+        // Example: if the screen is 1080 px wide, imageWidth is about 196.36. That gives itemWidth 196,
         // imageHeight 157, a strip height of 216 and a top padding of 29.
-        float imageWidth = g_2.m(getContext()) / 5.5f;
+        float imageWidth = XPopupUtils.getAppWidth(getContext()) / 5.5f;
         bottomListAdapter.imageHeight = (int) (imageWidth / 5f * 4);
         bottomListAdapter.itemWidth = (int) imageWidth;
         ViewGroup.LayoutParams layoutParams2 = binding.rcvBottomList.getLayoutParams();

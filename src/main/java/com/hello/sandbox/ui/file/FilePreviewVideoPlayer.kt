@@ -2,13 +2,13 @@ package com.hello.sandbox.ui.file
 
 import android.content.Context
 import android.util.AttributeSet
-import com.flyjingfish.openimagefulllib.n_2
+import com.flyjingfish.openimagefulllib.OpenImageVideoPlayer
 import com.hello.miheapp.R
 
 /**
  * Differs from its parent only in the layout it inflates.
  */
-class FilePreviewVideoPlayer : n_2 {
+class FilePreviewVideoPlayer : OpenImageVideoPlayer {
 
     override fun getLayoutId(): Int {
         return R.layout.file_preview_video_player

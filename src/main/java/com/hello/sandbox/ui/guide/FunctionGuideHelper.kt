@@ -10,9 +10,12 @@ import android.graphics.RectF
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
+import com.app.hubert.guide.core.Builder
+import com.app.hubert.guide.listener.OnGuideChangedListener
 import com.app.hubert.guide.listener.OnHighlightDrewListener
 import com.app.hubert.guide.listener.OnLayoutInflatedListener
-import com.app.hubert.guide.model.a_2
+import com.app.hubert.guide.model.GuidePage
+import com.app.hubert.guide.model.HighlightOptions
 import com.hello.miheapp.R
 import com.hello.sandbox.common.util.MetricsUtil
 import com.hello.sandbox.common.util.ViewUtil
@@ -40,28 +43,27 @@ object FunctionGuideHelper {
     /**
      * Pairs a dashed-border highlight with a HomeGuideView description shown below it.
      */
-    private fun getHighlightOption(description: String): q0.a_2 {
-        val highlightOption = q0.a_2()
-        highlightOption.c = OnHighlightDrewListener { canvas, highlightRect ->
+    private fun getHighlightOption(description: String): HighlightOptions {
+        val highlightOption = HighlightOptions()
+        highlightOption.onHighlightDrewListener = OnHighlightDrewListener { canvas, highlightRect ->
             drawDashedHighlight(canvas, highlightRect)
         }
-        highlightOption.b = HomeGuideView(description, Gravity.BOTTOM)
+        highlightOption.relativeGuide = HomeGuideView(description, Gravity.BOTTOM)
         return highlightOption
     }
 
     /**
      * Uses guide_page_layout, and its btn_next text is replaced with confirmText after inflation.
      */
-    private fun getGuidePage(rect: RectF, highlightOption: q0.a_2, confirmText: String): a_2 {
-        val guidePage = a_2()
-        guidePage.a(rect, highlightOption)
-        guidePage.b = true
+    private fun getGuidePage(rect: RectF, highlightOption: HighlightOptions, confirmText: String): GuidePage {
+        val guidePage = GuidePage()
+        guidePage.addHighLightWithOptions(rect, highlightOption)
+        guidePage.setEverywhereCancelable(true)
         val intArrayOf = intArrayOf(R.id.btn_next)
-        guidePage.c = R.layout.guide_page_layout
-        guidePage.d = intArrayOf
-        guidePage.e = OnLayoutInflatedListener { view, _ ->
+        guidePage.setLayoutRes(R.layout.guide_page_layout, *intArrayOf)
+        guidePage.setOnLayoutInflatedListener(OnLayoutInflatedListener { view, _ ->
             view.findViewById<Button>(R.id.btn_next).text = confirmText
-        }
+        })
         return guidePage
     }
 
@@ -86,7 +88,7 @@ object FunctionGuideHelper {
         activity: Activity,
         view: View,
         runnable: Runnable,
-        listener: p0.a_2,
+        listener: OnGuideChangedListener,
     ) {
         val highlightRect = getRectF(view);
 
@@ -102,19 +104,19 @@ object FunctionGuideHelper {
         val highlightOption = getHighlightOption(addDescription)
         val guidePage = getGuidePage(highlightRect, highlightOption, confirmText)
 
-        val builder = o0.a_2(activity).apply {
-            this.b = "guide1"
-            this.c = false
-            this.d = 1
-            a(guidePage)
-            this.e = listener
+        val builder = Builder(activity).apply {
+            setLabel("guide1")
+            alwaysShow(false)
+            setShowCounts(1)
+            addGuidePage(guidePage)
+            setOnGuideChangedListener(listener)
         }
 
-        val dialog = builder.b()
-        // The listener captures the dialog returned by b(), so it can only be assigned after that
-        // call. It calls a() on the dialog, then runs runnable.
-        highlightOption.a = View.OnClickListener {
-            dialog.a()
+        val dialog = builder.show()
+        // The listener captures the controller returned by show(), so it can only be assigned after
+        // that call. It removes the guide, then runs runnable.
+        highlightOption.onClickListener = View.OnClickListener {
+            dialog.remove()
             runnable.run()
         }
     }
@@ -122,7 +124,7 @@ object FunctionGuideHelper {
     fun showGuideHideOrCleanAppDlg(
         activity: Activity,
         view: View,
-        listener: p0.a_2,
+        listener: OnGuideChangedListener,
     ) {
         val highlightRect = getRectF(view);
 
@@ -137,13 +139,13 @@ object FunctionGuideHelper {
         val highlightOption2 = getHighlightOption(cleanDescription)
         val guidePage2 = getGuidePage(highlightRect, highlightOption2, confirmText)
 
-        o0.a_2(activity).apply {
-            this.b = "guide2"
-            this.c = false
-            this.d = 1
-            a(guidePage1)
-            a(guidePage2)
-            this.e = listener
-        }.b()
+        Builder(activity).apply {
+            setLabel("guide2")
+            alwaysShow(false)
+            setShowCounts(1)
+            addGuidePage(guidePage1)
+            addGuidePage(guidePage2)
+            setOnGuideChangedListener(listener)
+        }.show()
     }
 }

@@ -2,24 +2,26 @@ package com.hello.sandbox.ui.guide
 
 import android.content.Context
 
-import com.lxj.xpopup.util.g_2
+import com.lxj.xpopup.core.PopupInfo
+import com.lxj.xpopup.interfaces.XPopupCallback
+import com.lxj.xpopup.util.XPopupUtils
 
 object NoticeHelper {
 
     /**
      * 对话框
      */
-    fun showNoticeDlg(context: Context, confirm: z7.c?=null) {
+    fun showNoticeDlg(context: Context, confirm: XPopupCallback?=null) {
         val popupView = NoticePopup(context)
-        val pop = x7.c()
+        val pop = PopupInfo()
         pop.apply {
             // Same settings as the open-game guide dialog in OpenGameGuideHelper.
-            f = false
-            c = g_2.m(context) - g_2.f(context, 40f)
-            g = true
-            b = false
-            a = false
-            e = confirm
+            enableDrag = false
+            maxWidth = XPopupUtils.getAppWidth(context) - XPopupUtils.dp2px(context, 40f)
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = false
+            isDismissOnBackPressed = false
+            xPopupCallback = confirm
         }
         popupView.popupInfo = pop
         popupView.show()

@@ -7,7 +7,8 @@ import com.hello.sandbox.common.util.Cu
 import com.hello.sandbox.network.gson.GsonUtils
 import com.hello.sandbox.util.FileUtil
 import com.hello.sandbox.util.SharedPrefUtils
-import com.lxj.xpopup.util.g_2
+import com.lxj.xpopup.core.PopupInfo
+import com.lxj.xpopup.util.XPopupUtils
 
 import kotlin.text.b_2
 
@@ -29,13 +30,13 @@ object OpenGameGuideHelper {
     fun showOpenGameGuideDlg(context: Context, goNext: Runnable) {
         if (isNeedShowOpenGameGuideDlg(context)) {
             val openGameAppGuidePopup = OpenGameAppGuidePopup(context, goNext)
-            val pop = x7.c()
+            val pop = PopupInfo()
             pop.apply {
-                c = g_2.m(context) - g_2.f(context, 40f)
-                f = false
-                g = true
-                b = false
-                a = false
+                maxWidth = XPopupUtils.getAppWidth(context) - XPopupUtils.dp2px(context, 40f)
+                enableDrag = false
+                isDestroyOnDismiss = true
+                isDismissOnTouchOutside = false
+                isDismissOnBackPressed = false
             }
             openGameAppGuidePopup.popupInfo = pop
             openGameAppGuidePopup.show()

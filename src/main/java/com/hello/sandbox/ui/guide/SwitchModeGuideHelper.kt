@@ -7,7 +7,7 @@ import com.hello.sandbox.util.SharedPrefUtils
 import com.hello.sandbox.util.WorkModeUtil
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.PopupInfo
-import com.lxj.xpopup.util.g_2
+import com.lxj.xpopup.util.XPopupUtils
 
 object SwitchModeGuideHelper {
     /**
@@ -23,11 +23,11 @@ object SwitchModeGuideHelper {
         popupView.popupInfo = PopupInfo().apply {
             // Multiplying before dividing keeps integer precision: 2400 * 3 / 4 = 1800, while 2400
             // * (3 / 4) = 0.
-            d = g_2.l(context) * 3 / 4
-            f = false
-            g = true
-            b = true
-            a = true
+            maxHeight = XPopupUtils.getAppHeight(context) * 3 / 4
+            enableDrag = false
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = true
+            isDismissOnBackPressed = true
         }
         popupView.show()
     }
@@ -56,11 +56,11 @@ object SwitchModeGuideHelper {
                 popupView.popupInfo = PopupInfo().apply {
                     // Capped at 780dp: 2400 * 7 / 8 = 2100, then lowered to the dp(780f) value if
                     // that is smaller.
-                    d = (g_2.l(context) * 7 / 8).coerceAtMost(MetricsUtil.dp(780f))
-                    f = false
-                    g = true
-                    b = true
-                    a = true
+                    maxHeight = (XPopupUtils.getAppHeight(context) * 7 / 8).coerceAtMost(MetricsUtil.dp(780f))
+                    enableDrag = false
+                    isDestroyOnDismiss = true
+                    isDismissOnTouchOutside = true
+                    isDismissOnBackPressed = true
                 }
                 popupView.show()
             } else {
@@ -78,11 +78,11 @@ object SwitchModeGuideHelper {
     ) {
         val popupView: BasePopupView = SwitchProModeGuidePopup(context, openProMode, resId, appName, runnable)
         popupView.popupInfo = PopupInfo().apply {
-            d = g_2.l(context) * 3 / 4
-            f = false
-            g = true
-            b = false
-            a = false
+            maxHeight = XPopupUtils.getAppHeight(context) * 3 / 4
+            enableDrag = false
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = false
+            isDismissOnBackPressed = false
         }
         popupView.show()
     }

@@ -12,13 +12,13 @@ import com.hello.sandbox.common.util.ViewUtil
 import com.hello.sandbox.ui.WebviewAct
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
-import com.lxj.xpopup.util.g_2
+import com.lxj.xpopup.core.PopupInfo
+import com.lxj.xpopup.util.XPopupUtils
 
 import org.json.JSONObject
 
 import top.drararen.blackboxa.databinding.PopupSwitchProModeGuideBinding
 
-import x7.c
 
 /**
  * Bottom popup urging a switch to pro mode. showType picks the description text and is sent as
@@ -123,12 +123,12 @@ class SwitchProModeGuidePopup(
     private fun showSwitchProModeStepDlg() {
         val view: BasePopupView = SwitchProModeStepGuidePopup(context, openProMode)
         // popup options; the maximum height is three quarters of the height from the popup library's util
-        val info = c()
-        info.d = g_2.l(context) * 3 / 4
-        info.f = false
-        info.g = true
-        info.b = true
-        info.a = true
+        val info = PopupInfo()
+        info.maxHeight = XPopupUtils.getAppHeight(context) * 3 / 4
+        info.enableDrag = false
+        info.isDestroyOnDismiss = true
+        info.isDismissOnTouchOutside = true
+        info.isDismissOnBackPressed = true
         view.popupInfo = info
         view.show()
     }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cbfg.rvadapter.RVAdapter
+import com.lxj.xpopup.core.PopupInfo
+import com.lxj.xpopup.util.XPopupUtils
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
@@ -237,7 +239,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
      * The long-press menu is offered only for apps that are not hidden.
      */
     private fun setOnLongClick() {
-        appRecyclerViewAdapter().e = { v: View, data: AppInfo, position: Int ->
+        appRecyclerViewAdapter().itemLongClickListener = { v: View, data: AppInfo, position: Int ->
             if (!data.isHidden) {
                 val menu = PopupMenu(requireContext(), v)
                 menu.inflate(R.menu.app_menu)
@@ -361,11 +363,11 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         // Both adapters must exist before the init calls and initData, which read the lateinit
         // fields.
         mSuggestAdapter = RVAdapter(requireContext(), SuggestAdapter(this, this))
-        mSuggestAdapter.b(suggestRecyclerView())
+        mSuggestAdapter.bind(suggestRecyclerView())
         initSuggested()
 
         mAdapter = RVAdapter(requireContext(), AppsAdapter())
-        mAdapter.b(appRecyclerView())
+        mAdapter.bind(appRecyclerView())
         initSandBoxApp()
 
         initData()
@@ -493,15 +495,15 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
     }
 
     fun showXPopup(popup: HandleAppPopup) {
-        popup.popupInfo = x7.c().apply {
-            f = false
-            c = com.lxj.xpopup.util.g_2.m(requireContext()) - com.lxj.xpopup.util.g_2.f(
+        popup.popupInfo = PopupInfo().apply {
+            enableDrag = false
+            maxWidth = XPopupUtils.getAppWidth(requireContext()) - XPopupUtils.dp2px(
                 requireContext(),
                 40f
             )
-            g = true
-            b = false
-            a = false
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = false
+            isDismissOnBackPressed = false
         }
         popup.show()
     }

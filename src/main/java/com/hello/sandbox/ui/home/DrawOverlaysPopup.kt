@@ -10,11 +10,11 @@ import com.hello.sandbox.common.util.ViewUtil
 import com.hello.sandbox.util.GuideFirstShowUtil
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.CenterPopupView
+import com.lxj.xpopup.core.PopupInfo
 import com.lxj.xpopup.util.XPopupUtils
 import imageoptions.ImageRequestOptions
 import imagetransform.RoundedCornerTransform
 import org.json.JSONObject
-import popup.PopupInfo
 import top.drararen.blackboxa.databinding.DrawOverlaysPopupBinding
 
 /**
@@ -154,11 +154,11 @@ class DrawOverlaysPopup(
                 context, confirmRunnable, cancelRunnable, popupFrom, modeType
             ).apply {
                 popupInfo = PopupInfo().apply {
-                    c = XPopupUtils.m(context) - XPopupUtils.dp2px(context, 40f)
-                    g = true
-                    f = false
-                    b = false
-                    a = false
+                    maxWidth = XPopupUtils.getAppWidth(context) - XPopupUtils.dp2px(context, 40f)
+                    isDestroyOnDismiss = true
+                    enableDrag = false
+                    isDismissOnTouchOutside = false
+                    isDismissOnBackPressed = false
                 }
             }.show()
         }

@@ -180,7 +180,7 @@ class HomeFrag : BaseHomeFrag() {
 
         mAppInfos = ArrayList()
         addDefaultIcon()
-        appRecyclerViewAdapter().g(mAppInfos, true, true)
+        appRecyclerViewAdapter().setItems(mAppInfos, true, true)
         (fragmentOwner.hostActivity() as HomeAct).viewModel.appsLiveData.observe(viewLifecycleOwner) {
             // The list is rebuilt from scratch on each emission, and the add entry is re-inserted
             // below.
@@ -199,7 +199,7 @@ class HomeFrag : BaseHomeFrag() {
                 mAppListReported = true
             }
             addDefaultIcon()
-            appRecyclerViewAdapter().g(mAppInfos, true, true)
+            appRecyclerViewAdapter().setItems(mAppInfos, true, true)
             // 安装/卸载 App 成功，app数量改时，刷新推荐列表
             EventBus.getDefault().post(UpdateHomeSuggestEvent())
         }
@@ -237,7 +237,7 @@ class HomeFrag : BaseHomeFrag() {
                         it.state = 1
                     }
                 }
-                appRecyclerViewAdapter().g(mAppInfos, true, true)
+                appRecyclerViewAdapter().setItems(mAppInfos, true, true)
                 appRecyclerViewAdapter().notifyDataSetChanged()
             }
             // 安装/卸载 App 成功，app数量改时，刷新推荐列表
@@ -259,7 +259,7 @@ class HomeFrag : BaseHomeFrag() {
             }
         }
 
-        appRecyclerViewAdapter().h = object : ViewAttachCallback() {
+        appRecyclerViewAdapter().viewAttachCallback = object : ViewAttachCallback() {
             override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
                 super.onViewAttachedToWindow(holder)
                 // Position 1 is the first real app after the add entry at 0. The hide/clean guide
@@ -273,7 +273,7 @@ class HomeFrag : BaseHomeFrag() {
 
     override fun initSandBoxApp() {
         super.initSandBoxApp()
-        appRecyclerViewAdapter().d = { _, bean, _ ->
+        appRecyclerViewAdapter().itemClickListener = { _, bean, _ ->
             if (bean.isHidden) {
                 (fragmentOwner.hostActivity() as HomeAct).jumpSelectApkList("homepage_mid")
                 SensorsAnalyticsSdkHelper.getInstance().trackMC("add_app_mid_mc", JSONObject().put("add_app_mid_from", "homepage_mid"))
@@ -305,7 +305,7 @@ class HomeFrag : BaseHomeFrag() {
                 binding.g.visibility = View.GONE
                 binding.h.visibility = View.GONE
             } else {
-                suggestRecyclerViewAdapter().g(mSuggestAppList, true, true)
+                suggestRecyclerViewAdapter().setItems(mSuggestAppList, true, true)
                 trackHomeSuggest(suggestRecyclerView(), false)
                 binding.f.visibility = View.VISIBLE
                 binding.e.visibility = View.VISIBLE
@@ -453,11 +453,11 @@ class HomeFrag : BaseHomeFrag() {
         // (3,2), (2,1).
         if (srcPosition < targetPosition) {
             for (i in srcPosition until targetPosition) {
-                Collections.swap(appRecyclerViewAdapter().b, i, i + 1)
+                Collections.swap(appRecyclerViewAdapter().items, i, i + 1)
             }
         } else {
             for (i in srcPosition downTo targetPosition + 1) {
-                Collections.swap(appRecyclerViewAdapter().b, i, i - 1)
+                Collections.swap(appRecyclerViewAdapter().items, i, i - 1)
             }
         }
         appRecyclerViewAdapter().notifyItemMoved(srcPosition, targetPosition)

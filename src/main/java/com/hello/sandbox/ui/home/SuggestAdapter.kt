@@ -4,6 +4,9 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import cbfg.rvadapter.RVHolder
+import cbfg.rvadapter.RVHolderFactory
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.hello.miheapp.R
 import com.hello.sandbox.common.util.ViewUtil
 import com.hello.sandbox.suggest.OnSuggestItemClickListener
@@ -15,7 +18,7 @@ import top.drararen.blackboxa.databinding.HomeSuggestItemBinding
 class SuggestAdapter(
     private val onSuggestItemClickListener: OnSuggestItemClickListener,
     private val suggestAppChecker: SuggestAppChecker
-) : e.c() {
+) : RVHolderFactory() {
 
     /**
      * Every item gets an AppHolder whatever the viewType.
@@ -48,7 +51,7 @@ class SuggestAdapter(
                     item.icon,
                     R.drawable.app_icon_placeholder,
                     binding.icon,
-                    m1.e_2.u(e1.t_2(40))
+                    RequestOptions.bitmapTransform(RoundedCorners(40))
                 )
             }
 

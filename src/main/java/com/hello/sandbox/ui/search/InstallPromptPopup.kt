@@ -84,11 +84,11 @@ object InstallPromptPopup {
         // Same popup settings as the other two prompts in this object; keep the three blocks in
         // step.
         basePopupView.popupInfo = PopupInfo().apply {
-            f = false
-            c = XPopupUtils.m(activity) - XPopupUtils.f(activity, 40f)
-            g = true
-            b = false
-            a = false
+            enableDrag = false
+            maxWidth = XPopupUtils.getAppWidth(activity) - XPopupUtils.dp2px(activity, 40f)
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = false
+            isDismissOnBackPressed = false
         }
         basePopupView.show()
     }
@@ -103,11 +103,11 @@ object InstallPromptPopup {
             activity.getString(R.string.popup_confirm),
             activity.getString(R.string.popup_cancel))
         basePopupView.popupInfo = PopupInfo().apply {
-            f = false
-            c = XPopupUtils.m(activity) - XPopupUtils.f(activity, 40f)
-            g = true
-            b = false
-            a = false
+            enableDrag = false
+            maxWidth = XPopupUtils.getAppWidth(activity) - XPopupUtils.dp2px(activity, 40f)
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = false
+            isDismissOnBackPressed = false
         }
         basePopupView.show()
     }
@@ -206,11 +206,11 @@ object InstallPromptPopup {
             cancelButton ?: act.getString(R.string.install_concel),
         notify)
         basePopupView.popupInfo = PopupInfo().apply {
-            f = false
-            c = XPopupUtils.m(act) - XPopupUtils.f(act, 40f)
-            g = true
-            b = false
-            a = false
+            enableDrag = false
+            maxWidth = XPopupUtils.getAppWidth(act) - XPopupUtils.dp2px(act, 40f)
+            isDestroyOnDismiss = true
+            isDismissOnTouchOutside = false
+            isDismissOnBackPressed = false
         }
         basePopupView.show()
         // Recorded only after the install prompt is shown, never on the incompatibility or

@@ -91,10 +91,10 @@ object OneKeyGlobalFloatWindow {
         easyWindow.refreshParams()
 
 
-        easyWindow.addAction(androidx.room.b_2(easyWindow, 5))
+        easyWindow.addAction(Runnable { easyWindow.updateView() })
         easyWindow.layoutParams.y = 200
         easyWindow.refreshParams()
-        easyWindow.addAction(androidx.constraintlayout.helper.widget.a_2(easyWindow, 6))
+        easyWindow.addAction(Runnable { easyWindow.updateView() })
 
 
         // 设置窗口回调
@@ -119,7 +119,8 @@ object OneKeyGlobalFloatWindow {
         configListener.window = easyWindow
 
         val closeButton = easyWindow.rootView.findViewById<View>(R.id.tv_one_key_close_app)
-        easyWindow.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+        // The close button takes taps, so the window must be touchable again.
+        easyWindow.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         closeButton.isClickable = true
         closeButton.setOnClickListener(CloseClickListener(easyWindow) { window, _ ->
             //跳转

@@ -323,11 +323,11 @@ class OpenProfileOwnerGuideActivity : AppCompatActivity() {
       BasePopup(
         this,
         title = getString(R.string.prompt_popup_title),
-        buttonText = getString(R.string.device_provisioning_not_allow_description),
-        sureText = getString(R.string.device_provisioning_sure),
-        cancelText = getString(R.string.device_provisioning_cancel),
-        onConfirmFun = { startProvisioning() },
-        onCancelFun = { openQuestionPage() }
+        content = getString(R.string.device_provisioning_not_allow_description),
+        confirmBtnString = getString(R.string.device_provisioning_sure),
+        cancelBtnString = getString(R.string.device_provisioning_cancel),
+        confirmListener = { startProvisioning() },
+        cancelListener = { openQuestionPage() }
       ).showPopup(this)
     }
   }

@@ -41,7 +41,8 @@ import com.hello.sandbox.util.LocalAppConfig
 import com.hello.sandbox.util.MarketHelper
 import com.hello.sandbox.utils.RomUtil
 import com.lxj.xpopup.core.BasePopupView
-import com.lxj.xpopup.util.g_2
+import com.lxj.xpopup.core.PopupInfo
+import com.lxj.xpopup.util.XPopupUtils
 import java.io.File
 import java.io.FileInputStream
 import sa.b_2
@@ -410,13 +411,13 @@ class ProfileOwnerEmptyActivity : BaseAct() {
 
     private fun showInstallPermissionSettingPopup(activity: Activity, runnable: Runnable) {
         val popupView: BasePopupView = InstallPermissionSettingPopup(this, runnable, Runnable { finish() })
-        val popupInfo = x7.c()
-        popupInfo.f = false
+        val popupInfo = PopupInfo()
+        popupInfo.enableDrag = false
         // Popup width: screen width minus 40dp of margin
-        popupInfo.c = g_2.m(activity) - g_2.f(activity, 40f)
-        popupInfo.g = true
-        popupInfo.b = false
-        popupInfo.a = false
+        popupInfo.maxWidth = XPopupUtils.getAppWidth(activity) - XPopupUtils.dp2px(activity, 40f)
+        popupInfo.isDestroyOnDismiss = true
+        popupInfo.isDismissOnTouchOutside = false
+        popupInfo.isDismissOnBackPressed = false
         popupView.popupInfo = popupInfo
         popupView.show()
     }

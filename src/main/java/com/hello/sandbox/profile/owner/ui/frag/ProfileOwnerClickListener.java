@@ -19,9 +19,7 @@ import com.hello.sandbox.view.FakeHomeView;
 import top.drararen.blackboxa.view.list.ListActivity;
 import top.drararen.blackboxa.view.xp.XpActivity;
 
-import v.navigationbar.VNavigationBar;
-
-import w6.ViewClickTracker;
+import app.track.ViewClickTracker;
 
 import z4.ParamChecks;
 
@@ -40,8 +38,7 @@ public final class ProfileOwnerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Assigned only by the kind 12 and default branches, and its value is never read
-        // afterwards.
+        // Assigned only by the kind 12 branch, and its value is never read afterwards.
         int clinit;
         Activity activity;
         Intent intent;
@@ -102,7 +99,6 @@ public final class ProfileOwnerClickListener implements View.OnClickListener {
                 // Every kind other than 0 to 12 ends up here, so the target must be an Activity.
                 // The click only finishes that activity.
                 activity = (Activity) target;
-                clinit = VNavigationBar.clinitTrigger;
                 ViewClickTracker.trackClick(view);
                 activity.finish();
                 return;

@@ -57,13 +57,14 @@ import com.hello.sandbox.utils.Slog
 import com.hello.sandbox.view.BasePopup
 import com.hello.sandbox.view.HandleAppPopup
 import com.lxj.xpopup.core.BasePopupView
+import com.lxj.xpopup.core.PopupInfo
+import com.lxj.xpopup.util.XPopupUtils
 import app.model.AppInfo
 import util.ResourceUriBuilder
 import java.io.File
 import java.util.ArrayList
-import k6.c0_2
-import k6.f_2
-import k6.z_2
+import k6.PermissionRequester
+import k6.RequestCallback
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import sa.j_2
@@ -87,7 +88,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             // to a finishing activity.
             if (!fragmentOwner.hostActivity().isFinishing) {
                 showNotificationPermission(fragmentOwner.hostActivity()) {
-                    val permission = c0_2(activity)
+                    val permission = PermissionRequester(activity)
                     permission.a("android.permission.NOTIFICATION_SERVICE")
                     // The result callback does nothing. Whether to prompt again is rechecked on
                     // the next onResume.
@@ -125,14 +126,14 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             if (!hasLauncherApp) {
                 mainActivity.hideLoading()
             }
-            appRecyclerViewAdapter().g(installedApps, true, true)
+            appRecyclerViewAdapter().setItems(installedApps, true, true)
             val drawable = resources.getDrawable(R.drawable.home_icon_add)
             // The "添加应用" tile is prepended at index 0 after the list is replaced. The click
             // handler in initSandBoxApp treats any isHidden entry as this tile and opens APK
             // selection. hideProfileSpaceApps and the analytics count both skip isHidden entries.
             val add = AppInfo("添加应用", drawable, "", "", true, true)
             val appRecyclerViewAdapter = appRecyclerViewAdapter()
-            appRecyclerViewAdapter.b.add(0, add)
+            appRecyclerViewAdapter.items.add(0, add)
             appRecyclerViewAdapter.notifyItemInserted(0)
             appRecyclerViewAdapter().notifyDataSetChanged()
             //设置推荐应用列表
@@ -225,7 +226,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             Slog.d("ProfileMainActivity", "live_event_key_add_application " + event.value)
             // Add and remove events both run this block only when the adapter does not already
             // list the package. In both cases the list is refreshed below.
-            if (appRecyclerViewAdapter().b.firstOrNull { it.packageName == event.value } == null) {
+            if (appRecyclerViewAdapter().items.firstOrNull { it.packageName == event.value } == null) {
                 // 隐藏应用引导只展示一次
                 val sp = fragmentOwner.hostActivity()
                     .getSharedPreferences("ProModeFunctionGuideHelper", Context.MODE_PRIVATE)
@@ -233,7 +234,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 // least two entries are required. getChildAt counts only attached views, so child
                 // 1 is the second visible row.
                 if (!sp.getBoolean("has_show_guide", false)
-                    && appRecyclerViewAdapter().b.size >= 2
+                    && appRecyclerViewAdapter().items.size >= 2
                 ) {
                     val guideView = appRecyclerView().getChildAt(1)
                     // The flag is written before the dialog is shown, so the guide appears at most
@@ -324,10 +325,10 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     private fun requestGetInstalledAppsPermissions() {
         val title = resources.getString(R.string.permission_get_installed_apps)
         val desc = resources.getString(R.string.permission_get_installed_apps_desc)
-        val permission = c0_2(activity)
-        permission.c_3 = PermissionInterceptor(title, desc)
-        permission.a("com.android.permission.GET_INSTALLED_APPS")
-        permission.b(object : f_2 {
+        val permission = PermissionRequester(activity)
+        permission.interceptor(PermissionInterceptor(title, desc))
+        permission.permission("com.android.permission.GET_INSTALLED_APPS")
+        permission.request(object : RequestCallback {
             override fun onGranted(
                 permissions: MutableList<String>,
                 all: Boolean
@@ -340,7 +341,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
 
             override fun onDenied(permissions: MutableList<String>, b: Boolean) {
-                if (k6.h_2.d(fragmentOwner.hostActivity(), permissions)) {
+                if (PermissionRequester.isDoNotAskAgain(fragmentOwner.hostActivity(), permissions)) {
                     // A single tip popup is reused. Its dismiss callbacks reset the field to null,
                     // so the next denial builds a fresh one.
                     if (getInstalledAppPermissionsTip != null) {
@@ -351,7 +352,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                         getInstalledAppPermissionsTip = showGetInstalledAppTip(
                             fragmentOwner.hostActivity(),
                             Runnable {
-                                c0_2.c(fragmentOwner.hostActivity(), permissions)
+                                PermissionRequester.startPermissionActivity(fragmentOwner.hostActivity(), permissions)
                             }
                         )
                     }
@@ -360,9 +361,9 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         })
         //5 秒后 向用户请求通知权限
-        if (!k6.h_2.c(
+        if (!PermissionRequester.isGranted(
                 fragmentOwner.hostActivity(),
-                z_2.b("android.permission.NOTIFICATION_SERVICE")
+                listOf("android.permission.NOTIFICATION_SERVICE")
             )
         ) {
             // 5 * 1000 = 5000 ms. The pending runnable is removed in onDestroy so it cannot fire
@@ -413,15 +414,15 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     /**
      * Both permission popups share this configuration so they look and behave the same.
      */
-    private fun makePopupInfo(activity: Activity): x7.c {
-        val popupInfo = x7.c()
-        val screen = com.lxj.xpopup.util.g_2.m(activity)
-        val match = com.lxj.xpopup.util.g_2.f(activity, 40f)
-        popupInfo.f = false
-        popupInfo.c = screen - match
-        popupInfo.g = true
-        popupInfo.b = false
-        popupInfo.a = false
+    private fun makePopupInfo(activity: Activity): PopupInfo {
+        val popupInfo = PopupInfo()
+        val screen = XPopupUtils.getAppWidth(activity)
+        val match = XPopupUtils.dp2px(activity, 40f)
+        popupInfo.enableDrag = false
+        popupInfo.maxWidth = screen - match
+        popupInfo.isDestroyOnDismiss = true
+        popupInfo.isDismissOnTouchOutside = false
+        popupInfo.isDismissOnBackPressed = false
         return popupInfo
     }
 
@@ -429,7 +430,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         super.initSandBoxApp()
         // Hidden entries, which include the add tile, open APK selection and report the
         // "homepage_mid" source. Every other entry is launched.
-        appRecyclerViewAdapter().d = { _: View, data: AppInfo, _: Int ->
+        appRecyclerViewAdapter().itemClickListener = { _: View, data: AppInfo, _: Int ->
             if (data.isHidden) {
                 (fragmentOwner.hostActivity() as ProfileMainActivity).jumpSelectApkList("homepage_mid")
                 val value = JSONObject()
@@ -463,7 +464,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 binding.h.visibility = View.GONE
                 binding.e.visibility = View.GONE
             } else {
-                suggestRecyclerViewAdapter().g(
+                suggestRecyclerViewAdapter().setItems(
                     this.mSuggestAppList,
                     true,
                     true
@@ -551,7 +552,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
 
     private fun hideProfileSpaceApps() {
         // Entries already hidden, including the add tile, are skipped.
-        val allInfo = appRecyclerViewAdapter().b
+        val allInfo = appRecyclerViewAdapter().items
         for (info in allInfo) {
             if (!info.isHidden) {
                 Util.hiddenApplication(
@@ -776,7 +777,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     override fun miheInstall(packageName: String): Boolean {
         // Membership is checked against the adapter list, which holds what the profile space
         // currently shows.
-        return appRecyclerViewAdapter().b.firstOrNull{ it.packageName == packageName } != null
+        return appRecyclerViewAdapter().items.firstOrNull{ it.packageName == packageName } != null
     }
 
     override fun systemInstall(packageName: String): Boolean {

@@ -9,8 +9,10 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.Gravity
 import android.view.View
-import androidx.constraintlayout.core.state.c
-import com.app.hubert.guide.model.a_2
+import com.app.hubert.guide.core.Builder
+import com.app.hubert.guide.listener.OnHighlightDrewListener
+import com.app.hubert.guide.model.GuidePage
+import com.app.hubert.guide.model.HighlightOptions
 import com.hello.miheapp.R
 import com.hello.sandbox.common.util.MetricsUtil
 import com.hello.sandbox.common.util.ViewUtil
@@ -22,22 +24,21 @@ import com.hello.sandbox.view.ProModeHomeGuideView
  */
 object ProModeFunctionGuideHelper {
 
-    private fun getGuidePage(rectF: RectF, highLightOption: q0.a_2): a_2 {
-        val guidePage = a_2()
-        guidePage.a(rectF, highLightOption)
-        guidePage.b = true
+    private fun getGuidePage(rectF: RectF, highLightOption: HighlightOptions): GuidePage {
+        val guidePage = GuidePage()
+        guidePage.addHighLightWithOptions(rectF, highLightOption)
+        guidePage.setEverywhereCancelable(true)
         val resourceId = R.layout.guide_pro_mode_page_layout
         val viewIds = IntArray(0)
-        guidePage.c = resourceId
-        guidePage.d = viewIds
+        guidePage.setLayoutRes(resourceId, *viewIds)
         return guidePage
     }
 
-    private fun getHighlightOption(proModeGuideInfoList: ArrayList<ProModeGuideInfo>): q0.a_2 {
-        val highlightOption = q0.a_2()
+    private fun getHighlightOption(proModeGuideInfoList: ArrayList<ProModeGuideInfo>): HighlightOptions {
+        val highlightOption = HighlightOptions()
         // Draws a dashed rounded outline around the highlighted area
-        highlightOption.c = c.h
-        highlightOption.b = ProModeHomeGuideView(proModeGuideInfoList, Gravity.TOP)
+        highlightOption.onHighlightDrewListener = OnHighlightDrewListener { canvas, rectF -> drawHighlight(canvas, rectF) }
+        highlightOption.relativeGuide = ProModeHomeGuideView(proModeGuideInfoList, Gravity.TOP)
         return highlightOption
     }
 
@@ -99,13 +100,13 @@ object ProModeFunctionGuideHelper {
         )
 
         val highlightOption = getHighlightOption(itemList)
-        val page: a_2 = getGuidePage(rectF, highlightOption)
+        val page: GuidePage = getGuidePage(rectF, highlightOption)
 
-        val builder = o0.a_2(activity)
-        builder.b = "showHideAppGuideDlg"
-        builder.c = false
-        builder.d = 1
-        builder.a(page)
-        builder.b()
+        val builder = Builder(activity)
+        builder.setLabel("showHideAppGuideDlg")
+        builder.alwaysShow(false)
+        builder.setShowCounts(1)
+        builder.addGuidePage(page)
+        builder.show()
     }
 }
