@@ -24,25 +24,26 @@ public class RelativeGuide {
     /** Inflates the layout and adds it to the guide's frame next to the highlight. */
     public View addTo(FrameLayout frame, RectF highlight) {
         View view = LayoutInflater.from(frame.getContext()).inflate(layout, frame, false);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(view.getLayoutParams());
+        // The layout's own margins stay as gaps between the guide and the highlight.
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         switch (gravity) {
             case Gravity.TOP:
                 params.gravity = Gravity.BOTTOM | Gravity.START;
-                params.leftMargin = (int) highlight.left;
-                params.bottomMargin = (int) (frame.getHeight() - highlight.top);
+                params.leftMargin += (int) highlight.left;
+                params.bottomMargin += (int) (frame.getHeight() - highlight.top);
                 break;
             case Gravity.LEFT:
                 params.gravity = Gravity.TOP | Gravity.END;
-                params.topMargin = (int) highlight.top;
-                params.rightMargin = (int) (frame.getWidth() - highlight.left);
+                params.topMargin += (int) highlight.top;
+                params.rightMargin += (int) (frame.getWidth() - highlight.left);
                 break;
             case Gravity.RIGHT:
-                params.leftMargin = (int) highlight.right;
-                params.topMargin = (int) highlight.top;
+                params.leftMargin += (int) highlight.right;
+                params.topMargin += (int) highlight.top;
                 break;
             default:
-                params.leftMargin = (int) highlight.left;
-                params.topMargin = (int) highlight.bottom;
+                params.leftMargin += (int) highlight.left;
+                params.topMargin += (int) highlight.bottom;
                 break;
         }
         frame.addView(view, params);
