@@ -32,10 +32,10 @@ class ActionClickListener : View.OnClickListener {
                 var holder = this.host as com.lxj.easyadapter.ViewHolder
                 // The click is tracked even when no item-click listener is set.
                 ViewClickTracker.trackClick(view)
-                if (adapter.mOnItemClickListener != null) {
-                    // For example, adapter position 5 with one header passes 4.
+                if (adapter.onItemClickListener != null) {
+                    // For example, adapter position 5 with one header row passes 4.
                     var layoutPosition = holder.getAdapterPosition() - adapter.headersCount
-                    adapter.mOnItemClickListener!!.onItemClick(view, holder, layoutPosition)
+                    adapter.onItemClickListener!!.onItemClick(layoutPosition)
                 }
             }
             else -> {
