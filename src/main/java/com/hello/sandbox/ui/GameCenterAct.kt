@@ -22,7 +22,7 @@ import com.hello.sandbox.util.Log
 import com.hello.sandbox.util.Network
 import com.hello.sandbox.util.OaidHelper
 import com.hello.sandbox.util.SharedPrefUtils
-import com.hello.sandbox.utils.Md5Utils
+import com.hello.sandbox.ui.file.md5
 import com.huawei.agconnect.remoteconfig.AGConnectConfig
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
@@ -225,7 +225,7 @@ class GameCenterAct : BaseAct() {
 
             val params = "channel=${channelId}&openid=${openId}&time=${time}&nick=${openId}&avatar=${avatarUrl}&sex=${sex}&phone=${phone}"
             val paramMd5Params = "${phone}YOUR_SIGN_KEY"
-            val sign = Md5Utils.md5("$params$paramMd5Params").lowercase()
+            val sign = "$params$paramMd5Params".md5().lowercase()
 
             val urlParams = "channel=${channelId}&openid=${URLEncoder.encode(openId)}&time=${time}&nick=${URLEncoder.encode(openId)}&avatar=${URLEncoder.encode(avatarUrl)}&sex=${sex}&phone=${phone}"
             val signParameter = "$urlParams&sign=$sign"

@@ -13,7 +13,7 @@ import com.hello.sandbox.util.EncryptUtil
 import com.hello.sandbox.util.Network
 import com.hello.sandbox.util.OaidHelper
 import com.hello.sandbox.util.SharedPrefUtils
-import com.hello.sandbox.utils.Md5Utils
+import com.hello.sandbox.ui.file.md5
 import org.json.JSONArray
 import org.json.JSONObject
 import top.drararen.blackboxa.app.App
@@ -78,7 +78,7 @@ class ActivationHelper private constructor() {
     }
 
     private fun generateUrl(s: String, s2: String, s3: String?): String {
-        val oaidMd5 = Md5Utils.md5(OaidHelper.oaid)
+        val oaidMd5 = OaidHelper.oaid?.md5()
         val ua = URLEncoder.encode(DeviceHelper.getUa())
         // app_type is appended only when it is neither null nor empty.
         if (TextUtils.isEmpty(s3)) {

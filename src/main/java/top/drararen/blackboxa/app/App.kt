@@ -430,8 +430,8 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                             if (BuildCompat.isPie()) {
                                 NativeCore.setIsDex2oatEnabled(false)
                             } else {
-                                ARTUtils.a(SandBoxCore.getContext())
-                                ARTUtils.b(false)
+                                ARTUtils.init(SandBoxCore.getContext())
+                                ARTUtils.setIsDex2oatEnabled(false)
                             }
                         }
                     }
@@ -459,7 +459,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                             if (BuildCompat.isPie()) {
                                 NativeCore.setIsDex2oatEnabled(true)
                             } else {
-                                ARTUtils.b(true)
+                                ARTUtils.setIsDex2oatEnabled(true)
                             }
                             val context2: Context = mContext.applicationContext
                             // Checked again just before optimizing, so a package optimized in the

@@ -140,7 +140,7 @@ class ProfileOwnerEmptyActivity : BaseAct() {
                 installApkAfterCheckPermission(context, apkFile)
             }
         } else {
-            if (RomUtil.isXiaomi) {
+            if (RomUtil.isXiaomi()) {
                 showInstallPermissionSettingPopup(this, Runnable {
                     startInstallPermissionSettingActivity()
                 })
