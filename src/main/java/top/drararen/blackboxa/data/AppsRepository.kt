@@ -164,7 +164,7 @@ class AppsRepository {
     }
 
     fun removeRestrictedPackages(userID: Int): Set<String> {
-        val installedRestrictedPackages = DualAppRestriction.getPackages()
+        val installedRestrictedPackages = DualAppRestriction.packages
             .filterTo(mutableSetOf()) { packageName ->
                 SandBoxCore.get().isInstalled(packageName, userID)
             }
@@ -198,7 +198,7 @@ class AppsRepository {
         val list = core.getInstalledApplications(0, lastUser)
         if (list.isEmpty()) {
             core.deleteUser(lastUser)
-            val edit = AppManager.getRemarkSharedPreferences().edit()
+            val edit = AppManager.mRemarkSharedPreferences.edit()
             edit.remove("Remark$lastUser")
             edit.remove("AppList$lastUser")
             edit.apply()
@@ -211,7 +211,7 @@ class AppsRepository {
      */
     fun updateApkOrder(userID: Int, dataList: List<AppInfo>) {
         // 更新排序列表
-        val edit = AppManager.getRemarkSharedPreferences().edit()
+        val edit = AppManager.mRemarkSharedPreferences.edit()
         edit.putString(
             "AppList$userID",
             dataList.joinToString(",") { it.packageName },
@@ -223,7 +223,7 @@ class AppsRepository {
         val spKey = "AppList$userID"
 
         // 获取当前排序字符串
-        val sc = AppManager.getRemarkSharedPreferences().getString(spKey, "")
+        val sc = AppManager.mRemarkSharedPreferences.getString(spKey, "")
 
         // 转为集合并更新
         val sortList = mutableSetOf<String?>().apply {
@@ -237,7 +237,7 @@ class AppsRepository {
         else sortList.remove(packageName)
 
         // 存储更新后的排序列表
-        AppManager.getRemarkSharedPreferences().edit {
+        AppManager.mRemarkSharedPreferences.edit {
             putString(spKey, sortList.joinToString(","))
         }
     }

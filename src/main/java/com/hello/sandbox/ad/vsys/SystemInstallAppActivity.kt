@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
 import com.hello.sandbox.common.util.ViewUtil
 import com.hello.sandbox.ui.guide.OpenGameGuideHelper
 import org.json.JSONObject
-import provider.RepositoryProvider
+import injection.InjectionUtil
 import top.drararen.blackboxa.view.apps.AppsViewModel
 
 /**
@@ -18,7 +18,7 @@ class SystemInstallAppActivity : SystemAdSplashAct() {
 
     private val viewModel by lazy {
         createViewModel(AppsViewModel::class.java) {
-            AppsViewModel(RepositoryProvider.appsRepository)
+            AppsViewModel(InjectionUtil.appsRepository)
         }
     }
 
@@ -91,7 +91,7 @@ class SystemInstallAppActivity : SystemAdSplashAct() {
             intent.getStringExtra(KEY_APP_ADD_APP_FROM) ?: "",
         )
         // Any emission, including null, counts as install finished.
-        viewModel.installLiveData.observe(this, Observer<JSONObject?> {
+        viewModel.resultLiveData.observe(this, Observer<JSONObject?> {
             installAppComplete = true
             checkOpenAppButton(result = it)
         })
@@ -108,11 +108,11 @@ class SystemInstallAppActivity : SystemAdSplashAct() {
 
     override fun onBackPressed() {
         // Back hands over whatever install result exists so far and never asks to open the app.
-        finishActivity(result = viewModel.installLiveData.value, needOpenApp = false)
+        finishActivity(result = viewModel.resultLiveData.value, needOpenApp = false)
     }
 
     override fun onSplashAdClose() {
         super.onSplashAdClose()
-        checkOpenAppButton(result = viewModel.installLiveData.value)
+        checkOpenAppButton(result = viewModel.resultLiveData.value)
     }
 }

@@ -31,7 +31,7 @@ import com.hello.sandbox.util.WorkModeUtil
 import com.hello.sandbox.view.FeedBackScorePopup
 import com.hello.sandbox.view.ProModeSupportPopup
 import com.hello.sandbox.view.showPopup
-import di.ViewModelInjector
+import injection.InjectionUtil
 import mode.ModeUtil
 import top.drararen.blackboxa.app.App
 import top.drararen.blackboxa.app.push.PushHandler
@@ -277,7 +277,7 @@ open class HomeAct : BaseAct() {
     open fun initViewModel() {
         viewModel = ViewModelProvider(
                 this,
-                ViewModelInjector.provideAppsFactory()
+                InjectionUtil.getAppsFactory()
         ).get(AppsViewModel::class.java)
         viewModel.getInstalledApps(HomeAct.userID)
     }

@@ -166,7 +166,7 @@ class HomeFrag : BaseHomeFrag() {
             }
         }
         // This runs after every result, success, failure or unknown text.
-        ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java).b(0)
+        ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java).getInstalledApps(0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -417,7 +417,7 @@ class HomeFrag : BaseHomeFrag() {
 
     private fun confirmUnInstallApk(bean: AppInfo) {
         showLoading()
-        (ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java)).e(bean.packageName, bean.name)
+        (ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java)).unInstall(bean.packageName, bean.name)
     }
 
     override fun clearApk(info: AppInfo) {
@@ -427,7 +427,7 @@ class HomeFrag : BaseHomeFrag() {
 
     private fun clearApkConfisrmed(bean: AppInfo) {
         showLoading()
-        (fragmentOwner.hostActivity() as HomeAct).viewModel.clearApp(bean.packageName)
+        (fragmentOwner.hostActivity() as HomeAct).viewModel.clearApkData(bean.packageName)
     }
 
     // 点击推荐下载资源.

@@ -54,7 +54,7 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
      * */
     fun getInstalledApps(userId: Int) {
         launchOnUI {
-            val str = AppManager.mRemarkSPF.getString("AppList$userId","")
+            val str = AppManager.mRemarkSharedPreferences.getString("AppList$userId","")
             val list : List<String>? = str?.split(",")
 
             val installedApplications = SandBoxCore.get().getInstalledApplications(0, userId)
@@ -81,7 +81,7 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
                 }
                 // 1 means the package reports as not installed, 2 means installed.
                 val uninstalled = if (SandBoxCore.get().isPackageNotInstalled(it.packageName)) 1 else 2
-                list2.add(AppInfo(appName, loadIcon, packageName, sourceDir, xposedModule, isXpModule = false, uninstalled = uninstalled))
+                list2.add(AppInfo(appName, loadIcon, packageName, sourceDir, xposedModule, isHidden = false, state = uninstalled))
             }
             appsLiveData.postValue(list2)
         }
@@ -139,7 +139,7 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
             val launchResult = if (StringUtil.isSystemLaunch()) {
                 launchApp(intent, userID, packageName)
             } else {
-                ADLauncherActivity.launch(intent = intent, userID = userID, packageName = packageName)
+                ADLauncherActivity.launch(intent = intent, userId = userID, declaredPackage = packageName)
             }
             launchLiveData.postValue(launchResult)
         }
@@ -188,7 +188,7 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
      * */
     fun updateApkOrder(userID: Int, dataList: MutableList<AppInfo>) {
         launchOnUI {
-            repo.saveAppOrder(userID, dataList)
+            repo.updateApkOrder(userID, dataList)
         }
     }
 }

@@ -148,11 +148,11 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                     this,
                     InjectionUtil.getAppsFactory(),
                 )[AppsViewModel::class.java]
-                viewModel.refreshData.observe(this) {
-                    viewModel.processApps(it)
+                viewModel.appsLiveData.observe(this) {
+                    viewModel.unInstallApks(it.toMutableList())
                 }
                 // Runs the logout sequence after app processing reports that it is finished.
-                viewModel.isFinished.observe(this) {
+                viewModel.unInstallLiveData.observe(this) {
                     UserManager.getInstance().logout()
                     ADHelper.setLookRewardViewCount(0)
                     // Unregistering is skipped when push was never initialized.
@@ -180,7 +180,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                     )
                 }
                 // Called only after both observers are attached.
-                viewModel.loadApps(0)
+                viewModel.getInstalledApps(0)
             }
 
             3 -> {

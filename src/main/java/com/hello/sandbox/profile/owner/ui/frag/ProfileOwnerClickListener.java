@@ -40,8 +40,7 @@ public final class ProfileOwnerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Assigned only by the kind 12 and default branches, and its value is never read
-        // afterwards.
+        // Assigned only by the default branch, and its value is never read afterwards.
         int clinit;
         Activity activity;
         Intent intent;
@@ -89,7 +88,6 @@ public final class ProfileOwnerClickListener implements View.OnClickListener {
                 // Opens ListActivity with onlyShowXp set to true, through the launcher that
                 // XpActivity holds in listLauncher.
                 xpActivity = (XpActivity) target;
-                clinit = XpActivity.clinitTrigger;
                 // The click is tracked before the parameter check, so it is recorded even if that
                 // check throws.
                 ViewClickTracker.trackClick(view);
