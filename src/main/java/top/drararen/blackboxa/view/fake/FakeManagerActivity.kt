@@ -5,6 +5,7 @@ import android.widget.ArrayAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.model.FakeLocationBean
+import app.search.fake.FakeManagerSearchListener
 import com.hello.sandbox.SandBoxCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,6 +24,7 @@ class FakeManagerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
+        binding.searchView.setOnQueryTextListener(FakeManagerSearchListener(this))
         lifecycleScope.launch(Dispatchers.IO) {
             val packageManager = SandBoxCore.getPackageManager()
             val list = SandBoxCore.get().getInstalledApplications(0, 0).map {

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import app.model.AppInfo
+import app.search.list.ListSearchListener
 import injection.InjectionUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,6 +28,7 @@ class ListActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         val onlyShowXp = intent.getBooleanExtra("onlyShowXp", false)
+        binding.searchView.setOnQueryTextListener(ListSearchListener(this))
         binding.list.setOnItemClickListener { _, _, position, _ ->
             val app = shown[position]
             setResult(RESULT_OK, Intent().putExtra("source", app.label).putExtra("packageName", app.packageName))
