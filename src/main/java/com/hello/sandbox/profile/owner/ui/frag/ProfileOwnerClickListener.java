@@ -38,8 +38,6 @@ public final class ProfileOwnerClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Assigned only by the kind 12 branch, and its value is never read afterwards.
-        int clinit;
         Activity activity;
         Intent intent;
         XpActivity xpActivity;
@@ -86,7 +84,6 @@ public final class ProfileOwnerClickListener implements View.OnClickListener {
                 // Opens ListActivity with onlyShowXp set to true, through the launcher that
                 // XpActivity holds in listLauncher.
                 xpActivity = (XpActivity) target;
-                clinit = XpActivity.clinitTrigger;
                 // The click is tracked before the parameter check, so it is recorded even if that
                 // check throws.
                 ViewClickTracker.trackClick(view);
