@@ -27,7 +27,7 @@ import factory.Factory;
 
 import features.Features;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -85,13 +85,13 @@ public class AppUtils implements ResultCallback, ObjectConstructor {
     }
 
     /**
-     * Every element must be a OneArgFunction, or a ClassCastException is thrown. The functions run
+     * Every element must be a Function1, or a ClassCastException is thrown. The functions run
      * in list order.
      */
     public static final void invokeAll(List list, MaterialDialog dialog) {
         ParamChecks.checkParamNotNull(list, "$this$invokeAll");
         ParamChecks.checkParamNotNull(dialog, "dialog");
-        Iterator<OneArgFunction> it = ((List<OneArgFunction>) list).iterator();
+        Iterator<Function1> it = ((List<Function1>) list).iterator();
         while (it.hasNext()) {
             it.next().invoke(dialog);
         }
@@ -300,7 +300,7 @@ public class AppUtils implements ResultCallback, ObjectConstructor {
      * The formatting function takes priority over type checks. A null object goes to Appendable's
      * null handling, a Character is appended as a char, and an IOException escapes unchecked.
      */
-    public static final void appendFormatted(Appendable paramAppendable, Object paramObject, OneArgFunction paramA) {
+    public static final void appendFormatted(Appendable paramAppendable, Object paramObject, Function1 paramA) {
         try {
             if (paramA != null) {
                 paramAppendable.append((CharSequence) paramA.invoke(paramObject));

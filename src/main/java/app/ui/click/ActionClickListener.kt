@@ -21,7 +21,7 @@ class ActionClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         when (this.actionId) {
             0 -> {
-                com.hello.sandbox.ui.base.BaseAct.onActionClick(this.payload as app.function.NoArgFunction, this.host as com.hello.sandbox.ui.base.BaseAct, view)
+                com.hello.sandbox.ui.base.BaseAct.onActionClick(this.payload as () -> Unit, this.host as com.hello.sandbox.ui.base.BaseAct, view)
             }
             1 -> {
                 com.hello.sandbox.ui.screen.ScreenOrientationActivity.onSwitchClick(this.payload as kotlin.jvm.internal.Ref.BooleanRef, this.host as com.hello.sandbox.ui.screen.ScreenOrientationActivity, view)

@@ -35,7 +35,7 @@ object AdSwitchHelper {
                 if (adSwitch.meta.code == 200) {
                     val enable = "yes" == adSwitch.data
                     if (!EnvUtil.isStaging()) {
-                        LocalAppConfig.saveAdSwitch(App.getContext(), enable)
+                        LocalAppConfig.saveAdSwitch(App.mContext, enable)
                     }
                     Log.d("AdSwitchHelper", "update ad switch $enable")
                 }
@@ -75,7 +75,7 @@ object AdSwitchHelper {
      * The count is per day: 0 when never saved or when the last save was not today.
      */
     private fun readAdSwitchFetchCount(): Int {
-        val latestTimeStamp = SharedPrefUtils.getLongData(App.getContext(), KEY_AD_SWITCH_DATE)
+        val latestTimeStamp = SharedPrefUtils.getLongData(App.mContext, KEY_AD_SWITCH_DATE)
         if (latestTimeStamp == 0L) {
             return 0
         }
@@ -83,7 +83,7 @@ object AdSwitchHelper {
         if (!TimeHelper.isSameDay(currentTimeStamp, latestTimeStamp)) {
             return 0
         }
-        return SharedPrefUtils.getIntData(App.getContext(), KEY_AD_SWITCH_COUNT)
+        return SharedPrefUtils.getIntData(App.mContext, KEY_AD_SWITCH_COUNT)
     }
 
     /**
@@ -92,9 +92,9 @@ object AdSwitchHelper {
      */
     private fun saveAdSwitchFetchCount() {
         val latestCount = readAdSwitchFetchCount()
-        SharedPrefUtils.saveData(App.getContext(), KEY_AD_SWITCH_COUNT, latestCount + 1)
+        SharedPrefUtils.saveData(App.mContext, KEY_AD_SWITCH_COUNT, latestCount + 1)
         SharedPrefUtils.saveData(
-            App.getContext(),
+            App.mContext,
             KEY_AD_SWITCH_DATE,
             System.currentTimeMillis()
         )

@@ -1,7 +1,6 @@
 package com.hello.sandbox.autotracker
 
 import android.content.pm.PackageInfo
-import android.support.v4.media.f_2
 import com.hello.sandbox.utils.AbiUtils
 import java.io.File
 import org.json.JSONObject
@@ -16,7 +15,7 @@ object TrackUtil {
      */
     fun getTrackAppInfo(eventAppName: String, apkPath: String): JSONObject {
         val jsonObject = JSONObject()
-        val packageManager = App.holder.getApp().packageManager
+        val packageManager = App.app.packageManager
         val packageInfo: PackageInfo? = packageManager.getPackageArchiveInfo(apkPath, 0)
 
         // If the archive cannot be parsed, an empty JSONObject is returned and the caller gets no
@@ -32,7 +31,7 @@ object TrackUtil {
             jsonObject.put("add_app_success_version", appVersion)
 
             // 尝试获取安装包支持的 ABI 架构
-            if (f_2.e(apkPath)) {
+            if (File(apkPath).exists()) {
                 jsonObject.put("add_app_success_abi", AbiUtils.getSupportAbi(File(apkPath)))
             } else {
                 jsonObject.put("add_app_success_abi", "unknown")

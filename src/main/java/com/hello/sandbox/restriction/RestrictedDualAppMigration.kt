@@ -452,7 +452,7 @@ object RestrictedDualAppMigration {
     }
 
     fun markInternalCleanupTransition() {
-        val monitor = App.holder.instance()
+        val monitor = App.app
         val current = monitor.resumedActivity?.get()
         // Nothing is marked unless the resumed activity is also in the started set.
         if (current == null || !monitor.startedActivities.contains(current)) return
@@ -461,14 +461,14 @@ object RestrictedDualAppMigration {
     }
 
     fun cancelInternalCleanupTransition() {
-        val monitor = App.holder.instance()
+        val monitor = App.app
         monitor.internalTransitionActivity = null
         monitor.internalTransitionPending = false
         monitor.pendingInternalClass = null
     }
 
     fun consumeInternalCleanupReturn(activity: Activity): Boolean {
-        val monitor = App.holder.instance()
+        val monitor = App.app
         return monitor.handleInternalResumeDecision(activity, true)
     }
 

@@ -32,7 +32,7 @@ class SuggestAppsRepository {
          */
         fun saveSuggestedList(configInfo: ConfigInfo) {
             SharedPrefUtils.saveData(
-                App.holder.context2,
+                App.mContext,
                 KEY_SP_SUGGEST_APP_LIST,
                 Gson().toJson(configInfo)
             )
@@ -126,7 +126,7 @@ class SuggestAppsRepository {
     fun getHomeSuggestedAppList(appsLiveData: MutableLiveData<List<SuggestAppInfo>>) {
         //获取系统安装的App列表
         val systemAppListJson = SharedPrefUtils.getStringData(
-            App.holder.context2,
+            App.mContext,
             "install_applist"
         )
         val mihePackageList = SandBoxCore.get().getInstalledApplications(0, 0)
@@ -163,7 +163,7 @@ class SuggestAppsRepository {
         val finalResult = arrayListOf<SuggestAppInfo>()
         //获取系统安装的App列表
         val systemAppListJson = SharedPrefUtils.getStringData(
-            App.holder.context2,
+            App.mContext,
             "install_applist"
         )
         val systemAppList: MutableList<InstalledAppBean> = mutableListOf()
@@ -319,7 +319,7 @@ class SuggestAppsRepository {
             "com.p1.mobile.putong",
             "探探",
             "交友",
-            App.holder.context2.getDrawable(R.drawable.tantan_icon), false, false
+            App.mContext.getDrawable(R.drawable.tantan_icon), false, false
         )
         // Replaces the bundled icon with the installed app's icon when one is available.
         updateDrawableRes(targetInfo = inj)
@@ -336,7 +336,7 @@ class SuggestAppsRepository {
             "com.immomo.momo",
             "MOMO陌陌",
             "交友",
-            App.holder.context2.getDrawable(R.drawable.momo_icon), false, false
+            App.mContext.getDrawable(R.drawable.momo_icon), false, false
         )
         updateDrawableRes(targetInfo = inj)
         finalResult.add(position, inj)
@@ -350,7 +350,7 @@ class SuggestAppsRepository {
         synchronized(SuggestAppsRepository::class.java) {
             // 获取推荐列表配置
             val jsonConfig = SharedPrefUtils.getStringData(
-                App.holder.context2,
+                App.mContext,
                 KEY_SP_SUGGEST_APP_LIST
             )
             if (!TextUtils.isEmpty(jsonConfig)) {
@@ -370,7 +370,7 @@ class SuggestAppsRepository {
                 if (mSuggestList.size > 1) mSuggestList.sortBy { it.order }
             }
             // 读取本地列表配置
-            val jsonDefaultConfig = loadJsonFromAssetFile(App.holder.context2, ASSET_FILE_NAME)
+            val jsonDefaultConfig = loadJsonFromAssetFile(App.mContext, ASSET_FILE_NAME)
             mDefaultList.clear()
             mDefaultList.addAll(getDataByRom(jsonDefaultConfig))
             val d = if (setted1) {

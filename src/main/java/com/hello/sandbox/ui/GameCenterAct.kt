@@ -11,7 +11,7 @@ import android.view.View
 import com.hello.miheapp.R
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.common.util.ToastUtil
-import com.hello.sandbox.common.util.ViewUtil.singleClickListener
+import com.hello.sandbox.util.singleClickListener
 import com.hello.sandbox.network.HttpUtil
 import com.hello.sandbox.network.gson.GsonUtils
 import com.hello.sandbox.ui.base.BaseAct
@@ -106,16 +106,16 @@ class GameCenterAct : BaseAct() {
 
         fun savaGameCenterConfig(config: GameCenterConfig?) {
             if (config == null) {
-                SharedPrefUtils.clearKey(App.holder.app, "game_center_config")
+                SharedPrefUtils.clearKey(App.app, "game_center_config")
             } else {
                 val json = GsonUtils.toJson(config)
-                SharedPrefUtils.saveData(App.holder.app, "game_center_config", json)
+                SharedPrefUtils.saveData(App.app, "game_center_config", json)
             }
         }
 
 
         private fun getOpenId(): String {
-            val context = App.holder.app
+            val context = App.app
             var openId = SharedPrefUtils.getStableStringData(context, LAST_LOGIN_OPEN_ID)
             if (TextUtils.isEmpty(openId)) {
                 openId = OaidHelper.oaid
@@ -131,7 +131,7 @@ class GameCenterAct : BaseAct() {
         }
 
         private fun initGameIdWithOpenId(openId: String) {
-            val context = App.holder.app
+            val context = App.app
             var gameUserId = SharedPrefUtils.getStableStringData(context, LAST_LOGIN_GAME_USER_ID)
             if (!gameUserId.isNullOrEmpty()) {
                 trackGameCenterClickEvent()
@@ -163,7 +163,7 @@ class GameCenterAct : BaseAct() {
         @SuppressLint("SuspiciousIndentation")
         fun gameCenterEnable(): Boolean {
             val configStr = SharedPrefUtils.getStringDataWithDefaultValue(
-                App.holder.app,
+                App.app,
                 "game_center_config", ""
             )
             var enable = true
@@ -186,7 +186,7 @@ class GameCenterAct : BaseAct() {
         }
 
         fun getGameUserInfo(): JSONObject {
-            val context = App.holder.app
+            val context = App.app
             val gameUserId = SharedPrefUtils.getStableStringData(context, LAST_LOGIN_GAME_USER_ID)
             val gameOpenId = getOpenId()
             val gameOaid = OaidHelper.oaid

@@ -46,9 +46,9 @@ class ActivationHelper private constructor() {
         root.put(
             "app_build",
             "mihebox/" +
-                PackageUtil.getVersionName(App.getApp()) +
+                PackageUtil.getVersionName(App.app) +
                 " Android/" +
-                PackageUtil.getVersionCode(App.getApp()) +
+                PackageUtil.getVersionCode(App.app) +
                 " (" +
                 Build.MODEL +
                 "; Android " +
@@ -90,7 +90,7 @@ class ActivationHelper private constructor() {
     fun uploadActivation() {
         // The stored flag becomes true only after the server answers with code 0, so it outlasts
         // restarts and logout.
-        if (hasUploadedActivation(App.getContext())) {
+        if (hasUploadedActivation(App.mContext)) {
             return
         }
         Au.io(Runnable {
@@ -98,13 +98,13 @@ class ActivationHelper private constructor() {
                 hasUpload = true
                 try {
                     val response = HttpUtil.post(
-                        Network.getOkHttpClient(),
+                        Network.okHttpClient,
                         Constant.ACTIVATION_URL, generateJson(), null
                     )
                     // A missing code counts as -1 and a non-JSON reply throws; both leave the flag
                     // unset.
                     if (JSONObject(response).optInt("code", -1) == 0) {
-                        updateUploadActivation(App.getContext(), true)
+                        updateUploadActivation(App.mContext, true)
                     }
                 } catch (unused: Exception) {
                 }
@@ -116,7 +116,7 @@ class ActivationHelper private constructor() {
         Au.io(Runnable {
             try {
                 HttpUtil.get(
-                    Network.getOkHttpClient(),
+                    Network.okHttpClient,
                     generateUrl(url, pid, appType),
                     null
                 )
@@ -141,7 +141,7 @@ class ActivationHelper private constructor() {
      * Runs uploadActivation() 5000 ms later on the given context.
      */
     fun uploadActivationDelay() {
-        Au.postDelayed(App.getContext(), Runnable {
+        Au.postDelayed(App.mContext, Runnable {
             uploadActivation()
         }, 5000L)
     }

@@ -50,7 +50,7 @@ object SplashHelper {
      */
     fun getAppIcon(): Int {
         val appIconKey = SharedPrefUtils.getStringDataWithDefaultValue(
-            App.holder.get(),
+            App.app,
             "app_icon_key",
             "app_icon_default"
         )

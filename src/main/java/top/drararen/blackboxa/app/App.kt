@@ -199,7 +199,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         }
         
         //activation statistics initialization
-        ActivationHelper.getInstance().uploadActivationDelay()
+        ActivationHelper.instance.uploadActivationDelay()
         //push initialization
         val oaid = OaidHelper.oaid
         // The all-zero id is handled the same as a missing one. Push then waits for the updater

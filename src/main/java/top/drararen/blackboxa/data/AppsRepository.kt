@@ -17,7 +17,7 @@ import java.io.File
 import android.content.pm.ApplicationInfo
 import top.drararen.blackboxa.app.App
 import top.drararen.blackboxa.app.AppManager
-import utils.LanguageUtils
+import util.getString
 
 class AppsRepository {
 
@@ -60,9 +60,9 @@ class AppsRepository {
                 // A valid URL is opened through the content resolver, and anything else is read as
                 // a file path. packageName stays null if staging or archive parsing yields
                 // nothing.
-                stagedApkFile = ApkStager.stage(App.getOrCreateApp().cacheDir) {
+                stagedApkFile = ApkStager.stage(App.app.cacheDir) {
                     if (URLUtil.isValidUrl(source)) {
-                        App.getOrCreateApp().contentResolver.openInputStream(Uri.parse(source))
+                        App.app.contentResolver.openInputStream(Uri.parse(source))
                     } else {
                         File(source).inputStream()
                     }
@@ -87,7 +87,7 @@ class AppsRepository {
                     stagedApkFile?.let {
                         ApkStager.isStagedFile(
                             it,
-                            App.getOrCreateApp().cacheDir,
+                            App.app.cacheDir,
                         )
                     } ?: false
                 RestrictedLaunchPolicy.isAllowedStagedInstall(
@@ -117,14 +117,14 @@ class AppsRepository {
                 updateAppList(userID, installedPackage, true)
                 resultLiveData.postValue(
                     JSONObject()
-                        .put("result", LanguageUtils.getString(R.string.install_success))
+                        .put("result", getString(R.string.install_success))
                         .put("packageName", packageName)
                         .put("add_app_name", appName)
                         .put("add_app_mid_from", midFrom)
                         .put("add_app_from", openFrom),
                 )
             } else {
-                resultLiveData.postValue(JSONObject().put("result", LanguageUtils.getString(R.string.install_fail, result.msg)))
+                resultLiveData.postValue(JSONObject().put("result", getString(R.string.install_fail, result.msg)))
             }
             // Runs after both a successful and a failed install result.
             removeEmptyUsers()
@@ -244,7 +244,7 @@ class AppsRepository {
 
     fun postInstallFailure(resultLiveData: MutableLiveData<JSONObject>) {
         // postValue lets this be called off the main thread.
-        resultLiveData.postValue(JSONObject().put("result", LanguageUtils.getString(R.string.install_fail_no_msg)))
+        resultLiveData.postValue(JSONObject().put("result", getString(R.string.install_fail_no_msg)))
     }
 
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import com.hello.sandbox.profile.owner.ui.act.ProfileMainActivity
 import com.hello.sandbox.util.LocalAppConfig
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class CloseSystemDialogActionReceiver : BroadcastReceiver() {
     override fun onReceive(

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import com.hello.sandbox.profile.owner.ui.act.ProfileMainActivity
 import com.hello.sandbox.profile.owner.utils.Util
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 class PackageMonitorReceiver : BroadcastReceiver() {
 

@@ -8,11 +8,11 @@ import com.hello.sandbox.ui.file.FileSelectActivity;
 import com.hello.sandbox.ui.home.MeFrag;
 import com.hello.sandbox.ui.search.SearchListActivity;
 
-import l9.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A LiveData observer whose kind selects the receiver. For kinds 0 to 4 the target must be a
- * OneArgFunction and gets the value as it is.
+ * Function1 and gets the value as it is.
  */
 public final class AppIconObserver implements Observer {
     public final int kind;
@@ -27,19 +27,19 @@ public final class AppIconObserver implements Observer {
     public final void onChanged(Object value) {
         switch (this.kind) {
             case 0:
-                ChangeAppIconActivity.invokeVideoAdCallback((OneArgFunction) this.target, value);
+                ChangeAppIconActivity.invokeVideoAdCallback((Function1) this.target, value);
                 return;
             case 1:
-                FileManagerActivity.observeDeleteFileDone((OneArgFunction) this.target, value);
+                FileManagerActivity.observeDeleteFileDone((Function1) this.target, value);
                 return;
             case 2:
-                FileSelectActivity.dispatchAdDislike((OneArgFunction) this.target, value);
+                FileSelectActivity.dispatchAdDislike((Function1) this.target, value);
                 return;
             case 3:
-                MeFrag.invokeLiveDataCallback((OneArgFunction) this.target, value);
+                MeFrag.invokeLiveDataCallback((Function1) this.target, value);
                 return;
             case 4:
-                SearchListActivity.invokeSearchResultCallback((OneArgFunction) this.target, value);
+                SearchListActivity.invokeSearchResultCallback((Function1) this.target, value);
                 return;
             default:
                 // Any kind above 4 lands here. The target must then be a BaseInnerFragment and the

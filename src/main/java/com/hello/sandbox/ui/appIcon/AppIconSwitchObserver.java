@@ -6,17 +6,17 @@ import com.hello.sandbox.ui.file.FileManagerActivity;
 import com.hello.sandbox.ui.file.FileSelectActivity;
 import com.hello.sandbox.ui.search.SearchListActivity;
 
-import l9.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Like AppIconObserver, but the target is always a OneArgFunction. Kinds 0 to 2 are listed, and
+ * Like AppIconObserver, but the target is always a Function1. Kinds 0 to 2 are listed, and
  * any other value goes to the search-state callback.
  */
 public final class AppIconSwitchObserver implements Observer {
     public final int kind;
-    public final OneArgFunction target;
+    public final Function1 target;
 
-    public AppIconSwitchObserver(OneArgFunction oneArgFunction, int kind) {
+    public AppIconSwitchObserver(Function1 oneArgFunction, int kind) {
         this.kind = kind;
         this.target = oneArgFunction;
     }

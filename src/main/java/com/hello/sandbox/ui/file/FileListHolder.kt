@@ -14,7 +14,7 @@ import com.flyjingfish.openimagelib.beans.OpenImageUrl
 import com.flyjingfish.openimagelib.listener.SourceImageViewIdGet
 import com.hello.miheapp.R
 import com.hello.sandbox.common.util.ToastUtil
-import com.hello.sandbox.common.util.singleClickListener
+import com.hello.sandbox.util.singleClickListener
 import com.hello.sandbox.ui.base.adapter.BaseHolder
 import com.hello.sandbox.ui.file.db.PrivacyFileInfo
 import com.hello.sandbox.util.GlideImageLoader

@@ -9,7 +9,7 @@ import com.flyjingfish.openimagelib.a0_2
 import com.flyjingfish.openimagelib.beans.OpenImageUrl
 import com.flyjingfish.openimagelib.listener.SourceImageViewIdGet
 import com.hello.miheapp.R
-import com.hello.sandbox.common.util.singleClickListener
+import com.hello.sandbox.util.singleClickListener
 import com.hello.sandbox.ui.base.adapter.BaseHolder
 import top.drararen.blackboxa.databinding.ActivityFileSelectImageItemBinding
 

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.hello.miheapp.R
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
-import com.hello.sandbox.common.util.ViewUtil.singleClickListener
+import com.hello.sandbox.util.singleClickListener
 import com.hello.sandbox.eventbus.KBaseEvent
 import com.hello.sandbox.eventbus.PrivacyFileChangeEvent
 import com.hello.sandbox.eventbus.PrivacyFileInfoChangeEvent

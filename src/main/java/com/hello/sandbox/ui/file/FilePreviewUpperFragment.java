@@ -29,7 +29,7 @@ import com.hello.sandbox.ui.file.db.PrivacyFileInfo;
 import com.immomo.autotracker.android.sdk.MATInstrumented;
 import com.lxj.xpopup.util.g_2;
 
-import sa.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import top.drararen.blackboxa.databinding.FilePreviewUpperLayoutBinding;
 
@@ -85,7 +85,7 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
         // listeners update the same item.
         bottomListAdapter.notifyDataSetChanged();
 
-        EventDispatcher.getDefault().post(new PrivacyFileInfoChangeEvent(fileListAdapterData));
+        EventBus.getDefault().post(new PrivacyFileInfoChangeEvent(fileListAdapterData));
     }
 
     private void startAnim(boolean isHide) {

@@ -33,7 +33,7 @@ class AppsAdapter : RVAdapter2() {
             // no label.
             if (item.isHidden) {
                 binding.labelView.visibility = View.INVISIBLE
-                GlideImageLoader.getInstance().loadSVGAFromAssets(App.holder.appContext(),"file:///android_asset/home_bottom_pro_add.svga",binding.iconView)
+                GlideImageLoader.getInstance().loadSVGAFromAssets(App.mContext,"file:///android_asset/home_bottom_pro_add.svga",binding.iconView)
             } else {
                 binding.iconView.setImageDrawable(item.icon)
                 // Holders are reused, so the label is made visible again before each state decides
@@ -46,7 +46,7 @@ class AppsAdapter : RVAdapter2() {
                     1->{
                         binding.labelView.text = "隐身"
                         binding.labelView.background =
-                            App.holder.currentContext().getDrawable(R.drawable.shape_home_icon_label_black)
+                            App.mContext.getDrawable(R.drawable.shape_home_icon_label_black)
                     }
                     else->{
                         // On the Oppo and Vivo channels, states other than 0 and 1 show no label.
@@ -55,7 +55,7 @@ class AppsAdapter : RVAdapter2() {
                         }else{
                             binding.labelView.text = "双开"
                             binding.labelView.background =
-                                App.holder.currentContext().getDrawable(R.drawable.shape_home_icon_label)
+                                App.mContext.getDrawable(R.drawable.shape_home_icon_label)
                         }
                     }
                 }

@@ -58,9 +58,9 @@ import java.util.ArrayList
 
 import org.json.JSONObject
 
-import strings.StringUtil
+import util.StringUtil
 
-import toast.ToastHelper
+import com.hello.sandbox.common.ui.Toast
 
 import top.drararen.blackboxa.app.App
 import top.drararen.blackboxa.databinding.FragmentHomeBinding
@@ -110,7 +110,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         //新手教程
         ViewUtil.singleClickListener(binding.ilHomeCenterLayout.imageTutorial) {
             val urlAppTutorial = if (WorkModeUtil.isWorkModeAdded(
-                    App.getApp())
+                    App.app)
             ) Constant.URL_APP_TUTORIAL_PRO else Constant.URL_APP_TUTORIAL
             WebviewAct.start(requireContext(), urlAppTutorial, "新手教程")
 
@@ -213,7 +213,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
                     // Publishes the same count under "key_look_reward_view_count" so other
                     // components can pick it up.
                     Util.notifyDataChange(
-                        App.getContext()
+                        App.mContext
                     ) {
                         val bundle = Bundle()
                         bundle.putInt("key_look_reward_view_count", rewardCount)
@@ -248,7 +248,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
                         // handled without uninstalling.
                         R.id.app_remove -> {
                             if (data.isSystem) {
-                                ToastHelper.show(R.string.uninstall_module_toast)
+                                Toast.message(R.string.uninstall_module_toast)
                                 return@setOnMenuItemClickListener true
                             }
                             unInstallApk(data)
@@ -285,7 +285,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
                     if (!StringUtil.isEmpty(UserManager.getInstance().guestId)&&
                         ADHelper.readLookRewardViewCount() < 3&&
                         GuideFirstShowUtil.canShowCommonFreeAdPopup(fragmentOwner.hostActivity())&&
-                        SharedPrefUtils.getBooleanWithDefault(App.getContext(),
+                        SharedPrefUtils.getBooleanWithDefault(App.mContext,
                             "key_reward_video_guide",true)) {
                         PopupCommonFreeAd.show(binding)
                         BasePopup(

@@ -75,12 +75,12 @@ class ConfigViewModel : BaseViewModel() {
                     // Settings are saved before postValue, so anything reading them after the
                     // LiveData fires sees the new values.
                     SharedPrefUtils.saveStableData(
-                        App.holder.app,
+                        App.app,
                         "vivo_can_show_dual_app",
                         result.vivoCanShowDualApp
                     )
                     SharedPrefUtils.saveStableData(
-                        App.holder.app,
+                        App.app,
                         "use_feed_ad",
                         result.useFeedAd
                     )

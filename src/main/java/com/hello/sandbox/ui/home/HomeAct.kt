@@ -12,7 +12,7 @@ import com.hello.miheapp.R
 import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
-import com.hello.sandbox.common.util.singleClickListener
+import com.hello.sandbox.util.singleClickListener
 import com.hello.sandbox.profile.owner.ui.act.OpenProfileOwnerGuideActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
 import com.hello.sandbox.profile.owner.utils.Util
@@ -376,7 +376,7 @@ open class HomeAct : BaseAct() {
         }
         // The SVGA animation is loaded into svgaImg whichever of the two add icons is visible.
         GlideImageLoader.getInstance().loadSVGAFromAssets(
-            App.getContext(), "file:///android_asset/home_bottom_pro_add.svga",
+            App.mContext, "file:///android_asset/home_bottom_pro_add.svga",
             binding.svgaImg)
     }
 
@@ -390,7 +390,7 @@ open class HomeAct : BaseAct() {
         titleViewBinding.tvTitle.text = resources.getString(com.hello.sandbox.R.string.app_name)
         titleViewBinding.tvSwitch.text = resources.getString(R.string.home_basic_mode_title)
         GlideImageLoader.getInstance().loadSVGAFromAssets(
-            App.getContext(), "file:///android_asset/home_title_switch_pro.svga",
+            App.mContext, "file:///android_asset/home_title_switch_pro.svga",
             titleViewBinding.svgaImg)
         initNavigationbar(binding.vnNavigationbar, titleViewBinding.root)
         if (!WorkModeUtil.canOpenProMode()) {

@@ -48,7 +48,7 @@ import com.hello.sandbox.view.HandleAppPopup
 import com.hello.sandbox.view.ProModeSupportPopup
 import com.hello.sandbox.view.showPopup
 import com.huawei.agconnect.remoteconfig.AGConnectConfig
-import config.StringUtil
+import util.StringUtil
 import dexopt.DexOptHelper
 import app.model.AppInfo
 import java.io.File
@@ -329,9 +329,9 @@ class HomeFrag : BaseHomeFrag() {
         }
         // Two specific packages also report an ad click before the normal install flow.
         if (item.packageName == "com.immomo.momo") {
-            ActivationHelper.getInstance().clickAds(Constant.ADS_MOMO_URL, "momo_homepage","momo")
+            ActivationHelper.instance.clickAds(Constant.ADS_MOMO_URL, "momo_homepage","momo")
         } else if (item.packageName == "com.p1.mobile.putong") {    // 探探点击下载按钮
-            ActivationHelper.getInstance().clickAds(Constant.ADS_TANTAN_URL,"tantan_homepage",null)
+            ActivationHelper.instance.clickAds(Constant.ADS_TANTAN_URL,"tantan_homepage",null)
         }
         // An app already present outside the sandbox is added from its own source dir. Otherwise
         // the market opens, and the name and package are saved for onResume and onSuggestInstalled

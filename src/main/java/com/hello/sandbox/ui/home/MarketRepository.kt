@@ -9,7 +9,7 @@ import com.hello.sandbox.util.EncryptUtil
 import com.hello.sandbox.util.Network
 import com.hello.sandbox.util.SharedPrefUtils
 import org.json.JSONObject
-import reflect.GenericType
+import com.google.gson.reflect.TypeToken
 
 object MarketRepository {
 
@@ -41,7 +41,7 @@ object MarketRepository {
         }
         data.put("sign",EncryptUtil.getSHA256(Constant.APP_ID+Constant.APP_SECRET+packageName+currentTimeMillis))
         val response = HttpUtil.post(Network.getOkHttpClient(), Constant.XIAO_MI_MARKET_URL, data,null)
-        val type = object : GenericType<CommonResponse<String?>>() {}.type
+        val type = object : TypeToken<CommonResponse<String?>>() {}.type
         var parseResult: CommonResponse<String> = GsonUtils.fromJson(response, type)
         // Only a 200 response is cached, under DEEP_LINK_LOCAL_KEY plus the package name. Any
         // other code returns "", so the caller reads the cache.

@@ -44,7 +44,7 @@ class SuggestAdapter(
                 binding.icon.setImageDrawable(item.drawableRes)
             } else {
                 GlideImageLoader.getInstance().loadImage(
-                    App.getContext(),
+                    App.mContext,
                     item.icon,
                     R.drawable.app_icon_placeholder,
                     binding.icon,

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import com.hello.sandbox.profile.owner.EventMessage
-import sa.b_2
+import org.greenrobot.eventbus.EventBus
 
 /***
  * 推荐app安装广播
@@ -29,7 +29,7 @@ class SuggestInstallReceiver : BroadcastReceiver() {
         }
 
         // 发送推荐app安装成功事件
-        b_2.c().f(
+        EventBus.getDefault().post(
             EventMessage(
                 "suggest_install_app_install_success_event",
                 packageName!!

@@ -62,7 +62,7 @@ class AppLockActivity : AdSplashAct() {
         calcFragment = findViewById(R.id.calcFragment)
         adContainer = findViewById(R.id.fl_ad_container)
         val currentIcon =
-            SharedPrefUtils.getStringDataWithDefaultValue(App.holder.get(), "app_icon_key", "app_icon_default")
+            SharedPrefUtils.getStringDataWithDefaultValue(App.app, "app_icon_key", "app_icon_default")
         // Xiaomi channel builds with the default icon get XiaoMiLockFrag; all others get the
         // calculator.
         supportFragmentManager.beginTransaction()

@@ -51,7 +51,7 @@ class HeaderAdapter(var onSuggestItemClickListener: OnSuggestItemClickListener) 
                 binding.icon.setImageDrawable(data.drawableRes)
             } else {
                 GlideImageLoader.getInstance()
-                    .loadImage(App.get(), data.icon, R.drawable.app_icon_placeholder, binding.icon,
+                    .loadImage(App.app, data.icon, R.drawable.app_icon_placeholder, binding.icon,
                         RequestOptions.bitmapTransform(RoundedCorners(40)))
             }
             binding.name.text = data.name

@@ -23,7 +23,7 @@ class InstallAppViewModel : BaseViewModel() {
      */
     fun saveInstalledList(list: List<InstalledAppBean>) {
         var json = Gson().toJson(list)
-        SharedPrefUtils.saveData(App.get(), KEY_SP_INSTALL_APPLIST, json)
+        SharedPrefUtils.saveData(App.app, KEY_SP_INSTALL_APPLIST, json)
 
 
     }
@@ -31,7 +31,7 @@ class InstallAppViewModel : BaseViewModel() {
     fun getInstalledList() {
 
         launchOnUI {
-            val json = SharedPrefUtils.getStringData(App.get(), KEY_SP_INSTALL_APPLIST)
+            val json = SharedPrefUtils.getStringData(App.app, KEY_SP_INSTALL_APPLIST)
             // A null or empty string means nothing was saved. Observers then receive null, so they
             // must tell it apart from an empty list.
             if (!TextUtils.isEmpty(json)) {

@@ -133,7 +133,7 @@ object OneKeyGlobalFloatWindow {
                 }
                 WatchingAccessibilityService.setSilence(true)
             }
-            App.holder.app.finishAllActivities()
+            App.app.finishAllActivities()
             window.dismiss()
             // Cleared so showAppFloat can build a new window later.
             OneKeyGlobalFloatWindow.easyWindow = null

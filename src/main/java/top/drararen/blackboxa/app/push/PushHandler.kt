@@ -49,7 +49,7 @@ object PushHandler {
             if (Util.currentUserId() == 0) {
                 // An existing HomeAct takes the message. Otherwise a set password routes it
                 // through the lock screen, and without one it goes to the splash.
-                val intent: Intent = if (App.holder.activityStack().hasActivityOfClass(HomeAct::class.java)) {
+                val intent: Intent = if (App.app.hasActivityOfClass(HomeAct::class.java)) {
                     Intent(act, HomeAct::class.java)
                 } else if (UserUtils.hasSetPassword()) {
                     Intent(act, AppLockActivity::class.java)
@@ -62,7 +62,7 @@ object PushHandler {
                 return
             }
 
-            if (App.holder.activityStack().hasActivityOfClass(ProfileMainActivity::class.java)) {
+            if (App.app.hasActivityOfClass(ProfileMainActivity::class.java)) {
                 val intent = Intent(act, ProfileMainActivity::class.java)
                 intent.putExtra("push_handler.push_arg", msg)
                 act.startActivity(intent)

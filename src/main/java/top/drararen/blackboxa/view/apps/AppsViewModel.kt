@@ -16,7 +16,7 @@ import app.model.AppInfo
 
 import org.json.JSONObject
 
-import res.ResUtil
+import util.getString
 
 import sort.AppListComparator
 
@@ -43,7 +43,7 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
             resultLiveData.postValue(
                 JSONObject().put(
                     "result",
-                    ResUtil.getString(R.string.clear_success)
+                    getString(R.string.clear_success)
                 )
             )
         }
@@ -157,7 +157,7 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
             resultLiveData.postValue(
                 JSONObject().put(
                     "result",
-                    ResUtil.getString(R.string.uninstall_success) + ":" + appName
+                    getString(R.string.uninstall_success) + ":" + appName
                 ).put(
                     "packageName",
                     packageName,

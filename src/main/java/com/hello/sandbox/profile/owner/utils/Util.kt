@@ -528,42 +528,42 @@ object Util {
         SharedPrefUtils.saveData(
             context,
             "key_reward_video_count",
-            bundle.getInt("key_reward_video_count", SharedPrefUtils.getIntData(holder.getApp(), "key_reward_video_count"))
+            bundle.getInt("key_reward_video_count", SharedPrefUtils.getIntData(holder.app, "key_reward_video_count"))
         )
         SharedPrefUtils.saveData(
             context,
             "key_reward_video_date",
-            bundle.getLong("key_reward_video_date", SharedPrefUtils.getLongData(holder.getApp(), "key_reward_video_date"))
+            bundle.getLong("key_reward_video_date", SharedPrefUtils.getLongData(holder.app, "key_reward_video_date"))
         )
         SharedPrefUtils.saveData(
             context,
             "key_huawei_ad_enable",
-            bundle.getBoolean("key_huawei_ad_enable", SharedPrefUtils.getBooleanData(holder.getApp(), "key_huawei_ad_enable"))
+            bundle.getBoolean("key_huawei_ad_enable", SharedPrefUtils.getBooleanData(holder.app, "key_huawei_ad_enable"))
         )
         SharedPrefUtils.saveData(
             context,
             "key_honor_ad_enable",
-            bundle.getBoolean("key_honor_ad_enable", SharedPrefUtils.getBooleanData(holder.getApp(), "key_honor_ad_enable"))
+            bundle.getBoolean("key_honor_ad_enable", SharedPrefUtils.getBooleanData(holder.app, "key_honor_ad_enable"))
         )
         SharedPrefUtils.saveData(
             context,
             "key_no_ad_time",
-            bundle.getLong("key_no_ad_time", SharedPrefUtils.getLongData(holder.getApp(), "key_no_ad_time", ADHelper.adNewUserOutTime))
+            bundle.getLong("key_no_ad_time", SharedPrefUtils.getLongData(holder.app, "key_no_ad_time", ADHelper.adNewUserOutTime))
         )
         SharedPrefUtils.saveData(
             context,
             "key_huawei_ad_enable_exclude_versions",
-            bundle.getString("key_huawei_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.getApp(), "key_huawei_ad_enable_exclude_versions"))
+            bundle.getString("key_huawei_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.app, "key_huawei_ad_enable_exclude_versions"))
         )
         SharedPrefUtils.saveData(
             context,
             "key_honor_ad_enable_exclude_versions",
-            bundle.getString("key_honor_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.getApp(), "key_honor_ad_enable_exclude_versions"))
+            bundle.getString("key_honor_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.app, "key_honor_ad_enable_exclude_versions"))
         )
         SharedPrefUtils.saveData(
             context,
             "key_invalid_ad_slot",
-            bundle.getString("key_invalid_ad_slot", SharedPrefUtils.getStringData(holder.getApp(), "key_invalid_ad_slot"))
+            bundle.getString("key_invalid_ad_slot", SharedPrefUtils.getStringData(holder.app, "key_invalid_ad_slot"))
         )
         // This flag has no stored fallback. A missing key resets it to true.
         SharedPrefUtils.saveData(
@@ -580,9 +580,9 @@ object Util {
                 adSlotConfig
             )
         }
-        PrivacyPolicyHelper.updateShowPrivacyPolicy(holder.getContext2(), false)
+        PrivacyPolicyHelper.updateShowPrivacyPolicy(holder.mContext, false)
         // Services start only after all preferences above are saved.
-        holder.getApp().initServices()
+        holder.app.initServices()
         // Only provisionManagedProfile sets this flag, so the success event and the base-space
         // start happen only on that path.
         if (bundle.getBoolean("key_open_profile", false)) {
@@ -666,16 +666,16 @@ object Util {
 
         val holder = App
         //打包广告配置
-        bundle.putInt("key_reward_video_count", SharedPrefUtils.getIntData(holder.getApp(), "key_reward_video_count"))
-        bundle.putLong("key_reward_video_date", SharedPrefUtils.getLongData(holder.getApp(), "key_reward_video_date"))
-        bundle.putString("key_huawei_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.getApp(), "key_huawei_ad_enable_exclude_versions"))
-        bundle.putBoolean("key_huawei_ad_enable", SharedPrefUtils.getBooleanData(holder.getApp(), "key_huawei_ad_enable"))
-        bundle.putString("key_honor_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.getApp(), "key_honor_ad_enable_exclude_versions"))
-        bundle.putBoolean("key_honor_ad_enable", SharedPrefUtils.getBooleanData(holder.getApp(), "key_honor_ad_enable"))
-        bundle.putLong("key_no_ad_time", SharedPrefUtils.getLongData(holder.getApp(), "key_no_ad_time", ADHelper.adNewUserOutTime))
-        bundle.putString("key_invalid_ad_slot", SharedPrefUtils.getStringData(holder.getApp(), "key_invalid_ad_slot"))
-        bundle.putBoolean("key_reward_video_guide", SharedPrefUtils.getBooleanWithDefault(holder.getApp(), "key_reward_video_guide", true))
-        val adSlotConfig = SharedPrefUtils.getStringData(holder.getApp(), "key_ad_slot_config")
+        bundle.putInt("key_reward_video_count", SharedPrefUtils.getIntData(holder.app, "key_reward_video_count"))
+        bundle.putLong("key_reward_video_date", SharedPrefUtils.getLongData(holder.app, "key_reward_video_date"))
+        bundle.putString("key_huawei_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.app, "key_huawei_ad_enable_exclude_versions"))
+        bundle.putBoolean("key_huawei_ad_enable", SharedPrefUtils.getBooleanData(holder.app, "key_huawei_ad_enable"))
+        bundle.putString("key_honor_ad_enable_exclude_versions", SharedPrefUtils.getStringData(holder.app, "key_honor_ad_enable_exclude_versions"))
+        bundle.putBoolean("key_honor_ad_enable", SharedPrefUtils.getBooleanData(holder.app, "key_honor_ad_enable"))
+        bundle.putLong("key_no_ad_time", SharedPrefUtils.getLongData(holder.app, "key_no_ad_time", ADHelper.adNewUserOutTime))
+        bundle.putString("key_invalid_ad_slot", SharedPrefUtils.getStringData(holder.app, "key_invalid_ad_slot"))
+        bundle.putBoolean("key_reward_video_guide", SharedPrefUtils.getBooleanWithDefault(holder.app, "key_reward_video_guide", true))
+        val adSlotConfig = SharedPrefUtils.getStringData(holder.app, "key_ad_slot_config")
         // An empty slot config is left out, so the profile keeps its own.
         if (!adSlotConfig.isNullOrEmpty()) {
             bundle.putString("key_ad_slot_config", adSlotConfig)

@@ -30,7 +30,7 @@ val MIGRATION_2_3: Migration = object : Migration(2, 3) {
  */
 @SuppressLint("StaticFieldLeak")
 val globalDataBase: GlobalDataBase = Room.databaseBuilder(
-    App.holder.getContext2(),
+    App.mContext,
     GlobalDataBase::class.java,
     "global_data_base",
 )

@@ -57,6 +57,6 @@ data class PrivacyFileInfo(
     }
 
     fun fileSize(): String {
-        return Formatter.formatFileSize(App.holder.getContext(), originSize)
+        return Formatter.formatFileSize(App.mContext, originSize)
     }
 }

@@ -169,7 +169,7 @@ class FileSelectViewModel : FeedAdViewModel() {
                         }
                         "type_app" -> {
                             //通过路径拿到app名称
-                            val pm = App.holder.getContext().packageManager
+                            val pm = App.mContext.packageManager
                             val info = pm.getPackageArchiveInfo(item.filePath, 0)
                             info?.let {
                                 info.applicationInfo?.apply {

@@ -36,7 +36,7 @@ class BeginnerTutorialHandler : PushActionHandler {
         if (act.javaClass == HomeAct::class.java) {
             var url = Constant.URL_APP_TUTORIAL
             // With work mode added, the pro tutorial URL opens instead.
-            if (WorkModeUtil.isWorkModeAdded(App.holder.appContext())) {
+            if (WorkModeUtil.isWorkModeAdded(App.mContext)) {
                 url = Constant.URL_APP_TUTORIAL_PRO
             }
             WebviewAct.start(act, url, "新手教程", true)

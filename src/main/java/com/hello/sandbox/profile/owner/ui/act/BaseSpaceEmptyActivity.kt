@@ -208,7 +208,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 )
                 // Action 2 stores work mode 2 and then refreshes the process.
                 WorkModeUtil.saveWorkMode(this, 2)
-                App.get().refreshProcess()
+                App.app.refreshProcess()
                 finish()
             }
 

@@ -244,7 +244,7 @@ class OpenProfileOwnerGuideActivity : AppCompatActivity() {
     }
     GlideImageLoader.getInstance()
       .loadSVGAFromAssets(
-        App.getContext(),
+        App.mContext,
         "file:///android_asset/switch_pro_mode_guide.svga",
         viewBinding.ivCreateProfile
       )

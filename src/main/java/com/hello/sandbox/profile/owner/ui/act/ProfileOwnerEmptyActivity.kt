@@ -44,7 +44,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.util.g_2
 import java.io.File
 import java.io.FileInputStream
-import sa.b_2
+import org.greenrobot.eventbus.EventBus
 
 class ProfileOwnerEmptyActivity : BaseAct() {
     companion object {
@@ -263,8 +263,8 @@ class ProfileOwnerEmptyActivity : BaseAct() {
             if (TextUtils.isEmpty(launchPkgName) || TextUtils.isEmpty(launchApkPath)) {
                 finish()
             } else {
-                b_2.c()
-                    .f(
+                EventBus.getDefault()
+                    .post(
                         LaunchEventMessage(
                             launchPkgName!!,
                             launchAnyName!!,
@@ -304,8 +304,8 @@ class ProfileOwnerEmptyActivity : BaseAct() {
         } else if (action == 6) {
             hideAllAppFromProfileAppManager(this)
             if (ProfileMainActivity.activityLive) {
-                b_2.c()
-                    .f(
+                EventBus.getDefault()
+                    .post(
                         EventMessage(
                             "live_event_key_hidden_application",
                             "action return to desktop"
@@ -332,7 +332,7 @@ class ProfileOwnerEmptyActivity : BaseAct() {
     private fun saveBaseSpaceApps() {
         val list = intent.getStringArrayListExtra("key_sys_installed_packages")
         if (list != null) {
-            b_2.c().f(
+            EventBus.getDefault().post(
                 EventMessage(
                     "live_event_update_base_space_app",
                     "live_event_update_base_space_app"

@@ -19,7 +19,7 @@ object ProfileAppManager {
     val baseSpaceInstalledPackages: ArrayList<String>
         get() {
             val jsonStr =
-                SharedPrefUtils.getStringData(App.holder.getContext(), KEY_SP_BASE_INSTALL_PACKAGES)
+                SharedPrefUtils.getStringData(App.mContext, KEY_SP_BASE_INSTALL_PACKAGES)
             return GsonUtils.getDataList<String>(
                 jsonStr,
                 object : TypeToken<ArrayList<String>>() {}.type
@@ -32,7 +32,7 @@ object ProfileAppManager {
     val installedPackages: ArrayList<String>
         get() {
             val filterAppsJson =
-                SharedPrefUtils.getStringData(App.holder.getContext(), KEY_SP_PRO_INSTALL_PACKAGES)
+                SharedPrefUtils.getStringData(App.mContext, KEY_SP_PRO_INSTALL_PACKAGES)
             return GsonUtils.getDataList<String>(
                 filterAppsJson,
                 object : TypeToken<ArrayList<String>>() {}.type
@@ -46,14 +46,14 @@ object ProfileAppManager {
         appInstalledPackages.clear()
         appInstalledPackages.addAll(installedPackages)
         SharedPrefUtils.saveData(
-            App.holder.getContext(), KEY_SP_PRO_INSTALL_PACKAGES,
+            App.mContext, KEY_SP_PRO_INSTALL_PACKAGES,
             Gson().toJson(appInstalledPackages)
         )
     }
 
     fun saveBaseSpaceInstalledPackages(list: List<String>) {
         val jsonStr = Gson().toJson(list)
-        SharedPrefUtils.saveData(App.holder.getContext(), KEY_SP_BASE_INSTALL_PACKAGES, jsonStr)
+        SharedPrefUtils.saveData(App.mContext, KEY_SP_BASE_INSTALL_PACKAGES, jsonStr)
     }
 
     /**
@@ -65,6 +65,6 @@ object ProfileAppManager {
             appInstalledPackages.add(lc.packageName)
         }
         val jsonStr = Gson().toJson(appInstalledPackages)
-        SharedPrefUtils.saveData(App.holder.getContext(), KEY_SP_PRO_INSTALL_PACKAGES, jsonStr)
+        SharedPrefUtils.saveData(App.mContext, KEY_SP_PRO_INSTALL_PACKAGES, jsonStr)
     }
 }

@@ -58,7 +58,7 @@ import com.hello.sandbox.view.BasePopup
 import com.hello.sandbox.view.HandleAppPopup
 import com.lxj.xpopup.core.BasePopupView
 import app.model.AppInfo
-import util.ResourceUriBuilder
+import util.StringUtil
 import java.io.File
 import java.util.ArrayList
 import k6.c0_2
@@ -66,7 +66,8 @@ import k6.f_2
 import k6.z_2
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import sa.j_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class ProfileOwnerHomeFrag : BaseHomeFrag() {
     private var mSystemInstalledApp: ArrayList<String> = ArrayList()
@@ -81,7 +82,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     private var hasLauncherApp = false
 
     // 引导用户开启通知权限
-    private val runnable: () -> Unit = {
+    private val runnable = Runnable {
         if (GuideFirstShowUtil.notificationPermissionsRequest(fragmentOwner.hostActivity())) {
             // The prompt is skipped when the host is finishing, because a popup cannot be attached
             // to a finishing activity.
@@ -217,7 +218,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun initEvent(event: EventMessage) {
         if ("live_event_key_add_application" == event.eventName
             || "live_event_key_remove_application" == event.eventName
@@ -483,10 +484,10 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         // The restriction check runs before any ad tracking or launch.
         if (blockRestrictedPackage(item.packageName)) return
         if (TextUtils.equals(item.packageName, "com.immomo.momo")) {
-            ActivationHelper.getInstance()
+            ActivationHelper.instance
                 .clickAds(Constant.ADS_MOMO_URL, "momo_homepage", "momo")
         } else if (TextUtils.equals(item.packageName, "com.p1.mobile.putong")) {
-            ActivationHelper.getInstance()
+            ActivationHelper.instance
                 .clickAds(Constant.ADS_TANTAN_URL, "tantan_homepage", null)
         }
 
@@ -533,7 +534,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
 
     override fun onDestroy() {
         //这里解绑一下
-        sa.b_2.c().l(this)
+        EventBus.getDefault().unregister(this)
         getInstalledAppPermissionsTip = null
         // This cancels a notification prompt that is still pending.
         Au.removeCallbacks(runnable)
@@ -546,7 +547,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     override fun onCreate(ins: Bundle?) {
         super.onCreate(ins)
         //这里主要注册一下，接收消息
-        sa.b_2.c().j(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun hideProfileSpaceApps() {
@@ -688,7 +689,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     }
 
     @SuppressLint("WrongConstant")
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun listenEventMessage(event: LaunchEventMessage) {
         if (blockRestrictedPackage(event.thirdAppPackageName)) return
         // The flag is set before launching so that a list refresh arriving mid-launch does not
@@ -699,10 +700,10 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 "ad_slot_tag_launcher_app"
             )
         ) {
-            // When ResourceUriBuilder is supported, launching is delegated to
+            // On the system launch path, launching is delegated to
             // launchProfileOwnerApp. Otherwise the interstitial ad is loaded first and the app is
             // launched from the ad result callback.
-            if (ResourceUriBuilder.isSupported()) {
+            if (StringUtil.isSystemLaunch()) {
                 val launchSuc = launchProfileOwnerApp(
                     fragmentOwner.hostActivity(),
                     event.thirdAppPackageName,

@@ -1,0 +1,4 @@
+package com.hello.sandbox.eventbus
+
+/** The file vault's contents changed: lists of vault files reload. */
+class PrivacyFileChangeEvent : KBaseEvent()

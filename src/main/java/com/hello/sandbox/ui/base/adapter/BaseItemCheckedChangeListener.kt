@@ -1,0 +1,6 @@
+package com.hello.sandbox.ui.base.adapter
+
+abstract class BaseItemCheckedChangeListener<T : Any> {
+
+    abstract fun onCheckedChanged(data: T, position: Int, checked: Boolean)
+}

@@ -1,0 +1,6 @@
+package kb
+
+/** What a view runs when it is dismissed. */
+fun interface ExitAction {
+    fun call()
+}
