@@ -15,17 +15,19 @@ object UtilSDk {
     lateinit var context: Context
         private set
 
+    private var trackedApplication: Application? = null
+
     /**
      * The two flags App passes select nothing here: logging is governed by
      * com.hello.sandbox.util.Log.logEnable, which App sets itself.
      */
     @JvmStatic
     fun init(context: Context, debug: Boolean, logEnable: Boolean) {
-        val first = !this::context.isInitialized
         this.context = context.applicationContext ?: context
         val application = this.context as? Application
-        if (first && application != null) {
+        if (application != null && application !== trackedApplication) {
             application.registerActivityLifecycleCallbacks(AppFrontBackManager.getInstance())
+            trackedApplication = application
         }
     }
 }
