@@ -22,7 +22,7 @@ class GlideImageLoader private constructor() {
     }
 
     fun loadImage(context: Context, url: String?, @DrawableRes placeholder: Int, imageView: ImageView, options: RequestOptions) {
-        Glide.with(context).load(url).apply(options.placeholder(placeholder).error(placeholder)).into(imageView)
+        Glide.with(context).load(url).apply(options).placeholder(placeholder).error(placeholder).into(imageView)
     }
 
     /** The icon inside an APK file, drawn at the view's size; nothing when the file is no APK. */
