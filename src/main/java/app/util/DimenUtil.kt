@@ -1,10 +1,10 @@
-package util
+package app.util
 
 import android.content.res.Resources
 
-object DensityUtil {
+object DimenUtil {
 
-    /** dp to px with the display density. */
+    /** dp to px at the screen's density. */
     @JvmStatic
     fun dpToPx(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
 }
