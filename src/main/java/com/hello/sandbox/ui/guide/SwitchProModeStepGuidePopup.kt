@@ -15,7 +15,7 @@ import com.lxj.xpopup.core.BottomPopupView
 
 import java.util.ArrayList
 
-import util.DensityUtil
+import app.util.DimenUtil
 
 import top.drararen.blackboxa.databinding.PopupSwitchProModeStepGuideBinding
 
@@ -50,7 +50,7 @@ class SwitchProModeStepGuidePopup(context: Context, private val confirm: Runnabl
                         R.color.indicator_normal
                     )
                 )
-                .setIndicatorSpacing(DensityUtil.dpToPx(4f))
+                .setIndicatorSpacing(DimenUtil.dpToPx(4f))
                 .setIndicatorSelectorColor(ContextCompat.getColor(context, R.color.indicator_selected))
                 .setIndicatorStyle(0)
         )

@@ -45,7 +45,7 @@ import com.lxj.xpopup.core.PopupInfo
 import com.lxj.xpopup.util.XPopupUtils
 import java.io.File
 import java.io.FileInputStream
-import sa.b_2
+import org.greenrobot.eventbus.EventBus
 
 class ProfileOwnerEmptyActivity : BaseAct() {
     companion object {
@@ -264,8 +264,8 @@ class ProfileOwnerEmptyActivity : BaseAct() {
             if (TextUtils.isEmpty(launchPkgName) || TextUtils.isEmpty(launchApkPath)) {
                 finish()
             } else {
-                b_2.c()
-                    .f(
+                EventBus.getDefault()
+                    .post(
                         LaunchEventMessage(
                             launchPkgName!!,
                             launchAnyName!!,
@@ -305,8 +305,8 @@ class ProfileOwnerEmptyActivity : BaseAct() {
         } else if (action == 6) {
             hideAllAppFromProfileAppManager(this)
             if (ProfileMainActivity.activityLive) {
-                b_2.c()
-                    .f(
+                EventBus.getDefault()
+                    .post(
                         EventMessage(
                             "live_event_key_hidden_application",
                             "action return to desktop"
@@ -333,7 +333,7 @@ class ProfileOwnerEmptyActivity : BaseAct() {
     private fun saveBaseSpaceApps() {
         val list = intent.getStringArrayListExtra("key_sys_installed_packages")
         if (list != null) {
-            b_2.c().f(
+            EventBus.getDefault().post(
                 EventMessage(
                     "live_event_update_base_space_app",
                     "live_event_update_base_space_app"
