@@ -1,11 +1,11 @@
 package push
 
 import android.app.Activity
-import pushhandler.PushActionHandler
+import pushapi.PushActionHandler
 import top.drararen.blackboxa.app.push.PushMessage
 
 class HomeActivityPushHandler : PushActionHandler {
-    override fun handle(act: Activity, message: PushMessage): Boolean {
+    override fun handlePushMessage(act: Activity, message: PushMessage): Boolean {
         // The home action is consumed with no further work, so it still counts as handled.
         if (message.pushAction == "push.home_activity") {
             return true

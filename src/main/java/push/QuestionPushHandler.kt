@@ -5,11 +5,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import com.hello.sandbox.Constant
 import com.hello.sandbox.ui.WebviewAct
-import pushhandler.PushActionHandler
+import pushapi.PushActionHandler
 import top.drararen.blackboxa.app.push.PushMessage
 
 class QuestionPushHandler : PushActionHandler {
-    override fun handle(act: Activity, message: PushMessage): Boolean {
+    override fun handlePushMessage(act: Activity, message: PushMessage): Boolean {
         if (message.pushAction == "push.app_question") {
             // A missing question_number falls back to "-1", which opens the question page without
             // a questionId.

@@ -265,7 +265,7 @@ open class HomeAct : BaseAct() {
                 if (pushMessage != null) {
                     // the first handler that accepts the message stops the loop
                     for (pa in PushHandler.handlers) {
-                        if (pa.handle(this, pushMessage)) {
+                        if (pa.handlePushMessage(this, pushMessage)) {
                             break
                         }
                     }

@@ -22,8 +22,10 @@ import pushapi.UploadDevicesRequest
 
 object PushInitializer {
 
-    private var initialized = false
-    private lateinit var notificationManager: NotificationManager
+    var initialized = false
+        private set
+    lateinit var notificationManager: NotificationManager
+        private set
 
     /**
      * Runs once. uid falls back to the stored guest id. With neither, nothing is initialised, so a
@@ -102,7 +104,7 @@ object PushInitializer {
                     EncryptUtil.getSHA256(transferData),
                     tokens)
             // The result only reaches the log. A failed upload is not retried here.
-            HttpUtil.patchWithCallback(Network.getOkHttpClient(), Constant.UPLOAD_DEVICES_URL,
+            HttpUtil.patchWithCallback(Network.okHttpClient, Constant.UPLOAD_DEVICES_URL,
                     uploadDevicesRequest, null, UploadPushTokenSuccess, UploadPushTokenFailure)
         }
         /**
@@ -138,6 +140,6 @@ object PushInitializer {
         /**
          * The same icon is used for every push platform.
          */
-        override fun getSmallIcon(platform: String) = SplashHelper.appIcon
+        override fun getSmallIcon(platform: String) = SplashHelper.getAppIcon()
     }
 }
