@@ -43,7 +43,7 @@ class ADInterstitialsViewModel private constructor(val adFrom: String) : BaseVie
         // only from the call that creates it.
         fun newViewModel(viewModelStoreOwner: ViewModelStoreOwner, adFrom: String) : ADInterstitialsViewModel {
             return ViewModelProvider(viewModelStoreOwner, object : ViewModelProvider.Factory {
-                override fun <T : ViewModel?> create(modelClass: Class<T>) : T {
+                override fun <T : ViewModel> create(modelClass: Class<T>) : T {
                     return ADInterstitialsViewModel(adFrom) as T
                 }
             }).get(ADInterstitialsViewModel::class.java)
@@ -97,7 +97,7 @@ class ADInterstitialsViewModel private constructor(val adFrom: String) : BaseVie
                     SensorsAnalyticsSdkHelper.getInstance().trackMV("ad_exposure",
                         JSONObject().apply {
                             put("ad_from", adFrom)
-                            if (ecpmInfo.isNullOrEmpty().not())  {
+                            if (!ecpmInfo.isNullOrEmpty())  {
                                 Log.d(TAG, ecpmInfo)
                                 put("ad_info", ecpmInfo)
                             }
@@ -140,7 +140,6 @@ class ADInterstitialsViewModel private constructor(val adFrom: String) : BaseVie
         ttAdNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onFullScreenVideoAdLoad(ttFullScreenVideoAd: TTFullScreenVideoAd?) {
                 Log.d(TAG, "onFullScreenVideoAdLoad")
-                showAd(activity, ttFullScreenVideoAd, codeId, adSlotTag)
             }
 
             override fun onFullScreenVideoCached() {
@@ -149,6 +148,7 @@ class ADInterstitialsViewModel private constructor(val adFrom: String) : BaseVie
 
             override fun onFullScreenVideoCached(ttFullScreenVideoAd: TTFullScreenVideoAd?) {
                 Log.d(TAG, "onFullScreenVideoCached with TTFullScreenVideoAd")
+                // The same ad came to onFullScreenVideoAdLoad first; it is shown once, from here.
                 showAd(activity, ttFullScreenVideoAd, codeId, adSlotTag)
             }
 

@@ -175,7 +175,7 @@ class ADLauncherActivity : AppCompatActivity() {
                 }
             }
             // Runs on every appProcess emission but is skipped once the package is optimized.
-            if (!DexOptHelper.isDexOptimized(this, pkg)) {
+            if (!DexOptHelper.isOptimized(this, pkg)) {
                 val baseApkDir = BEnvironment.getBaseApkDir(pkg).absolutePath
                 val dexPath = arrayOf(baseApkDir)
                 val outputPath = BEnvironment.getAppDir(pkg).absolutePath
@@ -183,7 +183,7 @@ class ADLauncherActivity : AppCompatActivity() {
                 // Optimizes here only when load-time optimization is not needed or the device is
                 // below Pie.
                 if (!DexFileCompat.isNeedOptLoadTime() || !BuildCompat.isPie()) {
-                    DexOptHelper.optimizeDex(this, pkg, dexPath, outputPath)
+                    DexOptHelper.optimize(this, pkg, dexPath, outputPath)
                 }
             }
 

@@ -16,8 +16,7 @@ object AdSdkTool {
      * Returns null instead of throwing if building the JSON fails. By JSONObject rules, a null
      * value leaves its key out.
      */
-    fun MediationAdEcpmInfo.format(): String? {
-        val ecpmInfo = this
+    fun format(ecpmInfo: MediationAdEcpmInfo): String? {
         return runCatching {
             val json = JSONObject()
             json.put("sdk_name", ecpmInfo.sdkName)
@@ -45,7 +44,7 @@ object AdSdkTool {
         if (ecpmInfo == null) {
             return
         }
-        val json = ecpmInfo.format()
+        val json = format(ecpmInfo)
         json?.let { Log.d("${TAG}_$tag", it) }
     }
 }

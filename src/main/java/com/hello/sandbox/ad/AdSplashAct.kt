@@ -221,7 +221,7 @@ abstract class AdSplashAct : AppCompatActivity(), TTAdNative.CSJSplashAdListener
         }
     }
 
-    fun showSplashAD() {
+    open fun showSplashAD() {
         if (mCsjSplashAd == null) {
             synchronized(this) {
                 when (adState) {

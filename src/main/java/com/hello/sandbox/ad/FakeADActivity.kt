@@ -18,12 +18,12 @@ class FakeADActivity : BaseAct() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
 
         aDInterstitialsViewModel = ADInterstitialsViewModel.newViewModel(this, "run_app_return")
         aDInterstitialsViewModel.loadAndShowAd(this, "YOUR_INTERSTITIAL_CODE_ID", "ad_slot_tag_back_from_launcher_app")
         // Any completion signal finishes this screen, whether the ad showed or not.
-        aDInterstitialsViewModel.getAdShowComplete().observe(this) {
+        aDInterstitialsViewModel.adShowComplete.observe(this) {
             finish()
         }
 

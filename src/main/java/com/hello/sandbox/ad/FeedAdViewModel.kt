@@ -24,7 +24,7 @@ import kotlin.coroutines.suspendCoroutine
  * Keeps a small pool of rendered feed ads and tops it up on demand, so getFeedAd can hand one out
  * without waiting for a network load.
  */
-class FeedAdViewModel : BaseViewModel() {
+open class FeedAdViewModel : BaseViewModel() {
 
     companion object {
         private const val TAG = "FeedAd"
@@ -45,10 +45,12 @@ class FeedAdViewModel : BaseViewModel() {
      * clamped at zero so it never goes negative.
      */
     @Synchronized
-    private fun cacheFeedAd(feedAd: TTFeedAd, context: Context) {
+    private fun cacheFeedAd(feedAd: TTFeedAd?, context: Context) {
         if (loadingAdCount > 0) {
             loadingAdCount--
         }
+        // A failed load or render only ends its request.
+        feedAd ?: return
         ttFeedAds.add(feedAd)
         tTFeedAdLoadDoneObserver.postValue(true)
         // The dislike dialog needs an Activity. With any other Context the ad is still cached, but
@@ -167,9 +169,9 @@ class FeedAdViewModel : BaseViewModel() {
 
     /**
      * Takes the oldest cached ad, or returns null when the pool is empty. When ready plus
-     * in-flight ads fall below 3, it adds 2 to the in-flight count and starts one load. Example:
-     * pool 1, none loading. Taking that ad leaves 0 + 0 < 3, so the count becomes 2. The next call
-     * sees 0 + 2 < 3 and starts another load.
+     * in-flight ads fall below 3, it adds 1 to the in-flight count and starts one load of one ad.
+     * Example: pool 1, none loading. Taking that ad leaves 0 + 0 < 3, so the count becomes 1. The
+     * next call sees 0 + 1 < 3 and starts another load.
      */
     @Synchronized
     fun getFeedAd(context: Context): TTFeedAd? {
@@ -180,7 +182,7 @@ class FeedAdViewModel : BaseViewModel() {
         }
         val readyAdCount = ttFeedAds.size + loadingAdCount
         if (readyAdCount < 3) {
-            loadingAdCount += 2
+            loadingAdCount += 1
             loadFeedAd(context)
         }
         return tTFeedAd
@@ -195,17 +197,15 @@ class FeedAdViewModel : BaseViewModel() {
     private fun loadFeedAd(context: Context) {
         launchOnUI {
             val ads = loadAd(context)
-            // An empty list stops here. A null result falls through, and the ?. call below then
-            // does nothing.
-            if (ads?.isEmpty() == true) {
+            // A null or empty result ends the request with nothing cached.
+            if (ads.isNullOrEmpty()) {
+                cacheFeedAd(null, context)
                 return@launchOnUI
             }
             // Ads are rendered one after another, and only those that render successfully are
             // cached.
-            ads?.forEach {
-                renderAdView(it, context)?.let { feedAd ->
-                    cacheFeedAd(feedAd, context)
-                }
+            ads.forEach {
+                cacheFeedAd(renderAdView(it, context), context)
             }
         }
     }

@@ -16,6 +16,14 @@ import top.drararen.blackboxa.view.apps.AppsViewModel
  */
 class SystemInstallAppActivity : SystemAdSplashAct() {
 
+    companion object {
+        /** The "open app" click as ActionClickListener forwards it. */
+        @JvmStatic
+        fun forwardOpenAppClick(activity: SystemInstallAppActivity, result: JSONObject, view: View) {
+            activity.finishActivity(result = result, needOpenApp = true)
+        }
+    }
+
     private val viewModel by lazy {
         createViewModel(AppsViewModel::class.java) {
             AppsViewModel(InjectionUtil.appsRepository)

@@ -155,9 +155,9 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         //看广告免广告
         ViewUtil.singleClickListener(binding.tvLookAd) {
                 val readLookRewardViewCount = ADHelper.readLookRewardViewCount()
-                // A stored count of 3 means the full-day privilege is already granted, so no ad is
+                // A stored count of 3 or more means the full-day privilege is already granted, so no ad is
                 // loaded.
-                if (readLookRewardViewCount == 3) {
+                if (readLookRewardViewCount >= 3) {
                     ToastUtil.message("全天免广告特权已发")
                     return@singleClickListener
                 }

@@ -154,7 +154,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 // Runs the logout sequence after app processing reports that it is finished.
                 viewModel.unInstallLiveData.observe(this) {
                     UserManager.getInstance().logout()
-                    ADHelper.setLookRewardViewCount(0)
+                    ADHelper.lookRewardViewCount = 0
                     // Unregistering is skipped when push was never initialized.
                     if (PushInitializer.initialized) PhotonPushManager.getInstance().unRegister()
                     LoginAct.start(this@BaseSpaceEmptyActivity)

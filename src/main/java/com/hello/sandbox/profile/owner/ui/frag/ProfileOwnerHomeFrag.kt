@@ -728,8 +728,8 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                     if (result) {
                         // Only the ad path marks the launch on ADLauncherActivity. Both paths
                         // request the feedback dialog.
-                        ADLauncherActivity.setHasLaunchApp(true)
-                        ADLauncherActivity.setNeedShowFeedBackDlg(true)
+                        ADLauncherActivity.hasLaunchApp = true
+                        ADLauncherActivity.needShowFeedBackDlg = true
                     } else {
                         hasLauncherApp = false
                     }
@@ -742,7 +742,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 event.thirdAppSourceDir
             )
             if (result) {
-                ADLauncherActivity.setNeedShowFeedBackDlg(true)
+                ADLauncherActivity.needShowFeedBackDlg = true
             } else {
                 hasLauncherApp = false
             }
