@@ -193,7 +193,7 @@ class ProfileOwnerEmptyActivity : BaseAct() {
 
     private var aDInterstitialsViewModel: ADInterstitialsViewModel? = null
 
-    private fun loadAdInterstitials(l: Observer<Pair<Boolean, TTFullScreenVideoAd>?>?) {
+    private fun loadAdInterstitials(l: Observer<Pair<Boolean, TTFullScreenVideoAd?>?>?) {
         if (aDInterstitialsViewModel == null) {
             aDInterstitialsViewModel =
                 ADInterstitialsViewModel.newViewModel(this, "ad_install_app")
