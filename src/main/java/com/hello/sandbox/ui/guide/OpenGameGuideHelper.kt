@@ -10,8 +10,6 @@ import com.hello.sandbox.util.SharedPrefUtils
 import com.lxj.xpopup.core.PopupInfo
 import com.lxj.xpopup.util.XPopupUtils
 
-import kotlin.text.b_2
-
 object OpenGameGuideHelper {
 
     private const val ASSET_GAME_APP_JSON = "gamelist.json"
@@ -63,14 +61,14 @@ object OpenGameGuideHelper {
     fun isGameApp(context: Context, packageName: String): Boolean {
         initGameAppList(context)
         return Cu.exists(gameAppList) {
-            b_2.D(packageName, it.packageName, false)
+            packageName.equals(it.packageName, false)
         }
     }
 
     fun isSocialApp(context: Context, packageName: String): Boolean {
         initSocialAppList(context)
         return Cu.exists(socialAppList) {
-            b_2.D(packageName, it.packageName, false)
+            packageName.equals(it.packageName, false)
         }
     }
 

@@ -55,7 +55,7 @@ class SwitchProModeStepGuidePopup(context: Context, private val confirm: Runnabl
                 .setIndicatorStyle(0)
         )
         // Insertion order sets page order, so step 1 to step 3 appear left to right.
-        val mSwitchBlackModeList: MutableList<SwitchModeGuideInfo> = ArrayList()
+        val mSwitchBlackModeList: ArrayList<SwitchModeGuideInfo> = ArrayList()
         mSwitchBlackModeList.add(
             SwitchModeGuideInfo(
                 context.resources.getDrawable(R.drawable.switch_pro_step_1),
