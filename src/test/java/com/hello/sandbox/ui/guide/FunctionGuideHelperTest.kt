@@ -26,8 +26,9 @@ class FunctionGuideHelperTest {
 
     @Test
     fun addAppGuideShowsOnceAndItsHighlightRunsTheAction() {
-        UtilSDk.init(RuntimeEnvironment.getApplication(), true, true)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // After the activity started, so the shared front/back tracker does not count it
+        UtilSDk.init(RuntimeEnvironment.getApplication(), true, true)
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val item = View(activity)
         content.addView(item, FrameLayout.LayoutParams(200, 200))
