@@ -12,6 +12,7 @@ import com.hello.miheapp.R
 import com.hello.sandbox.Constant
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.common.util.ToastUtil
+import com.hello.sandbox.common.util.UtilSDk
 import com.hello.sandbox.util.singleClickListener
 import com.hello.sandbox.network.HttpUtil
 import com.hello.sandbox.network.gson.GsonUtils
@@ -33,7 +34,6 @@ import java.net.URLEncoder
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import org.json.JSONObject
-import top.drararen.blackboxa.app.App
 
 class GameCenterAct : BaseAct() {
     private val mWebView by lazy {
@@ -107,16 +107,16 @@ class GameCenterAct : BaseAct() {
 
         fun savaGameCenterConfig(config: GameCenterConfig?) {
             if (config == null) {
-                SharedPrefUtils.clearKey(App.app, "game_center_config")
+                SharedPrefUtils.clearKey(UtilSDk.context, "game_center_config")
             } else {
                 val json = GsonUtils.toJson(config)
-                SharedPrefUtils.saveData(App.app, "game_center_config", json)
+                SharedPrefUtils.saveData(UtilSDk.context, "game_center_config", json)
             }
         }
 
 
         private fun getOpenId(): String {
-            val context = App.app
+            val context = UtilSDk.context
             var openId = SharedPrefUtils.getStableStringData(context, LAST_LOGIN_OPEN_ID)
             if (TextUtils.isEmpty(openId)) {
                 openId = OaidHelper.oaid
@@ -132,7 +132,7 @@ class GameCenterAct : BaseAct() {
         }
 
         private fun initGameIdWithOpenId(openId: String) {
-            val context = App.app
+            val context = UtilSDk.context
             var gameUserId = SharedPrefUtils.getStableStringData(context, LAST_LOGIN_GAME_USER_ID)
             if (!gameUserId.isNullOrEmpty()) {
                 trackGameCenterClickEvent()
@@ -164,7 +164,7 @@ class GameCenterAct : BaseAct() {
         @SuppressLint("SuspiciousIndentation")
         fun gameCenterEnable(): Boolean {
             val configStr = SharedPrefUtils.getStringDataWithDefaultValue(
-                App.app,
+                UtilSDk.context,
                 "game_center_config", ""
             )
             var enable = true
@@ -187,7 +187,7 @@ class GameCenterAct : BaseAct() {
         }
 
         fun getGameUserInfo(): JSONObject {
-            val context = App.app
+            val context = UtilSDk.context
             val gameUserId = SharedPrefUtils.getStableStringData(context, LAST_LOGIN_GAME_USER_ID)
             val gameOpenId = getOpenId()
             val gameOaid = OaidHelper.oaid
@@ -252,6 +252,16 @@ class GameCenterAct : BaseAct() {
         }
 
 
+        /** The navigation bar: one page back in the game page's history, or close the screen. */
+        @JvmStatic
+        fun onNavigationClick(act: GameCenterAct, view: View) {
+            if (act.mWebView != null && act.mWebView.canGoBack()) {
+                act.mWebView.goBack()
+            } else {
+                act.finish()
+            }
+        }
+
         private fun trackGameCenterClickEvent() {
             val gameUserInfo = getGameUserInfo()
             SensorsAnalyticsSdkHelper.getInstance()
@@ -279,11 +289,7 @@ class GameCenterAct : BaseAct() {
             findViewById<View>(R.id.vnNavigationbar).visibility = View.GONE
         } else {
             findViewById<View>(R.id.vnNavigationbar).singleClickListener {
-                if (mWebView != null && mWebView.canGoBack()) {
-                    mWebView.goBack()
-                } else {
-                    finish()
-                }
+                onNavigationClick(this, it)
             }
         }
         val settings = mWebView.settings

@@ -71,7 +71,7 @@ class JsBridge(var act: Activity, var webview: WebView, var jsCaller: JsCaller =
 
     @JavascriptInterface
     fun jumpSwitchModePage() {
-        OpenProfileOwnerGuideActivity.start(act, am = false, showGuide = true)
+        OpenProfileOwnerGuideActivity.start(act, fromProMode = false, fromHome = true)
     }
 
 }
