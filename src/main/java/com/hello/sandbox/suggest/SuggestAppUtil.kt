@@ -49,7 +49,7 @@ object SuggestAppUtil {
             val applicationInfo = SandBoxCore.getPackageManager().getPackageInfo(suggestAppInfo.packageName, 0).applicationInfo
             val loadIcon = applicationInfo.loadIcon(SandBoxCore.getPackageManager())
             suggestAppInfo.icon = loadIcon
-        } catch (e: java.lang.Throwable) {
+        } catch (e: Throwable) {
         }
     }
 
@@ -64,7 +64,7 @@ object SuggestAppUtil {
                 TextUtils.equals(item.packageName, suggestApp.packageName)
             } as InstalledAppBean?
             if (matchingApp != null) {
-                matchingApp.setSuggest(true)
+                matchingApp.isSuggest = true
             } else {
                 copyList.add(suggestApp)
             }
@@ -76,8 +76,8 @@ object SuggestAppUtil {
         try {
             val applicationInfo = SandBoxCore.getPackageManager().getPackageInfo(suggestAppInfo.packageName, 0).applicationInfo
             val loadIcon = applicationInfo.loadIcon(SandBoxCore.getPackageManager())
-            suggestAppInfo.setDrawableRes(loadIcon)
-        } catch (e: java.lang.Throwable) {
+            suggestAppInfo.drawableRes = loadIcon
+        } catch (e: Throwable) {
         }
     }
 
@@ -90,7 +90,7 @@ object SuggestAppUtil {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             packageInfo.applicationInfo.sourceDir
-        } catch (e: java.lang.Throwable) {
+        } catch (e: Throwable) {
             null
         }
     }
@@ -98,9 +98,8 @@ object SuggestAppUtil {
     /**
      * Every factory shares the one repository held by this object.
      */
-    fun getSuggestAppsFactory(): SuggestAppsFactory {
-        return SuggestAppsFactory(repository)
-    }
+    val suggestAppsFactory: SuggestAppsFactory
+        get() = SuggestAppsFactory(repository)
 
     /**
      * Must stay in sync with the labels built in getSearchSuggestAppList.

@@ -11,7 +11,7 @@ class SuggestAppsFactory constructor(private val suggestAppsRepository: SuggestA
     /**
      * Ignores modelClass and always builds a SuggestAppViewModel over the shared repository.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return SuggestAppViewModel(suggestAppsRepository) as T
     }

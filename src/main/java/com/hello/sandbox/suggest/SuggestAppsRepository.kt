@@ -150,7 +150,7 @@ class SuggestAppsRepository {
         miheInstalledApplications: List<String>
     ) {
         // bs空间的包名列表
-        val bsInstalledPackage = ProfileAppManager.getBaseSpaceInstalledPackages()
+        val bsInstalledPackage = ProfileAppManager.baseSpaceInstalledPackages
         getSuggestedAppList(appsLiveData, bsInstalledPackage, miheInstalledApplications)
     }
 

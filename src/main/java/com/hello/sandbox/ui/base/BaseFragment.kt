@@ -19,7 +19,7 @@ open class BaseFragment : Fragment(){
      */
     fun <T : ViewModel?> createViewModel(clazz:Class<T>): T {
         return ViewModelProvider(this, object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 // Built by reflection, so the class needs a public no-argument constructor or this
                 // throws.
                 return modelClass.newInstance()

@@ -79,10 +79,10 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
     private lateinit var mAdapter: RVAdapter<AppInfo>
     private lateinit var mSuggestAdapter: RVAdapter<SuggestAppInfo>
     lateinit var marketViewModel: MarketViewModel
-    abstract fun unInstallApk(appInfo: AppInfo?)
+    abstract fun unInstallApk(appInfo: AppInfo)
     abstract fun initData()
-    abstract fun stopApk(appInfo: AppInfo?)
-    abstract fun clearApk(appInfo: AppInfo?)
+    abstract fun stopApk(appInfo: AppInfo)
+    abstract fun clearApk(appInfo: AppInfo)
     abstract fun updateSuggestData()
 
     fun hideLoading() {

@@ -102,6 +102,13 @@ class DrawOverlaysPopup(
     }
 
     companion object {
+        /** Click targets for the shared click dispatchers: the confirm and the later button. */
+        @JvmStatic
+        fun onConfirmClick(popup: DrawOverlaysPopup, view: View) = popup.onConfirmClicked(view)
+
+        @JvmStatic
+        fun onCancelClick(popup: DrawOverlaysPopup, view: View) = popup.onLaterClicked(view)
+
         fun showWithCondition(
             context: Context,
             confirmRunnable: Runnable,

@@ -84,6 +84,16 @@ open class HomeAct : BaseAct() {
                 putExtra("key_start_base_space_home_act_tab", startTabIndex)
             })
         }
+
+        /** Click target for the shared click dispatchers: the bottom tab that was tapped. */
+        @JvmStatic
+        fun onTabClick(act: HomeAct, view: View) {
+            when (view.id) {
+                R.id.rl_home -> act.changeToHome()
+                R.id.rl_tool_kit -> act.changeToToolKit()
+                R.id.rl_me -> act.changeToMe()
+            }
+        }
     }
 
     private val apkPathResult =

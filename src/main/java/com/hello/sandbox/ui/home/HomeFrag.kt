@@ -300,17 +300,17 @@ class HomeFrag : BaseHomeFrag() {
         mSuggestAppViewModel.suggestLiveData.observe(this@HomeFrag) { list ->
             mSuggestAppList = list!!
             if (mSuggestAppList.isNullOrEmpty()) {
-                binding.f.visibility = View.GONE
-                binding.e.visibility = View.GONE
-                binding.g.visibility = View.GONE
-                binding.h.visibility = View.GONE
+                binding.tvSuggestTitle.visibility = View.GONE
+                binding.tvSuggestDesc.visibility = View.GONE
+                binding.suggestContainer.visibility = View.GONE
+                binding.suggestDivider.visibility = View.GONE
             } else {
                 suggestRecyclerViewAdapter().setItems(mSuggestAppList, true, true)
                 trackHomeSuggest(suggestRecyclerView(), false)
-                binding.f.visibility = View.VISIBLE
-                binding.e.visibility = View.VISIBLE
-                binding.g.visibility = View.VISIBLE
-                binding.h.visibility = View.VISIBLE
+                binding.tvSuggestTitle.visibility = View.VISIBLE
+                binding.tvSuggestDesc.visibility = View.VISIBLE
+                binding.suggestContainer.visibility = View.VISIBLE
+                binding.suggestDivider.visibility = View.VISIBLE
             }
         }
     }

@@ -50,7 +50,7 @@ class SuggestAppViewModel(private val repo: SuggestAppsRepository) : BaseViewMod
      */
     fun getSearchSuggestAppList() {
         launchOnUI {
-            repo.getHomeSuggestedAppList(searchSuggestLiveData)
+            repo.getSearchSuggestedAppList(searchSuggestLiveData)
         }
     }
 

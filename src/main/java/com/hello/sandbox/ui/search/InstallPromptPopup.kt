@@ -184,11 +184,11 @@ object InstallPromptPopup {
             }
             return
         }
-        // A size of 0 or less skips the space check. Otherwise the file is refused when it is at
-        // least size + 50 MiB (52,428,800 bytes). For example, with 100 MiB reported, a 150 MiB
+        // A size of 0 or less skips the space check. Otherwise the file is refused unless 50 MiB
+        // (52,428,800 bytes) stay free after it. For example, with 100 MiB reported, a 60 MiB
         // file is refused.
         val dataDirectorySize = DeviceHelper.getDataDirectorySize()
-        if (dataDirectorySize > 0 && file.length() >= dataDirectorySize + 50 * 1024 * 1024) {
+        if (dataDirectorySize > 0 && file.length() + 50 * 1024 * 1024 >= dataDirectorySize) {
             showNoSpacePop(act, name)
             return
         }

@@ -404,7 +404,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 from,
                 false,
                 { finish() },
-                mode = "work_mode"
+                modeType = "work_mode"
             )
         } catch (throwable: Throwable) {
         }

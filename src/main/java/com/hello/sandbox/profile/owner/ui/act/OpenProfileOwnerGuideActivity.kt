@@ -74,8 +74,7 @@ class OpenProfileOwnerGuideActivity : AppCompatActivity() {
           if (fromSplash) {
             HomeAct.start(
               activity,
-              pushMessage = pushMessage,
-              fromSplash = true
+              pushMessage = pushMessage
             )
             activity.finish()
           } else {
@@ -102,8 +101,7 @@ class OpenProfileOwnerGuideActivity : AppCompatActivity() {
         if (fromSplash) {
           HomeAct.start(
             activity,
-            pushMessage = pushMessage,
-            fromSplash = true
+            pushMessage = pushMessage
           )
           activity.finish()
         } else {
