@@ -20,6 +20,7 @@ object SuggestAppUtil {
 
 
     private fun getSearchSuggestAppList(context: Context): List<InstalledAppBean> {
+        mSearchSuggestList.clear()
         val drawable = context.resources.getDrawable(R.drawable.momo_icon)
         // The !! throws when external storage is unavailable, since getExternalFilesDir can then
         // return null.

@@ -155,9 +155,9 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         //看广告免广告
         ViewUtil.singleClickListener(binding.tvLookAd) {
                 val readLookRewardViewCount = ADHelper.readLookRewardViewCount()
-                // A stored count of 3 means the full-day privilege is already granted, so no ad is
-                // loaded.
-                if (readLookRewardViewCount == 3) {
+                // A stored count of 3 or more means the full-day privilege is already granted, so no
+                // ad is loaded.
+                if (readLookRewardViewCount >= 3) {
                     ToastUtil.message("全天免广告特权已发")
                     return@singleClickListener
                 }
@@ -207,8 +207,8 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         // reward.
         rewardAdViewModel!!.reward.observe(this) { aBoolean: Boolean? ->
                 if (aBoolean!!) {
-                    // Stores the count requested by the last showRewardVideoAd call (1 or 3), not
-                    // an increment of the stored value.
+                    // Adds the count requested by the last showRewardVideoAd call (1 or 3) to the
+                    // day's stored count.
                     ADHelper.saveLookRewardViewCount(rewardCount)
                     setTvLookAdButtonText()
                     PopupCommonFreeAd.remove(binding)

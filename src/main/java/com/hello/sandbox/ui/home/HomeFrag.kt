@@ -107,7 +107,7 @@ class HomeFrag : BaseHomeFrag() {
             // With ads enabled, installation starts only when the interstitial callback delivers a
             // non-null value. adAutoDraw = true bypasses the ad, as the reinstall in
             // onSuggestInstalled does.
-            if (ADHelper.adEnabled("YOUR_AD_APP_ID", "ad_slot_tag_add_app") && !adAutoDraw) {
+            if (ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, "ad_slot_tag_add_app") && !adAutoDraw) {
                 loadAdInterstitials(null) {
                     if (it != null) {
                         doInstallApk(source, installZipBundle, packageName, appName, tag, from)
@@ -435,7 +435,7 @@ class HomeFrag : BaseHomeFrag() {
         if (blockRestrictedPackage(packageName)) {
             return
         }
-        if (ADHelper.adEnabled("YOUR_AD_APP_ID", "ad_slot_tag_add_app")) {
+        if (ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, "ad_slot_tag_add_app")) {
             fragmentOwner.showLoading()
             loadAdInterstitials(Observer { it?.apply {
                 (fragmentOwner.hostActivity() as HomeAct).hideLoading()

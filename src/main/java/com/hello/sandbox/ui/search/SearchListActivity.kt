@@ -94,6 +94,7 @@ open class SearchListActivity : BaseAct(), SuggestAppChecker, OnSuggestItemClick
 
         installAppViewModel = createViewModel(InstallAppViewModel::class.java)
         installAppViewModel.appsLiveData.observe(this) { list ->
+            sendUpdateMessageToProfileOwner(list ?: emptyList())
             allApps = SuggestAppUtil.insertSuggestApp(this, list ?: emptyList())
                 .sortedWith(compareBy({ it.firstLetter == "#" }, { it.firstLetter }, { it.name }))
             showApps(query)
@@ -133,7 +134,6 @@ open class SearchListActivity : BaseAct(), SuggestAppChecker, OnSuggestItemClick
             }
             installAppViewModel.saveInstalledList(list)
             installAppViewModel.appsLiveData.postValue(list)
-            sendUpdateMessageToProfileOwner(list)
         }
     }
 
