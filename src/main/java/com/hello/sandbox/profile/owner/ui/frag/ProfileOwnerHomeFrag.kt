@@ -162,7 +162,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ViewUtil.singleClickListener(
-            binding.b.d
+            binding.ilHomeCenterLayout.imageSetSecret
         ) {
             // 按渠道选择打开的页面
             val action = if (ChannelHelper.isXiaomi()) 13 else 9
@@ -175,7 +175,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
         ViewUtil.singleClickListener(
-            binding.b.b
+            binding.ilHomeCenterLayout.imageChangeIcon
         ) {
             // 按渠道选择打开的页面
             val action = if (ChannelHelper.isXiaomi()) 9 else 10
@@ -188,7 +188,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
         ViewUtil.singleClickListener(
-            binding.b.e
+            binding.ilHomeCenterLayout.imageTutorial
         ) {
             Util.startActivity(
                 fragmentOwner.hostActivity(),
@@ -199,7 +199,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
         ViewUtil.singleClickListener(
-            binding.d
+            binding.rlService
         ) {
             Util.startActivity(
                 fragmentOwner.hostActivity(),
@@ -210,7 +210,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
 
-        binding.j.setOnLongClickListener { v: View? ->
+        binding.tvMyApps.setOnLongClickListener { v: View? ->
             startActivity(
                 Intent(fragmentOwner.hostActivity(), SystemAppListActivity::class.java)
             )
@@ -460,10 +460,10 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             // An empty suggestion list hides all four suggestion sections instead of showing an
             // empty list.
             if (suggestAppInfos.isEmpty()) {
-                binding.f.visibility = View.GONE
-                binding.g.visibility = View.GONE
-                binding.h.visibility = View.GONE
-                binding.e.visibility = View.GONE
+                binding.tvSuggestTitle.visibility = View.GONE
+                binding.suggestContainer.visibility = View.GONE
+                binding.suggestDivider.visibility = View.GONE
+                binding.tvSuggestDesc.visibility = View.GONE
             } else {
                 suggestRecyclerViewAdapter().setItems(
                     this.mSuggestAppList,
