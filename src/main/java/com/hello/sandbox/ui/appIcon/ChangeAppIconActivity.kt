@@ -1,7 +1,6 @@
 package com.hello.sandbox.ui.appIcon
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import androidx.core.view.isVisible
 import com.hello.miheapp.R
@@ -16,10 +15,8 @@ import top.drararen.blackboxa.databinding.ActivityChangeAppIconBinding
 
 class ChangeAppIconActivity : BaseAct() {
 
-    // The binding's static inflate method is looked up by reflection
     private val viewBinding: ActivityChangeAppIconBinding by lazy {
-        ActivityChangeAppIconBinding::class.java.getMethod("a", LayoutInflater::class.java)
-            .invoke(null, layoutInflater) as ActivityChangeAppIconBinding
+        ActivityChangeAppIconBinding.inflate(layoutInflater)
     }
 
     private var rewardAdViewModel: RewardAdViewModel? = null
@@ -89,9 +86,11 @@ class ChangeAppIconActivity : BaseAct() {
                 "ad_slot_tag_change_app_icon",
             )
         ) {
-            // Runs on every resume, not just once, so each return to this screen creates the view
-            // model and its observers again.
-            initRewardAdViewModel()
+            // The view model and its observers are made on the first resume only, so one reward
+            // opens one popup.
+            if (rewardAdViewModel == null) {
+                initRewardAdViewModel()
+            }
         } else {
             viewBinding.adContainer.isVisible = false
         }
@@ -121,5 +120,17 @@ class ChangeAppIconActivity : BaseAct() {
     @MATInstrumented
     private fun onBackClicked(v: View) {
         finish()
+    }
+
+    companion object {
+        @JvmStatic
+        fun invokeVideoAdCallback(callback: Function1<Any?, Unit>, value: Any?) {
+            callback.invoke(value)
+        }
+
+        @JvmStatic
+        fun invokeRewardCallback(callback: Function1<Any?, Unit>, value: Any?) {
+            callback.invoke(value)
+        }
     }
 }

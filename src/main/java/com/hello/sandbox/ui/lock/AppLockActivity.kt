@@ -36,6 +36,7 @@ import com.hello.sandbox.util.WorkModeUtil
 import kotlin.properties.Delegates
 import top.drararen.blackboxa.app.App
 import top.drararen.blackboxa.app.push.PushMessage
+import v.InputCodeView
 
 /**
  * Lock screen shown before the app opens. A splash ad plays only after a correct password has been
@@ -83,7 +84,7 @@ class AppLockActivity : AdSplashAct() {
         ).get(ClearAppPasswordViewModel::class.java)
         // Reset flow: getStatus() emits on this model, true triggers updateStatus(), and a true
         // update then clears the password below.
-        clearAppPasswordViewModel.getLockStateModel()
+        clearAppPasswordViewModel.lockStateModel
             .observe(
                 this,
                 androidx.lifecycle.Observer { it ->
@@ -92,7 +93,7 @@ class AppLockActivity : AdSplashAct() {
                     }
                 }
             )
-        clearAppPasswordViewModel.getUpdateLockStateModel()
+        clearAppPasswordViewModel.updateLockStateModel
             .observe(
                 this,
                 androidx.lifecycle.Observer {
@@ -207,7 +208,7 @@ class AppLockActivity : AdSplashAct() {
         if (!noNeedJumpHome) {
             val pushMessage = pushMessage
             if (!WorkModeUtil.isBaseMode(this) && WorkModeUtil.canOpenProMode()) {
-                OpenProfileOwnerGuideActivity.start(this, fromLock = true, pushMessage = pushMessage)
+                OpenProfileOwnerGuideActivity.start(this, pushMessage = pushMessage)
             } else {
                 HomeAct.start(this, pushMessage = pushMessage)
             }
@@ -290,7 +291,7 @@ class AppLockActivity : AdSplashAct() {
 
     private fun getXiaoMiFragment(): Fragment {
         val xiaoMiLockFrag = XiaoMiLockFrag()
-        xiaoMiLockFrag.setListener {
+        xiaoMiLockFrag.listener = InputCodeView.TextChangeListener {
             // Empty input is ignored. A wrong entry is rejected only at four characters: the field
             // is cleared and a status check is requested.
             if (!TextUtils.isEmpty(it)) {

@@ -1,0 +1,4 @@
+package com.hello.sandbox.ui.appIcon
+
+/** A disguised launcher entry like FakeSplashAct, with icon_fake2. */
+class FakeSplashAct2 : FakeSplashAct()
