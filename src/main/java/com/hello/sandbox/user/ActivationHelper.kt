@@ -16,7 +16,7 @@ import com.hello.sandbox.util.SharedPrefUtils
 import com.hello.sandbox.ui.file.md5
 import org.json.JSONArray
 import org.json.JSONObject
-import top.drararen.blackboxa.app.App
+import com.hello.sandbox.common.util.UtilSDk
 import java.net.URLEncoder
 
 class ActivationHelper private constructor() {
@@ -46,9 +46,9 @@ class ActivationHelper private constructor() {
         root.put(
             "app_build",
             "mihebox/" +
-                PackageUtil.getVersionName(App.app) +
+                PackageUtil.getVersionName(UtilSDk.context) +
                 " Android/" +
-                PackageUtil.getVersionCode(App.app) +
+                PackageUtil.getVersionCode(UtilSDk.context) +
                 " (" +
                 Build.MODEL +
                 "; Android " +
@@ -90,7 +90,7 @@ class ActivationHelper private constructor() {
     fun uploadActivation() {
         // The stored flag becomes true only after the server answers with code 0, so it outlasts
         // restarts and logout.
-        if (hasUploadedActivation(App.mContext)) {
+        if (hasUploadedActivation(UtilSDk.context)) {
             return
         }
         Au.io(Runnable {
@@ -104,7 +104,7 @@ class ActivationHelper private constructor() {
                     // A missing code counts as -1 and a non-JSON reply throws; both leave the flag
                     // unset.
                     if (JSONObject(response).optInt("code", -1) == 0) {
-                        updateUploadActivation(App.mContext, true)
+                        updateUploadActivation(UtilSDk.context, true)
                     }
                 } catch (unused: Exception) {
                 }
@@ -141,7 +141,7 @@ class ActivationHelper private constructor() {
      * Runs uploadActivation() 5000 ms later on the given context.
      */
     fun uploadActivationDelay() {
-        Au.postDelayed(App.mContext, Runnable {
+        Au.postDelayed(UtilSDk.context, Runnable {
             uploadActivation()
         }, 5000L)
     }
