@@ -64,7 +64,7 @@ class CalcFragment : Fragment() {
             }
             else -> input.append(key)
         }
-        binding?.calcDisplay?.text = input
+        binding?.calcDisplay?.text = input.ifEmpty { "0" }
     }
 
     /** × and ÷ before + and −; null for an incomplete expression or a division by zero. */
