@@ -1,5 +1,5 @@
-// Stand-in for the analytics auto-tracker's MATInstrumented annotation (no registry serves the
-// library). The tracker's build step instruments the methods it marks; here it only marks them.
+// Stand-in for the auto-tracker SDK's marker annotation (not served): it only marks the methods
+// whose clicks and page views that SDK's build step would instrument; nothing reads it here.
 package com.immomo.autotracker.android.sdk;
 
 import java.lang.annotation.ElementType;
@@ -8,6 +8,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.CLASS)
-@Target(ElementType.METHOD)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface MATInstrumented {
 }
