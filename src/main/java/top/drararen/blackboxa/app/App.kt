@@ -127,7 +127,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
      * configuration change. A true return tells onActivityResumed to skip the host-resume
      * dispatch.
      */
-    private fun handleResumeDecision(activity: Activity, fallback: Boolean): Boolean {
+    fun handleResumeDecision(activity: Activity, fallback: Boolean): Boolean {
         val transition = pendingTransitionActivity?.get() == activity
         val decision = RestrictedCleanupPolicy.resumeConsumptionDecision(
             transition,
@@ -260,7 +260,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             instance.apply(trySupplier)
         }
         val fetchConfig: AGConnectConfig = AGConnectConfig.getInstance()
-        fetchConfig.fetch(1800L).f { configValues -> fetchConfig.apply(configValues) }
+        fetchConfig.fetch(1800L).addOnSuccessListener { configValues -> fetchConfig.apply(configValues) }
         // Tencent X5
         QbSdk.initX5Environment(this, X5InitCallback())
         QbSdk.initTbsSettings(
