@@ -1,7 +1,7 @@
 // Stand-in for OpenImage's BaseInnerFragment (com.flyjingfish.openimagelib; no registry serves the
 // library): base of the fragment laid over the viewer's pages. It hears taps on the shown item and
 // which item is shown (a listener added late is told the current item at once), follows the drag-
-// to-close scale (onTouchScale) and can close the viewer.
+// to-close scale (onTouchScale), can turn the viewer to another item and can close it.
 package com.flyjingfish.openimagelib;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +33,14 @@ public class BaseInnerFragment extends Fragment {
 
     /** scale goes from 1 (at rest) down while the user drags the shown item to close the viewer. */
     public void onTouchScale(float scale) {
+    }
+
+    /** Turns the viewer to the item at position (an index into the list it shows). */
+    public void setCurrentItem(int position) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof OpenImageActivity) {
+            ((OpenImageActivity) activity).setCurrentItem(position);
+        }
     }
 
     public void close() {

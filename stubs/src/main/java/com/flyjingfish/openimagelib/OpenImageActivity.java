@@ -23,6 +23,7 @@ public class OpenImageActivity extends FragmentActivity {
     OpenImage session;
     private int sessionId;
     private int currentPosition = -1;
+    private ViewPager2 pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class OpenImageActivity extends FragmentActivity {
         }
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
-        ViewPager2 pager = new ViewPager2(this);
+        pager = new ViewPager2(this);
         pager.setId(View.generateViewId());
         root.addView(pager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FrameLayout upperContainer = new FrameLayout(this);
@@ -90,6 +91,10 @@ public class OpenImageActivity extends FragmentActivity {
 
     private BaseInnerFragment upperFragment() {
         return (BaseInnerFragment) getSupportFragmentManager().findFragmentByTag(UPPER_TAG);
+    }
+
+    void setCurrentItem(int position) {
+        pager.setCurrentItem(position);
     }
 
     void onPageClick(int position) {

@@ -30,9 +30,9 @@ class FileListHolder(
 
     override fun bindView(data: FileListAdapterData, position: Int) {
         val fileInfo = data.privacyFileData
-        binding.f.text = fileInfo.fileName
-        binding.e.text = fileInfo.dateModified()
-        binding.h.text = fileInfo.fileSize()
+        binding.itemZfileListFileNameTxt.text = fileInfo.fileName
+        binding.itemZfileListFileDateTxt.text = fileInfo.dateModified()
+        binding.itemZfileListFileSizeTxt.text = fileInfo.fileSize()
         // The file type decides first. Only an entry with no recognised type falls through to the
         // suffix check, and that check is case-sensitive, so "PDF" gets the generic icon.
         when (fileInfo.fileType) {
@@ -80,32 +80,32 @@ class FileListHolder(
                 else -> setOtherType(fileInfo)
             }
         }
-        binding.c.isSelected = data.isSelect
+        binding.itemZfileListFileCheckBox.isSelected = data.isSelect
         if (adapter.checkedChangeListener != null) {
-            binding.d.setOnClickListener {
-                binding.c.isSelected = !binding.c.isSelected
+            binding.itemZfileListFileCheckBoxLayout.setOnClickListener {
+                binding.itemZfileListFileCheckBox.isSelected = !binding.itemZfileListFileCheckBox.isSelected
                 // Reports the toggled state of the view. data.isSelect is not changed here.
-                adapter.checkedChangeListener!!.onCheckedChanged(data, position, binding.c.isSelected)
+                adapter.checkedChangeListener!!.onCheckedChanged(data, position, binding.itemZfileListFileCheckBox.isSelected)
             }
         }
         adapter.selectOneClick?.let {
-            binding.b.singleClickListener {
+            binding.itemZfileListFileSelect.singleClickListener {
                 adapter.selectOneClick!!.onClick(this@FileListHolder, data, position)
             }
         }
 
-        // Single-choice mode always shows both b and d. Multiple-choice hides b and shows d only
-        // when showCheckBox is set.
+        // Single-choice mode always shows both the select button and the check box. Multiple-choice
+        // hides the button and shows the check box only when showCheckBox is set.
         if (!adapter.multipleChoice) {
-            binding.b.visibility = View.VISIBLE
-            binding.d.visibility = View.VISIBLE
+            binding.itemZfileListFileSelect.visibility = View.VISIBLE
+            binding.itemZfileListFileCheckBoxLayout.visibility = View.VISIBLE
         } else {
             if (adapter.showCheckBox) {
-                binding.d.visibility = View.VISIBLE
+                binding.itemZfileListFileCheckBoxLayout.visibility = View.VISIBLE
             } else {
-                binding.d.visibility = View.GONE
+                binding.itemZfileListFileCheckBoxLayout.visibility = View.GONE
             }
-            binding.b.visibility = View.GONE
+            binding.itemZfileListFileSelect.visibility = View.GONE
         }
 
         // Photos open in the in-app previewer, paged over the whole adapter list. Every other file
@@ -120,7 +120,7 @@ class FileListHolder(
                 // Each list item shows its preview in the same image view
                     SourceImageViewIdGet { _: OpenImageUrl, _: Int -> R.id.item_zfile_list_file_pic })
                 openImage.setSrcImageViewScaleType(ImageView.ScaleType.CENTER_CROP, true)
-                openImage.setImageUrlList(adapter.data)
+                openImage.setImageUrlList(adapter.getData())
                 // Read at click time rather than using the bound position, so the previewer starts
                 // on the item's current index even if the list has shifted since binding.
                 val itemPosition = this@FileListHolder.absoluteAdapterPosition
@@ -164,7 +164,7 @@ class FileListHolder(
 
     private fun setApKType(fileInfo: PrivacyFileInfo) {
         GlideImageLoader.getInstance().loadImageFromApkWithSize(
-            binding.g,
+            binding.itemZfileListFilePic,
             fileInfo.filePath
         )
     }
@@ -174,52 +174,52 @@ class FileListHolder(
      * use the same path.
      */
     private fun setVideoType(fileInfo: PrivacyFileInfo) {
-        Glide.with(binding.g)
+        Glide.with(binding.itemZfileListFilePic)
             .load(fileInfo.filePath)
             .placeholder(R.drawable.ic_zfile_other)
-            .into(binding.g)
+            .into(binding.itemZfileListFilePic)
     }
 
     private fun setAudioType(fileInfo: PrivacyFileInfo) {
-        Glide.with(binding.g)
+        Glide.with(binding.itemZfileListFilePic)
             .load(fileInfo.filePath)
             .placeholder(R.drawable.ic_zfile_other)
-            .into(binding.g)
+            .into(binding.itemZfileListFilePic)
     }
 
     private fun setImageType(fileInfo: PrivacyFileInfo) {
-        Glide.with(binding.g)
+        Glide.with(binding.itemZfileListFilePic)
             .load(fileInfo.filePath)
             .placeholder(R.drawable.ic_zfile_other)
-            .into(binding.g)
+            .into(binding.itemZfileListFilePic)
     }
 
     private fun setWordType(fileInfo: PrivacyFileInfo) {
-        binding.g.setImageResource(R.drawable.ic_zfile_word)
+        binding.itemZfileListFilePic.setImageResource(R.drawable.ic_zfile_word)
     }
 
     private fun setPdfType(fileInfo: PrivacyFileInfo) {
-        binding.g.setImageResource(R.drawable.ic_zfile_pdf)
+        binding.itemZfileListFilePic.setImageResource(R.drawable.ic_zfile_pdf)
     }
 
     private fun setZipType(fileInfo: PrivacyFileInfo) {
-        binding.g.setImageResource(R.drawable.ic_zfile_zip)
+        binding.itemZfileListFilePic.setImageResource(R.drawable.ic_zfile_zip)
     }
 
     private fun setTxtType(fileInfo: PrivacyFileInfo) {
-        binding.g.setImageResource(R.drawable.ic_zfile_txt)
+        binding.itemZfileListFilePic.setImageResource(R.drawable.ic_zfile_txt)
     }
 
     private fun setXlsType(fileInfo: PrivacyFileInfo) {
-        binding.g.setImageResource(R.drawable.ic_zfile_excel)
+        binding.itemZfileListFilePic.setImageResource(R.drawable.ic_zfile_excel)
     }
 
     private fun setPptType(fileInfo: PrivacyFileInfo) {
-        binding.g.setImageResource(R.drawable.ic_zfile_ppt)
+        binding.itemZfileListFilePic.setImageResource(R.drawable.ic_zfile_ppt)
     }
 
     private fun setOtherType(fileInfo: PrivacyFileInfo) {
-        binding.g.setImageResource(R.drawable.ic_zfile_other)
+        binding.itemZfileListFilePic.setImageResource(R.drawable.ic_zfile_other)
     }
 
 }

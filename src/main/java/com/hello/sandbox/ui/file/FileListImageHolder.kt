@@ -25,21 +25,21 @@ class FileListImageHolder(
      */
     override fun bindView(data: FileListAdapterData, position: Int) {
         Glide
-            .with(binding.b)
+            .with(binding.itemZfileImage)
             .load(data.imageUrl)
             .placeholder(R.drawable.default_loading_image)
             .override(192, 192)
-            .into(binding.b)
+            .into(binding.itemZfileImage)
 
         itemView.singleClickListener {
             open()
         }
         if (adapter.showCheckBox) {
-            binding.c.visibility = View.VISIBLE
-            binding.c.isSelected = data.isSelect
+            binding.itemZfileImageCheckBox.visibility = View.VISIBLE
+            binding.itemZfileImageCheckBox.isSelected = data.isSelect
             changeForceView(data.isSelect)
             if (adapter.checkedChangeListener != null) {
-                binding.c.setOnClickListener {
+                binding.itemZfileImageCheckBox.setOnClickListener {
                     // Sends the negation of data.isSelect and redraws at once. The adapter is
                     // expected to store the new value into data.
                     val changeSelect = !data.isSelect
@@ -48,22 +48,22 @@ class FileListImageHolder(
                 }
             }
         } else {
-            // Without checkboxes the selection overlay d is always hidden, even if data.isSelect
+            // Without checkboxes the selection overlay is always hidden, even if data.isSelect
             // is true.
             changeForceView(false)
-            binding.c.visibility = View.GONE
+            binding.itemZfileImageCheckBox.visibility = View.GONE
         }
     }
 
     /**
-     * Keeps the selected state of c and the visibility of overlay d in step.
+     * Keeps the selected state of the check box and the visibility of the overlay in step.
      */
     private fun changeForceView(isSelect: Boolean) {
-        binding.c.isSelected = isSelect
+        binding.itemZfileImageCheckBox.isSelected = isSelect
         if (isSelect) {
-            binding.d.visibility = View.VISIBLE
+            binding.itemZfileImageSelectCover.visibility = View.VISIBLE
         } else {
-            binding.d.visibility = View.GONE
+            binding.itemZfileImageSelectCover.visibility = View.GONE
         }
     }
 
@@ -76,7 +76,7 @@ class FileListImageHolder(
         // Each grid item shows its preview in the same image view
             SourceImageViewIdGet { _: OpenImageUrl, _: Int -> R.id.item_zfile_image })
         openImage.setSrcImageViewScaleType(ImageView.ScaleType.CENTER_CROP, true)
-        openImage.setImageUrlList(adapter.data)
+        openImage.setImageUrlList(adapter.getData())
         val itemPosition = this@FileListImageHolder.absoluteAdapterPosition
         openImage.setClickPosition(itemPosition, itemPosition)
         openImage.setVideoFragmentCreate(FilePreviewVideoFragmentCreateImpl())

@@ -14,6 +14,6 @@ class FileListPinnedHolder(
      * Pinned rows are section headers and show only pinnedData, with no click handling.
      */
     override fun bindView(positionData: FileListAdapterData, position: Int) {
-        binding.b.text = positionData.pinnedData
+        binding.itemZfilePinnedTxt.text = positionData.pinnedData
     }
 }

@@ -150,7 +150,7 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
             String resourceName = view.getResources().getResourceName(missingId);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        binding = new FilePreviewUpperLayoutBinding((RelativeLayout) view, imgBack, checkBox, dateTxt, nameTxt, sizeTxt, rcvBottomList, titleBar);
+        binding = FilePreviewUpperLayoutBinding.bind(view);
 
         int statusBarHeight = XPopupUtils.getStatusBarHeight();
 
@@ -194,7 +194,7 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
             binding.rcvBottomList.setVisibility(View.INVISIBLE);
             binding.itemZfileListFileCheckBox.setVisibility(View.INVISIBLE);
         }
-        return binding.root;
+        return binding.getRoot();
     }
 
     @Override
@@ -254,6 +254,11 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
                 binding.rcvBottomList.smoothScrollToPosition(firstPosition);
             }
         });
+    }
+
+    // a tapped thumbnail is shown in the viewer, which then reports it as the selected media
+    private void choseItem(OpenImageDetail data, int position) {
+        setCurrentItem(position);
     }
 
     @MATInstrumented

@@ -27,7 +27,7 @@ data class ZFileBean(
     @SerializedName("date")
     var date: String = if (dateTime.length <= 11) "" else dateTime.substring(0, 11),
 
-    var fileSuffix: String = if (fileName.isEmpty()) "" else fileName.getFileSuffixByFileName(),
+    var fileSuffix: String = if (fileName.isEmpty()) "" else getFileSuffixByFileName(fileName),
 
     @Transient
     var itemIndex: Int = 0,

@@ -1,6 +1,6 @@
 package com.hello.sandbox.ui.base.adapter
 
-abstract class BaseItemClickListener<T : Any> {
+fun interface BaseItemClickListener<T : Any> {
 
-    abstract fun onClick(holder: BaseHolder<T, *, *>, data: T, position: Int)
+    fun onClick(holder: BaseHolder<T, *, *>, data: T, position: Int)
 }

@@ -8,7 +8,7 @@ import androidx.room.Room
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-import top.drararen.blackboxa.app.App
+import com.hello.sandbox.common.util.UtilSDk
 
 val MIGRATION_1_2 = object : Migration(1, 2) {
 
@@ -30,8 +30,9 @@ val MIGRATION_2_3: Migration = object : Migration(2, 3) {
  */
 @SuppressLint("StaticFieldLeak")
 val globalDataBase: GlobalDataBase = Room.databaseBuilder(
-    App.mContext,
+    UtilSDk.context,
     GlobalDataBase::class.java,
     "global_data_base",
 )
+    .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
     .build()

@@ -3,9 +3,10 @@ package com.hello.sandbox.ui.file.db
 import android.text.format.Formatter
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import top.drararen.blackboxa.app.App
+import com.hello.sandbox.common.util.UtilSDk
 
 /**
  * One row per origin path; a second insert with the same path conflicts.
@@ -34,7 +35,12 @@ data class PrivacyFileInfo(
     var musicTitle: String? = null,
     @ColumnInfo(name = "music_artist")
     var musicArtist: String? = null,
+    @ColumnInfo(name = "file_suffix")
+    var suffix: String? = null,
+    @ColumnInfo(name = "file_suffix_1")
+    var suffix1: String? = null,
 ) {
+    @Ignore
     constructor(originDate: Long) : this("", "", "", "", originDate, 0L, null)
 
     fun dateModified(): String {
@@ -51,12 +57,13 @@ data class PrivacyFileInfo(
     /**
      * Computed once on first read; later changes to fileName don't update it.
      */
+    @delegate:Ignore
     val fileSuffix: String by lazy {
         if (fileName.isEmpty())
             "" else getFileSuffixByFileName(fileName)
     }
 
     fun fileSize(): String {
-        return Formatter.formatFileSize(App.mContext, originSize)
+        return Formatter.formatFileSize(UtilSDk.context, originSize)
     }
 }

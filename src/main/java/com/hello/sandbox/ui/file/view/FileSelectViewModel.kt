@@ -14,7 +14,6 @@ import com.hello.sandbox.ui.file.db.PrivacyFileInfo
 import com.hello.sandbox.ui.file.db.getFileSuffixByFileName
 import com.hello.sandbox.util.DeviceHelper
 import com.hello.sandbox.utils.Slog
-import top.drararen.blackboxa.app.App
 
 class FileSelectViewModel : FeedAdViewModel() {
 
@@ -169,7 +168,7 @@ class FileSelectViewModel : FeedAdViewModel() {
                         }
                         "type_app" -> {
                             //通过路径拿到app名称
-                            val pm = App.mContext.packageManager
+                            val pm = context.packageManager
                             val info = pm.getPackageArchiveInfo(item.filePath, 0)
                             info?.let {
                                 info.applicationInfo?.apply {
@@ -215,7 +214,7 @@ class FileSelectViewModel : FeedAdViewModel() {
                 fileListObserver.postValue(Pair(mutableListOf(), 0))
             } else {
                 //添加广告
-                val enableAd = ADHelper.adEnabled("YOUR_FEED_AD_SLOT_ID", "ad_slot_tag_feed")
+                val enableAd = ADHelper.adEnabled("102802074", "ad_slot_tag_feed")
                 val adGap = if (fileType == "type_photo" || fileType == "type_video") {
                     ADHelper.feedGridAdGap()
                 } else {
@@ -242,9 +241,8 @@ class FileSelectViewModel : FeedAdViewModel() {
                         lastFile = privacyFileInfo
                     }
                 }
-                // The count is result.size, which includes files that were filtered out as already
-                // imported.
-                fileListObserver.postValue(Pair(fileListData, result.size))
+                // The count is of the files kept, the ones not imported yet, which select-all picks.
+                fileListObserver.postValue(Pair(fileListData, realImgIndex))
             }
         }
     }

@@ -83,10 +83,10 @@ class TookKitFragmentViewModel : BaseViewModel() {
                 val privacyFileInfo = PrivacyFileInfo(
                     fileName = it.fileName,
                     filePath = it.filePath,
-                    relativePath = relativePath,
+                    fileOriginPath = relativePath,
                     fileType = it.fileType,
-                    deleteDate = runCatching { deleteDate.toLong() }.getOrElse { _ -> it.originDate },
-                    fileSize = it.originSize
+                    originDate = runCatching { deleteDate.toLong() }.getOrElse { _ -> it.originDate },
+                    originSize = it.originSize
                 )
                 // Metadata errors are swallowed so one unreadable file does not stop the
                 // migration. release runs either way.
