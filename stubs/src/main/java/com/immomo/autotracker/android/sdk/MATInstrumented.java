@@ -1,6 +1,5 @@
-// Stand-in for the analytics auto-tracker's MATInstrumented annotation (com.immomo.autotracker; no
-// registry serves it): marks the methods whose view clicks and fragment states the tracker reports.
-// Here it only marks them; the methods call the app's trackers themselves.
+// Stand-in for the auto-tracker SDK's marker annotation (not served): it only marks the methods
+// whose clicks and page views that SDK's build step would instrument; nothing reads it here.
 package com.immomo.autotracker.android.sdk;
 
 import java.lang.annotation.ElementType;
@@ -9,6 +8,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.CLASS)
-@Target(ElementType.METHOD)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface MATInstrumented {
 }
