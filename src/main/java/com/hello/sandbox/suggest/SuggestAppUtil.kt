@@ -20,6 +20,7 @@ object SuggestAppUtil {
 
 
     private fun getSearchSuggestAppList(context: Context): List<InstalledAppBean> {
+        mSearchSuggestList.clear()
         val drawable = context.resources.getDrawable(R.drawable.momo_icon)
         // The !! throws when external storage is unavailable, since getExternalFilesDir can then
         // return null.
@@ -49,7 +50,7 @@ object SuggestAppUtil {
             val applicationInfo = SandBoxCore.getPackageManager().getPackageInfo(suggestAppInfo.packageName, 0).applicationInfo
             val loadIcon = applicationInfo.loadIcon(SandBoxCore.getPackageManager())
             suggestAppInfo.icon = loadIcon
-        } catch (e: java.lang.Throwable) {
+        } catch (e: Throwable) {
         }
     }
 
@@ -64,7 +65,7 @@ object SuggestAppUtil {
                 TextUtils.equals(item.packageName, suggestApp.packageName)
             } as InstalledAppBean?
             if (matchingApp != null) {
-                matchingApp.setSuggest(true)
+                matchingApp.isSuggest = true
             } else {
                 copyList.add(suggestApp)
             }
@@ -76,8 +77,8 @@ object SuggestAppUtil {
         try {
             val applicationInfo = SandBoxCore.getPackageManager().getPackageInfo(suggestAppInfo.packageName, 0).applicationInfo
             val loadIcon = applicationInfo.loadIcon(SandBoxCore.getPackageManager())
-            suggestAppInfo.setDrawableRes(loadIcon)
-        } catch (e: java.lang.Throwable) {
+            suggestAppInfo.drawableRes = loadIcon
+        } catch (e: Throwable) {
         }
     }
 
@@ -90,7 +91,7 @@ object SuggestAppUtil {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             packageInfo.applicationInfo.sourceDir
-        } catch (e: java.lang.Throwable) {
+        } catch (e: Throwable) {
             null
         }
     }
@@ -98,9 +99,8 @@ object SuggestAppUtil {
     /**
      * Every factory shares the one repository held by this object.
      */
-    fun getSuggestAppsFactory(): SuggestAppsFactory {
-        return SuggestAppsFactory(repository)
-    }
+    val suggestAppsFactory: SuggestAppsFactory
+        get() = SuggestAppsFactory(repository)
 
     /**
      * Must stay in sync with the labels built in getSearchSuggestAppList.

@@ -79,10 +79,10 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
     private lateinit var mAdapter: RVAdapter<AppInfo>
     private lateinit var mSuggestAdapter: RVAdapter<SuggestAppInfo>
     lateinit var marketViewModel: MarketViewModel
-    abstract fun unInstallApk(appInfo: AppInfo?)
+    abstract fun unInstallApk(appInfo: AppInfo)
     abstract fun initData()
-    abstract fun stopApk(appInfo: AppInfo?)
-    abstract fun clearApk(appInfo: AppInfo?)
+    abstract fun stopApk(appInfo: AppInfo)
+    abstract fun clearApk(appInfo: AppInfo)
     abstract fun updateSuggestData()
 
     fun hideLoading() {
@@ -207,8 +207,8 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         // reward.
         rewardAdViewModel!!.reward.observe(this) { aBoolean: Boolean? ->
                 if (aBoolean!!) {
-                    // Stores the count requested by the last showRewardVideoAd call (1 or 3), not
-                    // an increment of the stored value.
+                    // Adds the count requested by the last showRewardVideoAd call (1 or 3) to the
+                    // day's stored count.
                     ADHelper.saveLookRewardViewCount(rewardCount)
                     setTvLookAdButtonText()
                     PopupCommonFreeAd.remove(binding)
