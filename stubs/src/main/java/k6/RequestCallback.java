@@ -9,5 +9,7 @@ import java.util.List;
 public interface RequestCallback {
     void onGranted(List<String> permissions, boolean all);
 
-    void onDenied(List<String> permissions, boolean never);
+    // A caller that only cares about grants may leave denials unhandled (and pass a lambda).
+    default void onDenied(List<String> permissions, boolean never) {
+    }
 }

@@ -98,9 +98,9 @@ object ProfileRestrictedAppCleaner {
         // stops and never scans again.
         when (
             RestrictedCleanupPolicy.completedReportDecision(
-                requestCompleted = requestCompleted,
-                requestConfirmed = requestConfirmed,
-                requestSessionUnreported = requiresCompletionReport
+                requestCompleted,
+                requestConfirmed,
+                requiresCompletionReport
             )
         ) {
             CompletedReportDecision.REPORT_COMPLETE -> {
@@ -186,7 +186,7 @@ object ProfileRestrictedAppCleaner {
                     // A success status alone is not trusted; the package must also be gone from
                     // this profile.
                     if (succeeded && !isInstalled(appContext, expectedPackage)) {
-                        ProfileAppManager.removeInstalledPackages(listOf(expectedPackage))
+                        ProfileAppManager.removeInstalledPackages(setOf(expectedPackage))
                         running.set(false)
                         clean(appContext)
                         return@execute
@@ -327,8 +327,8 @@ object ProfileRestrictedAppCleaner {
      */
     private fun ensurePackageHidden(context: Context, packageName: String): Boolean {
         return RestrictedCleanupPolicy.confirmPackageHidden(
-            requestHidden = { Util.hiddenApplication(context, packageName, true) },
-            readHidden = { Util.isHiddenApplication(context, packageName) }
+            { Util.hiddenApplication(context, packageName, true) },
+            { Util.isHiddenApplication(context, packageName) }
         )
     }
 
@@ -413,7 +413,7 @@ object ProfileRestrictedAppCleaner {
         val removed = !isInstalled(context, packageName)
         clearInFlight(context, packageName, attemptToken)
         if (removed) {
-            ProfileAppManager.removeInstalledPackages(listOf(packageName))
+            ProfileAppManager.removeInstalledPackages(setOf(packageName))
         }
         running.set(false)
         clean(context)

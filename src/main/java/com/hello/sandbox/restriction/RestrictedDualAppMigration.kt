@@ -129,9 +129,9 @@ object RestrictedDualAppMigration {
             isProfileCleanupDone(context)
         )
         val decision = RestrictionNoticeCounter.nextForForegroundSession(
-            eligible = { eligible },
-            currentCount = { SharedPrefUtils.getIntData(context, KEY_NOTICE_COUNT) },
-            writeCount = { count ->
+            { eligible },
+            { SharedPrefUtils.getIntData(context, KEY_NOTICE_COUNT) },
+            { count ->
                 runCatching {
                     // commit is used instead of apply so the counter sees whether the write
                     // succeeded. A thrown exception counts as a failed write.
@@ -153,13 +153,13 @@ object RestrictedDualAppMigration {
         val session = request.getStringExtra("key_restricted_foreground_session_id")
         val packages = request.getStringArrayListExtra("key_restricted_cleanup_target_packages")
         val accepted = RestrictedCleanupPolicy.isValidBaseBootstrapRequest(
-            managedProfile = isManagedProfile(context),
-            action = request.action,
-            expectedAction = "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
-            command = request.getIntExtra("key_action_custom", 0),
-            expectedCommand = 28,
-            session = session,
-            packages = packages
+            isManagedProfile(context),
+            request.action,
+            "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
+            request.getIntExtra("key_action_custom", 0),
+            28,
+            session,
+            packages
         ) && session != null
         if (!accepted) return false
 
@@ -186,13 +186,13 @@ object RestrictedDualAppMigration {
         val session = request.getStringExtra("key_restricted_foreground_session_id")
         val packages = request.getStringArrayListExtra("key_restricted_cleanup_target_packages")
         val accepted = RestrictedCleanupPolicy.isValidBaseSessionNoticeRequest(
-            managedProfile = isManagedProfile(context),
-            action = request.action,
-            expectedAction = "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
-            command = request.getIntExtra("key_action_custom", 0),
-            expectedCommand = 27,
-            session = session,
-            packages = packages
+            isManagedProfile(context),
+            request.action,
+            "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
+            request.getIntExtra("key_action_custom", 0),
+            27,
+            session,
+            packages
         ) && session != null
         if (!accepted) return false
 
@@ -210,13 +210,13 @@ object RestrictedDualAppMigration {
         val session = request.getStringExtra("key_restricted_foreground_session_id")
         val packages = request.getStringArrayListExtra("key_restricted_cleanup_target_packages")
         val accepted = RestrictedCleanupPolicy.isValidCrossProfileRequest(
-            managedProfile = isManagedProfile(context),
-            action = request.action,
-            expectedAction = "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
-            command = request.getIntExtra("key_action_custom", 0),
-            expectedCommand = 25,
-            token = token,
-            packages = packages
+            isManagedProfile(context),
+            request.action,
+            "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
+            request.getIntExtra("key_action_custom", 0),
+            25,
+            token,
+            packages
         ) && RestrictedCleanupPolicy.isValidCleanupSession(session) &&
             token != null && session != null
         if (!accepted) return false
@@ -233,13 +233,13 @@ object RestrictedDualAppMigration {
         val token = request.getStringExtra("key_restricted_cleanup_request_token")
         val packages = request.getStringArrayListExtra("key_restricted_cleanup_target_packages")
         val accepted = RestrictedCleanupPolicy.isValidCrossProfileRequest(
-            managedProfile = isManagedProfile(context),
-            action = request.action,
-            expectedAction = "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
-            command = request.getIntExtra("key_action_custom", 0),
-            expectedCommand = 29,
-            token = token,
-            packages = packages
+            isManagedProfile(context),
+            request.action,
+            "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
+            request.getIntExtra("key_action_custom", 0),
+            29,
+            token,
+            packages
         )
         return accepted && token != null &&
             ProfileRestrictedAppCleaner.confirmRequest(context, token)
@@ -257,14 +257,14 @@ object RestrictedDualAppMigration {
         val token = result.getStringExtra("key_restricted_cleanup_request_token")
         val packages = result.getStringArrayListExtra("key_restricted_cleanup_target_packages")
         val accepted = RestrictedCleanupPolicy.isValidCrossProfileResult(
-            managedProfile = isManagedProfile(context),
-            action = result.action,
-            expectedAction = "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
-            command = result.getIntExtra("key_action_custom", 0),
-            expectedCommand = 26,
-            activeToken = activeToken,
-            resultToken = token,
-            packages = packages
+            isManagedProfile(context),
+            result.action,
+            "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
+            result.getIntExtra("key_action_custom", 0),
+            26,
+            activeToken,
+            token,
+            packages
         )
         if (!accepted) return false
 
@@ -400,10 +400,10 @@ object RestrictedDualAppMigration {
     fun onHostActivityResumed(activity: Activity) {
         // HomeAct is matched by exact class, while the other hosts also match subclasses.
         when (RestrictedCleanupPolicy.migrationHostAction(
-            managedProfile = isManagedProfile(activity),
-            baseHome = activity.javaClass == HomeAct::class.java,
-            profileMain = activity is ProfileMainActivity,
-            baseEntry = activity is SplashAct
+            isManagedProfile(activity),
+            activity.javaClass == HomeAct::class.java,
+            activity is ProfileMainActivity,
+            activity is SplashAct
         )) {
             MigrationHostAction.MANAGED_BOOTSTRAP ->
                 requestBaseCleanupBootstrap(activity)
@@ -492,10 +492,10 @@ object RestrictedDualAppMigration {
 
         val session = currentForegroundSessionId
         val decision = RestrictedCleanupPolicy.profileRequestDecision(
-            workModeInstalled = force,
-            durableComplete = isProfileCleanupDone(context),
-            foregroundSession = session,
-            lastDispatchedSession = SharedPrefUtils.getStringData(
+            force,
+            isProfileCleanupDone(context),
+            session,
+            SharedPrefUtils.getStringData(
                 context,
                 KEY_PROFILE_LAST_DISPATCH_SESSION
             )
@@ -565,10 +565,10 @@ object RestrictedDualAppMigration {
         val session = currentForegroundSessionId
         val confirmed = ProfileRestrictedAppCleaner.isRequestConfirmed(context)
         val dispatch = RestrictedCleanupPolicy.managedForegroundAction(
-            managedProfile = isManagedProfile(context),
-            requestConfirmed = confirmed,
-            foregroundSession = session,
-            lastDispatchedSession = SharedPrefUtils.getStringData(
+            isManagedProfile(context),
+            confirmed,
+            session,
+            SharedPrefUtils.getStringData(
                 context,
                 KEY_MANAGED_LAST_BOOTSTRAP_SESSION
             )

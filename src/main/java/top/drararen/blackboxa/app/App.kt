@@ -77,11 +77,11 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         lateinit var app: App
             private set
     }
-    private var resumedActivity: WeakReference<Activity>? = null
-    private var paused = false
-    private var internalTransitionActivity: WeakReference<Activity>? = null
-    private var internalTransitionPending = false
-    private var pendingInternalClass: Class<out Activity>? = null
+    internal var resumedActivity: WeakReference<Activity>? = null
+    internal var paused = false
+    internal var internalTransitionActivity: WeakReference<Activity>? = null
+    internal var internalTransitionPending = false
+    internal var pendingInternalClass: Class<out Activity>? = null
     private var applicationSkipActivity: WeakReference<Activity>? = null
     private var pendingSkipClass: Class<out Activity>? = null
     private var pendingTransitionActivity: WeakReference<Activity>? = null
@@ -91,7 +91,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
      * Identity-based set, so membership and removal match the exact instance and never rely on
      * equals().
      */
-    private val startedActivities: MutableSet<Activity> =
+    internal val startedActivities: MutableSet<Activity> =
         Collections.newSetFromMap(IdentityHashMap<Activity, Boolean>())
     private var deviceId = ""
 
@@ -153,7 +153,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
      * counts as a transition here, and applicationSkipActivity is armed and consumed independently
      * of skipActivity.
      */
-    private fun handleInternalResumeDecision(activity: Activity, fallback: Boolean): Boolean {
+    internal fun handleInternalResumeDecision(activity: Activity, fallback: Boolean): Boolean {
         val internalActivity = internalTransitionActivity?.get()
         val internal = RestrictedCleanupPolicy.internalTransitionResumeDecision(
             internalActivity != null,

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import top.drararen.blackboxa.R
 
 class AspectRatioImageView : ImageView {
-    private var widthRatio = 1f
-    private var heightRatio = 1f
+    var widthRatio = 1f
+    var heightRatio = 1f
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView)

@@ -68,7 +68,7 @@ private fun emitProfileSpaceApps(
 fun hideAllAppFromProfileAppManager(context: Context) {
     // Logs on the caller's thread; the emitter reads the package set again on io, so the two reads
     // can differ.
-    ProfileAppManager.getInstalledPackages().forEach {
+    ProfileAppManager.installedPackages.forEach {
         Slog.d("ProfileMainActivity", "hideAllAppFromProfileAppManager  $it")
     }
     Observable
@@ -104,7 +104,7 @@ fun hideAllAppFromProfileAppManager(context: Context) {
 
 private fun emitInstalledPackages(emitter: ObservableEmitter<String>) {
     val packageSet =
-        ProfileAppManager.getInstalledPackages()
+        ProfileAppManager.installedPackages
     for (p in packageSet) {
         emitter.onNext(p)
         Slog.d("ProfileMainActivity", "hideAllAppFromProfileAppManager getInstalledPackages $p")

@@ -495,7 +495,7 @@ object Util {
         bundle.getString("key_user_id")?.let {
             UserManager.instance.fullLogin(
                 UserLoginInfo(
-                    uid = it
+                    userId = it
                 )
             )
         }
@@ -518,6 +518,9 @@ object Util {
         // A missing key enables auto-hide, which enableProfile acts on right after this returns.
         LocalAppConfig.saveAutoHideAppState(
             context,bundle.getBoolean(LocalConfigKey.CONFIG_KEY_AUTO_HIDE_APP, true)
+        )
+        LocalAppConfig.saveOneKeyHideAppState(
+            context, bundle.getBoolean(LocalConfigKey.CONFIG_ONE_KEY_HIDE_APP, false)
         )
         LocalAppConfig.saveAdSwitch(
             context, bundle.getBoolean(LocalConfigKey.CONFIG_KEY_AD_SWITCH, false)

@@ -16,20 +16,20 @@ class Adapter constructor(
         private val itemClickListen: ItemClickListen): RecyclerView.Adapter<ItemViewHolder>() {
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            holder.binding.appIcon.setImageDrawable(applications[position].first.loadIcon(holder.itemView.context.packageManager))
-            holder.binding.appName.text = applications[position].first.loadLabel(holder.itemView.context.packageManager)
-            holder.binding.appPackageName.text = applications[position].first.packageName
+            holder.binding.imgAppIcon.setImageDrawable(applications[position].first.loadIcon(holder.itemView.context.packageManager))
+            holder.binding.tvAppName.text = applications[position].first.loadLabel(holder.itemView.context.packageManager)
+            holder.binding.tvAppPackageName.text = applications[position].first.packageName
 
-            holder.binding.actionButton.setOnClickListener {
+            holder.binding.btnHide.setOnClickListener {
                 // The listener captures the position from this bind, so it reports the entry bound
                 // here.
                 itemClickListen.onClick(applications[position], position)
             }
             // A true flag shows "隐藏" (hide); false shows "显示" (show).
             if (applications[position].second) {
-                holder.binding.actionButton.text = "隐藏"
+                holder.binding.btnHide.text = "隐藏"
             } else {
-                holder.binding.actionButton.text = "显示"
+                holder.binding.btnHide.text = "显示"
             }
         }
 

@@ -99,8 +99,8 @@ class AppListActivity : SearchListActivity() {
             { doShowConfirmPopup(packageName, name, icon, path, from) },
             {},
             from,
-            downloadStyle = false,
-            work_mode = "work_mode"
+            showStorageDialog = false,
+            modeType = "work_mode"
         )
     }
 

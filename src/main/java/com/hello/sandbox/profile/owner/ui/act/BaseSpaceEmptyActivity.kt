@@ -154,7 +154,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 // Runs the logout sequence after app processing reports that it is finished.
                 viewModel.unInstallLiveData.observe(this) {
                     UserManager.getInstance().logout()
-                    ADHelper.setLookRewardViewCount(0)
+                    ADHelper.lookRewardViewCount = 0
                     // Unregistering is skipped when push was never initialized.
                     if (PushInitializer.initialized) PhotonPushManager.getInstance().unRegister()
                     LoginAct.start(this@BaseSpaceEmptyActivity)
@@ -206,9 +206,9 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 SensorsAnalyticsSdkHelper.instance.trackMC(
                     "e_switch_mode_success", json
                 )
-                // Action 2 stores work mode 2 and then refreshes the process.
+                // Action 2 stores work mode 2 and then closes the base space's screens.
                 WorkModeUtil.saveWorkMode(this, 2)
-                App.app.refreshProcess()
+                App.app.finishAllActivities()
                 finish()
             }
 
@@ -404,7 +404,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 from,
                 false,
                 { finish() },
-                mode = "work_mode"
+                modeType = "work_mode"
             )
         } catch (throwable: Throwable) {
         }

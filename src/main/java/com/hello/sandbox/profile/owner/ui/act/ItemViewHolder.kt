@@ -2,7 +2,6 @@ package com.hello.sandbox.profile.owner.ui.act
 
 import android.view.View
 import android.widget.Button
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -33,9 +32,7 @@ class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
           if (tvAppPackageName != null) {
             // The cast throws ClassCastException if the item layout's root is not a
             // RelativeLayout.
-            return@lazy ActivitySystemAppListItemBinding(
-              itemView as RelativeLayout, btnHide, imgAppIcon, tvAppName, tvAppPackageName
-            )
+            return@lazy ActivitySystemAppListItemBinding.bind(itemView)
           }
         }
       }

@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.provider.Settings
-import android.view.LayoutInflater
 import android.view.WindowManager
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -40,8 +39,7 @@ import top.drararen.blackboxa.databinding.ActivityOpenProfileOwnerGuideBinding
 
 class OpenProfileOwnerGuideActivity : AppCompatActivity() {
   private val viewBinding by lazy {
-    ActivityOpenProfileOwnerGuideBinding::class.java.getMethod("a", LayoutInflater::class.java)
-      .invoke(null, layoutInflater) as ActivityOpenProfileOwnerGuideBinding
+    ActivityOpenProfileOwnerGuideBinding.inflate(layoutInflater)
   }
   
   companion object {

@@ -47,7 +47,7 @@ import java.io.File
 import java.io.FileInputStream
 import org.greenrobot.eventbus.EventBus
 
-class ProfileOwnerEmptyActivity : BaseAct() {
+open class ProfileOwnerEmptyActivity : BaseAct() {
     companion object {
         /**
          * These request codes must stay distinct, because onActivityResult routes on them.
@@ -193,7 +193,7 @@ class ProfileOwnerEmptyActivity : BaseAct() {
 
     private var aDInterstitialsViewModel: ADInterstitialsViewModel? = null
 
-    private fun loadAdInterstitials(l: Observer<Pair<Boolean, TTFullScreenVideoAd>?>?) {
+    private fun loadAdInterstitials(l: Observer<Pair<Boolean, TTFullScreenVideoAd?>?>?) {
         if (aDInterstitialsViewModel == null) {
             aDInterstitialsViewModel =
                 ADInterstitialsViewModel.newViewModel(this, "ad_install_app")
@@ -214,7 +214,7 @@ class ProfileOwnerEmptyActivity : BaseAct() {
         }
     }
 
-    fun doAction(action: Int) {
+    open fun doAction(action: Int) {
         if (action == 1) {
             if (!RestrictedDualAppMigration.isManagedProfile(this)) {
                 finish()

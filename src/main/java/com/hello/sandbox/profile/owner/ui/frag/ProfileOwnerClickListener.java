@@ -21,7 +21,7 @@ import top.drararen.blackboxa.view.xp.XpActivity;
 
 import app.track.ViewClickTracker;
 
-import z4.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Routes one click to one of several screens' handlers, chosen by kind. The target's runtime type
@@ -87,7 +87,7 @@ public final class ProfileOwnerClickListener implements View.OnClickListener {
                 // The click is tracked before the parameter check, so it is recorded even if that
                 // check throws.
                 ViewClickTracker.trackClick(view);
-                ParamChecks.checkNotNullParameter(xpActivity, "this$0");
+                Intrinsics.checkNotNullParameter(xpActivity, "this$0");
                 intent = new Intent(xpActivity, ListActivity.class);
                 intent.putExtra("onlyShowXp", true);
                 xpActivity.listLauncher.launch(intent);

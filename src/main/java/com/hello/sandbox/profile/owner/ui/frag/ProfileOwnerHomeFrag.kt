@@ -90,10 +90,10 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             if (!fragmentOwner.hostActivity().isFinishing) {
                 showNotificationPermission(fragmentOwner.hostActivity()) {
                     val permission = PermissionRequester(activity)
-                    permission.a("android.permission.NOTIFICATION_SERVICE")
+                    permission.permission("android.permission.NOTIFICATION_SERVICE")
                     // The result callback does nothing. Whether to prompt again is rechecked on
                     // the next onResume.
-                    permission.b { _, _ -> }
+                    permission.request { _, _ -> }
                 }
             }
         }
@@ -162,7 +162,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ViewUtil.singleClickListener(
-            binding.b.d
+            binding.ilHomeCenterLayout.imageSetSecret
         ) {
             // 按渠道选择打开的页面
             val action = if (ChannelHelper.isXiaomi()) 13 else 9
@@ -175,7 +175,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
         ViewUtil.singleClickListener(
-            binding.b.b
+            binding.ilHomeCenterLayout.imageChangeIcon
         ) {
             // 按渠道选择打开的页面
             val action = if (ChannelHelper.isXiaomi()) 9 else 10
@@ -188,7 +188,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
         ViewUtil.singleClickListener(
-            binding.b.e
+            binding.ilHomeCenterLayout.imageTutorial
         ) {
             Util.startActivity(
                 fragmentOwner.hostActivity(),
@@ -199,7 +199,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
         ViewUtil.singleClickListener(
-            binding.d
+            binding.rlService
         ) {
             Util.startActivity(
                 fragmentOwner.hostActivity(),
@@ -210,7 +210,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
 
-        binding.j.setOnLongClickListener { v: View? ->
+        binding.tvMyAppsTip.setOnLongClickListener { v: View? ->
             startActivity(
                 Intent(fragmentOwner.hostActivity(), SystemAppListActivity::class.java)
             )
@@ -455,16 +455,20 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         updateSuggestData()
         mSuggestAppViewModel.suggestLiveData.observe(
             this
-        ) { suggestAppInfos: List<SuggestAppInfo?> ->
+        ) { suggestAppInfos: List<SuggestAppInfo> ->
             this.mSuggestAppList = suggestAppInfos
             // An empty suggestion list hides all four suggestion sections instead of showing an
             // empty list.
             if (suggestAppInfos.isEmpty()) {
-                binding.f.visibility = View.GONE
-                binding.g.visibility = View.GONE
-                binding.h.visibility = View.GONE
-                binding.e.visibility = View.GONE
+                binding.tvSuggestTitle.visibility = View.GONE
+                binding.suggestContainer.visibility = View.GONE
+                binding.suggestDivider.visibility = View.GONE
+                binding.tvSuggestDesc.visibility = View.GONE
             } else {
+                binding.tvSuggestTitle.visibility = View.VISIBLE
+                binding.suggestContainer.visibility = View.VISIBLE
+                binding.suggestDivider.visibility = View.VISIBLE
+                binding.tvSuggestDesc.visibility = View.VISIBLE
                 suggestRecyclerViewAdapter().setItems(
                     this.mSuggestAppList,
                     true,
@@ -728,8 +732,8 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                     if (result) {
                         // Only the ad path marks the launch on ADLauncherActivity. Both paths
                         // request the feedback dialog.
-                        ADLauncherActivity.setHasLaunchApp(true)
-                        ADLauncherActivity.setNeedShowFeedBackDlg(true)
+                        ADLauncherActivity.hasLaunchApp = true
+                        ADLauncherActivity.needShowFeedBackDlg = true
                     } else {
                         hasLauncherApp = false
                     }
@@ -742,7 +746,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 event.thirdAppSourceDir
             )
             if (result) {
-                ADLauncherActivity.setNeedShowFeedBackDlg(true)
+                ADLauncherActivity.needShowFeedBackDlg = true
             } else {
                 hasLauncherApp = false
             }
@@ -773,6 +777,45 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         @JvmStatic
         val instance: Fragment
             get() = ProfileOwnerHomeFrag()
+
+        /**
+         * Hands a click on to the set-secret centre entry's own listener.
+         */
+        @JvmStatic
+        fun forwardSetSecretClick(frag: ProfileOwnerHomeFrag, view: View) {
+            frag.binding.ilHomeCenterLayout.imageSetSecret.callOnClick()
+        }
+
+        /**
+         * Asks to uninstall the app, as its menu entry does.
+         */
+        @JvmStatic
+        fun forwardUnInstallApk(frag: ProfileOwnerHomeFrag, appInfo: AppInfo) {
+            frag.unInstallApk(appInfo)
+        }
+
+        /**
+         * Asks to stop the app, as its menu entry does.
+         */
+        @JvmStatic
+        fun forwardStopApk(frag: ProfileOwnerHomeFrag, appInfo: AppInfo) {
+            frag.stopApk(appInfo)
+        }
+
+        /**
+         * The cancel buttons of the uninstall, stop and clear popups do nothing.
+         */
+        @JvmStatic
+        fun doNothingOnClearApk() {
+        }
+
+        @JvmStatic
+        fun doNothingOnUnInstallApk() {
+        }
+
+        @JvmStatic
+        fun doNothingOnStopApk() {
+        }
     }
 
     override fun miheInstall(packageName: String): Boolean {
