@@ -210,7 +210,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             }
         }
 
-        binding.tvMyAppsTip.setOnLongClickListener { v: View? ->
+        binding.tvMyApps.setOnLongClickListener { v: View? ->
             startActivity(
                 Intent(fragmentOwner.hostActivity(), SystemAppListActivity::class.java)
             )

@@ -55,13 +55,13 @@ class InstallPermissionSettingPopup(
             }
 
             // Forces a 1:1 ratio. requestLayout makes the new ratio apply on the next measure.
-            it.imgGuideFirst.apply {
+            it.imgGuide1.apply {
                 heightRatio = 1f
                 widthRatio = 1f
                 requestLayout()
             }
 
-            it.imgGuideSecond.apply {
+            it.imgGuide2.apply {
                 heightRatio = 1f
                 widthRatio = 1f
                 requestLayout()
@@ -75,12 +75,12 @@ class InstallPermissionSettingPopup(
             Glide.with(context)
                 .load(R.drawable.img_guide_install_1)
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(20)))
-                .into(it.imgGuideFirst)
+                .into(it.imgGuide1)
 
             Glide.with(context)
                 .load(R.drawable.img_guide_install_2)
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(20)))
-                .into(it.imgGuideSecond)
+                .into(it.imgGuide2)
 
             it.tvTip.setText(R.string.open_install_app_tip)
         }
