@@ -107,7 +107,7 @@ class HomeFrag : BaseHomeFrag() {
             // With ads enabled, installation starts only when the interstitial callback delivers a
             // non-null value. adAutoDraw = true bypasses the ad, as the reinstall in
             // onSuggestInstalled does.
-            if (ADHelper.adEnabled("YOUR_AD_APP_ID", "ad_slot_tag_add_app") && !adAutoDraw) {
+            if (ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, "ad_slot_tag_add_app") && !adAutoDraw) {
                 loadAdInterstitials(null) {
                     if (it != null) {
                         doInstallApk(source, installZipBundle, packageName, appName, tag, from)
@@ -300,17 +300,17 @@ class HomeFrag : BaseHomeFrag() {
         mSuggestAppViewModel.suggestLiveData.observe(this@HomeFrag) { list ->
             mSuggestAppList = list!!
             if (mSuggestAppList.isNullOrEmpty()) {
-                binding.f.visibility = View.GONE
-                binding.e.visibility = View.GONE
-                binding.g.visibility = View.GONE
-                binding.h.visibility = View.GONE
+                binding.tvSuggestTitle.visibility = View.GONE
+                binding.tvSuggestDesc.visibility = View.GONE
+                binding.suggestContainer.visibility = View.GONE
+                binding.suggestDivider.visibility = View.GONE
             } else {
                 suggestRecyclerViewAdapter().setItems(mSuggestAppList, true, true)
                 trackHomeSuggest(suggestRecyclerView(), false)
-                binding.f.visibility = View.VISIBLE
-                binding.e.visibility = View.VISIBLE
-                binding.g.visibility = View.VISIBLE
-                binding.h.visibility = View.VISIBLE
+                binding.tvSuggestTitle.visibility = View.VISIBLE
+                binding.tvSuggestDesc.visibility = View.VISIBLE
+                binding.suggestContainer.visibility = View.VISIBLE
+                binding.suggestDivider.visibility = View.VISIBLE
             }
         }
     }
@@ -435,7 +435,7 @@ class HomeFrag : BaseHomeFrag() {
         if (blockRestrictedPackage(packageName)) {
             return
         }
-        if (ADHelper.adEnabled("YOUR_AD_APP_ID", "ad_slot_tag_add_app")) {
+        if (ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, "ad_slot_tag_add_app")) {
             fragmentOwner.showLoading()
             loadAdInterstitials(Observer { it?.apply {
                 (fragmentOwner.hostActivity() as HomeAct).hideLoading()

@@ -72,8 +72,7 @@ class OpenProfileOwnerGuideActivity : AppCompatActivity() {
           if (fromSplash) {
             HomeAct.start(
               activity,
-              pushMessage = pushMessage,
-              fromSplash = true
+              pushMessage = pushMessage
             )
             activity.finish()
           } else {
@@ -100,8 +99,7 @@ class OpenProfileOwnerGuideActivity : AppCompatActivity() {
         if (fromSplash) {
           HomeAct.start(
             activity,
-            pushMessage = pushMessage,
-            fromSplash = true
+            pushMessage = pushMessage
           )
           activity.finish()
         } else {
