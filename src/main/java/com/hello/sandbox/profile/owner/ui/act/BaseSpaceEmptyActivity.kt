@@ -206,9 +206,9 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 SensorsAnalyticsSdkHelper.instance.trackMC(
                     "e_switch_mode_success", json
                 )
-                // Action 2 stores work mode 2 and then refreshes the process.
+                // Action 2 stores work mode 2 and then closes the base space's screens.
                 WorkModeUtil.saveWorkMode(this, 2)
-                App.app.refreshProcess()
+                App.app.finishAllActivities()
                 finish()
             }
 

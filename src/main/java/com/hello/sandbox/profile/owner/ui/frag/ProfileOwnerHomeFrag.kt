@@ -90,10 +90,10 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             if (!fragmentOwner.hostActivity().isFinishing) {
                 showNotificationPermission(fragmentOwner.hostActivity()) {
                     val permission = PermissionRequester(activity)
-                    permission.a("android.permission.NOTIFICATION_SERVICE")
+                    permission.permission("android.permission.NOTIFICATION_SERVICE")
                     // The result callback does nothing. Whether to prompt again is rechecked on
                     // the next onResume.
-                    permission.b { _, _ -> }
+                    permission.request { _, _ -> }
                 }
             }
         }
@@ -455,7 +455,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         updateSuggestData()
         mSuggestAppViewModel.suggestLiveData.observe(
             this
-        ) { suggestAppInfos: List<SuggestAppInfo?> ->
+        ) { suggestAppInfos: List<SuggestAppInfo> ->
             this.mSuggestAppList = suggestAppInfos
             // An empty suggestion list hides all four suggestion sections instead of showing an
             // empty list.
@@ -465,6 +465,10 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 binding.suggestDivider.visibility = View.GONE
                 binding.tvSuggestDesc.visibility = View.GONE
             } else {
+                binding.tvSuggestTitle.visibility = View.VISIBLE
+                binding.suggestContainer.visibility = View.VISIBLE
+                binding.suggestDivider.visibility = View.VISIBLE
+                binding.tvSuggestDesc.visibility = View.VISIBLE
                 suggestRecyclerViewAdapter().setItems(
                     this.mSuggestAppList,
                     true,
@@ -773,6 +777,45 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         @JvmStatic
         val instance: Fragment
             get() = ProfileOwnerHomeFrag()
+
+        /**
+         * Hands a click on to the set-secret centre entry's own listener.
+         */
+        @JvmStatic
+        fun forwardSetSecretClick(frag: ProfileOwnerHomeFrag, view: View) {
+            frag.binding.ilHomeCenterLayout.imageSetSecret.callOnClick()
+        }
+
+        /**
+         * Asks to uninstall the app, as its menu entry does.
+         */
+        @JvmStatic
+        fun forwardUnInstallApk(frag: ProfileOwnerHomeFrag, appInfo: AppInfo) {
+            frag.unInstallApk(appInfo)
+        }
+
+        /**
+         * Asks to stop the app, as its menu entry does.
+         */
+        @JvmStatic
+        fun forwardStopApk(frag: ProfileOwnerHomeFrag, appInfo: AppInfo) {
+            frag.stopApk(appInfo)
+        }
+
+        /**
+         * The cancel buttons of the uninstall, stop and clear popups do nothing.
+         */
+        @JvmStatic
+        fun doNothingOnClearApk() {
+        }
+
+        @JvmStatic
+        fun doNothingOnUnInstallApk() {
+        }
+
+        @JvmStatic
+        fun doNothingOnStopApk() {
+        }
     }
 
     override fun miheInstall(packageName: String): Boolean {
