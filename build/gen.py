@@ -5,13 +5,8 @@
                               `<id name=..>` rewritten for Debian's aapt) and merge its classes into
                               target/classes, so that the aars module's jar holds them all; the
                               androidx.test ones that Robolectric brings go to target/test-aars
-  gen.py app <app/target> staged|full
-                              the staged build copies the paths listed in build/staged/*.txt out of
-                              src/main/java into target/staged-src (the full one compiles them all);
-                              then R classes and resources.ap_ by aapt, view-binding classes from the
+  gen.py app <app/target>     R classes and resources.ap_ by aapt, view-binding classes from the
                               layouts, and Robolectric's test_config.properties
-  gen.py errors               reads a Maven compile log on stdin, prints the error count per file
-                              and per top-level package
 """
 import os, re, sys, zipfile, subprocess, glob, shutil
 import xml.etree.ElementTree as ET
@@ -66,32 +61,7 @@ def manifest_package(path):
     return ET.parse(path).getroot().get('package')
 
 
-def stage(target):
-    out = os.path.join(target, 'staged-src')
-    shutil.rmtree(out, ignore_errors=True)
-    os.makedirs(out)
-    src = os.path.join(MAIN, 'java')
-    lines = [line for name in sorted(glob.glob(os.path.join(ROOT, 'build', 'staged', '*.txt')))
-             for line in open(name, encoding='utf-8')]
-    for line in lines:
-        line = line.split('#', 1)[0].strip()
-        if not line:
-            continue
-        matches = glob.glob(os.path.join(src, line))
-        if not matches:
-            sys.exit('build/staged: nothing at ' + line)
-        for path in matches:
-            dest = os.path.join(out, os.path.relpath(path, src))
-            if os.path.isdir(path):
-                shutil.copytree(path, dest, dirs_exist_ok=True)
-            else:
-                os.makedirs(os.path.dirname(dest), exist_ok=True)
-                shutil.copy2(path, dest)
-
-
-def app(target, mode):
-    if mode == 'staged':
-        stage(target)
+def app(target):
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
@@ -194,29 +164,5 @@ def bindings(out):
             f.write('\n'.join(lines))
 
 
-def errors():
-    seen = set()
-    per_file = {}
-    for line in sys.stdin:
-        m = re.search(r'(?:^|\s)e: (?:file://)?(/\S+?\.(?:kt|java)):(\d+):(\d+) (.*)', line) or \
-            re.search(r'\[ERROR\] (/\S+?\.(?:kt|java)): \((\d+), (\d+)\) (.*)', line) or \
-            re.search(r'\[ERROR\] (/\S+?\.java):\[(\d+),(\d+)\] (.*)', line)
-        if m and m.groups() not in seen:
-            seen.add(m.groups())
-            path = os.path.relpath(m.group(1), os.path.join(MAIN, 'java'))
-            per_file[path] = per_file.get(path, 0) + 1
-    per_package = {}
-    for path, n in sorted(per_file.items()):
-        print('%5d  %s' % (n, path))
-        parts = path.split('/')
-        top = '/'.join(parts[:4] if path.startswith('com/hello/sandbox/') else
-                       parts[:3] if parts[0] in ('com', 'top') else parts[:1])
-        per_package[top] = per_package.get(top, 0) + n
-    print('\nper top-level package:')
-    for top, n in sorted(per_package.items(), key=lambda x: -x[1]):
-        print('%5d  %s' % (n, top))
-    print('%5d  errors in %d files' % (sum(per_file.values()), len(per_file)))
-
-
 if __name__ == '__main__':
-    {'aars': lambda: aars(sys.argv[2]), 'app': lambda: app(sys.argv[2], sys.argv[3]), 'errors': errors}[sys.argv[1]]()
+    {'aars': lambda: aars(sys.argv[2]), 'app': lambda: app(sys.argv[2])}[sys.argv[1]]()

@@ -10,7 +10,7 @@ import java.util.Locale
 object StringUtils {
 
     @JvmField
-    val ALL_LETTERS: Array<String> = Array(26) { ('A' + it).toString() } + "#"
+    val ALL_LETTERS: Array<String> = (('A'..'Z').map { it.toString() } + "#").toTypedArray()
 
     private val toLatin: Transliterator? by lazy {
         runCatching { Transliterator.getInstance("Han-Latin; Latin-ASCII") }.getOrNull()

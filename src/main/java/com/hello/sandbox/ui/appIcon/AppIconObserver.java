@@ -42,9 +42,9 @@ public final class AppIconObserver implements Observer {
                 SearchListActivity.invokeSearchResultCallback((Function1) this.target, value);
                 return;
             default:
-                // Any kind above 4 lands here. The target must then be a BaseInnerFragment and the
-                // value a String. A null value passes the cast.
-                BaseInnerFragment.e((BaseInnerFragment) this.target, (String) value);
+                // Any kind above 4 lands here. The target must then be a BaseInnerFragment; the
+                // value (a String) tells the viewer to close.
+                ((BaseInnerFragment) this.target).close();
                 return;
         }
     }

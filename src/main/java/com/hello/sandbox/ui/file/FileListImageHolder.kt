@@ -84,4 +84,12 @@ class FileListImageHolder(
         openImage.setOpenImageStyle(R.style.preview_image)
         openImage.show()
     }
+
+    companion object {
+        /** Click target for the shared click dispatcher: opens the image, as a tap on the item does. */
+        @JvmStatic
+        fun onImageClick(holder: FileListImageHolder, view: View) {
+            holder.open()
+        }
+    }
 }

@@ -75,6 +75,13 @@ class FileManagerActivity : BaseAct() {
 
     companion object {
         private const val TAG = "FileManagerActivity"
+
+        /** Observer targets of the shared LiveData dispatchers: hand the value to the callback. */
+        @JvmStatic
+        fun observeDeleteFileDone(callback: (Any?) -> Unit, value: Any?) = callback(value)
+
+        @JvmStatic
+        fun observeTTFeedAdLoadDone(callback: (Any?) -> Unit, value: Any?) = callback(value)
     }
 
 

@@ -121,4 +121,13 @@ class FileSelectActivity : BaseAct() {
         params.bottomMargin = if (adapter.hasSelectOne()) 0 else -UIUtils.dp2px(this, 57f)
         viewBinding.bottomMenu.layoutParams = params
     }
+
+    companion object {
+        /** Observer targets of the shared LiveData dispatchers: hand the value to the callback. */
+        @JvmStatic
+        fun dispatchAdDislike(callback: (Any?) -> Unit, value: Any?) = callback(value)
+
+        @JvmStatic
+        fun dispatchCheckSdcardResult(callback: (Any?) -> Unit, value: Any?) = callback(value)
+    }
 }

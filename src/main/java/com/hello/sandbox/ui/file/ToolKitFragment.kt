@@ -185,4 +185,26 @@ class ToolKitFragment : BaseFragment() {
     fun hideChangeModeTip() {
         viewBinding.include.root.visibility = View.GONE
     }
+
+    companion object {
+        /** Click target for the shared click dispatcher: a tap on the mode tip bar closes it. */
+        @JvmStatic
+        fun onTitleBarClick(fragment: ToolKitFragment, view: View) {
+            fragment.hideChangeModeTip()
+        }
+
+        /** Click target for the shared click dispatcher: opens the manager of the tapped type. */
+        @JvmStatic
+        fun onToolItemClick(fragment: ToolKitFragment, view: View) {
+            when (view.id) {
+                R.id.ll_photo -> fragment.openPhotoManager(view)
+                R.id.ll_video -> fragment.openVideoManager(view)
+                R.id.ll_radio -> fragment.openAudioManager(view)
+                R.id.ll_txt -> fragment.openDocumentManager(view)
+                R.id.ll_apk -> fragment.openAppManager(view)
+                R.id.ll_zip -> fragment.openZipManager(view)
+                R.id.ll_all_files -> fragment.openAllFileManager(view)
+            }
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.hello.sandbox.ui.guide
 
 import android.content.Context
 import android.view.View
+import kotlin.jvm.internal.Ref
 import android.widget.Button
 import android.widget.ImageView
 
@@ -94,5 +95,14 @@ class HideGuidePopup(context: Context) : BottomPopupView(context) {
             }
         }
 
+    }
+
+    companion object {
+        /** Click target for ad.vsys.ActionClickListener: the same step as the next button's listener. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun handleNextClick(popup: HideGuidePopup, guideInfoList: Ref.ObjectRef<*>, view: View) {
+            popup.ActionClickListener(guideInfoList.element as List<HideGuideInfo>).onClick(view)
+        }
     }
 }

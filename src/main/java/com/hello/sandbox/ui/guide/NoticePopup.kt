@@ -60,4 +60,12 @@ class NoticePopup(context: Context) : CenterPopupView(context) {
         }
 
     }
+
+    companion object {
+        /** Click target for the shared click dispatcher: confirm and close both only dismiss. */
+        @JvmStatic
+        fun onNoticeClick(popup: NoticePopup, view: View) {
+            popup.dismiss()
+        }
+    }
 }

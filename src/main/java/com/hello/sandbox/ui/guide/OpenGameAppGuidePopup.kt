@@ -29,19 +29,7 @@ class OpenGameAppGuidePopup(
 
         ViewUtil.singleClickListener(imgSelect, SelectToggleListener())
 
-        ViewUtil.singleClickListener(btnNext, View.OnClickListener {
-            run {
-                dismiss()
-
-                // A ticked box stores the opt-out, so later calls to showOpenGameGuideDlg skip the
-                // dialog and run goNext directly.
-                if (imgSelect.isSelected) {
-                    OpenGameGuideHelper.updateShowOpenGameGuide(context, false)
-                }
-
-                confirm.run()
-            }
-        })
+        ViewUtil.singleClickListener(btnNext, View.OnClickListener { onGuideClick(this, it) })
         ViewUtil.singleClickListener(imgClose, OpenGameCloseListener())
     }
 
@@ -62,5 +50,23 @@ class OpenGameAppGuidePopup(
             dismiss()
         }
 
+    }
+
+    companion object {
+        /** The go-on button, also the shared click dispatcher's target. */
+        @JvmStatic
+        fun onGuideClick(popup: OpenGameAppGuidePopup, view: View) {
+            with(popup) {
+                dismiss()
+
+                // A ticked box stores the opt-out, so later calls to showOpenGameGuideDlg skip the
+                // dialog and run goNext directly.
+                if (imgSelect.isSelected) {
+                    OpenGameGuideHelper.updateShowOpenGameGuide(context, false)
+                }
+
+                confirm.run()
+            }
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.hello.sandbox.ui.guide
 
 import android.content.Context
 import android.text.Html
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -89,30 +90,12 @@ class SwitchProModeGuidePopup(
         }
         // btnNext and imgNext behave the same: dismiss first, then run openProMode, then log the
         // confirm event.
-        ViewUtil.singleClickListener(btnNext) {
-            dismiss()
-            openProMode.run()
-            val jsonObject = JSONObject().put("swith_mode_from", showType)
-            SensorsAnalyticsSdkHelper.getInstance()
-                .trackMC("e_olddevice_guide_switch_mode_confirm_mc", jsonObject)
-        }
+        ViewUtil.singleClickListener(btnNext) { onSwitchClick(this, it) }
 
-        ViewUtil.singleClickListener(switchBasicModeGuideBinding.imgNext) {
-            dismiss()
-            openProMode.run()
-            val jsonObject = JSONObject().put("swith_mode_from", showType)
-            SensorsAnalyticsSdkHelper.getInstance()
-                .trackMC("e_olddevice_guide_switch_mode_confirm_mc", jsonObject)
-        }
+        ViewUtil.singleClickListener(switchBasicModeGuideBinding.imgNext) { onSwitchClick(this, it) }
         // imgCloseRunnable is optional. When null, closing only dismisses and logs the cancel
         // event.
-        ViewUtil.singleClickListener(imgClose) {
-            dismiss()
-            imgCloseRunnable?.run()
-            val jsonObject = JSONObject().put("swith_mode_from", showType)
-            SensorsAnalyticsSdkHelper.getInstance()
-                .trackMC("e_olddevice_guide_switch_mode_cancel_mc", jsonObject)
-        }
+        ViewUtil.singleClickListener(imgClose) { onCloseClick(this, it) }
 
         // The view event is logged on every onCreate, not on every show.
         val jsonObject = JSONObject().put("swith_mode_from", showType)
@@ -141,5 +124,25 @@ class SwitchProModeGuidePopup(
         const val SHOW_TYPE_5 = 5
         const val SHOW_TYPE_6 = 6
         const val SHOW_TYPE_7 = 7
+
+        /** btnNext and imgNext (also the shared click dispatcher's target): dismiss, open pro mode, log. */
+        @JvmStatic
+        fun onSwitchClick(popup: SwitchProModeGuidePopup, view: View) {
+            popup.dismiss()
+            popup.openProMode.run()
+            val jsonObject = JSONObject().put("swith_mode_from", popup.showType)
+            SensorsAnalyticsSdkHelper.getInstance()
+                .trackMC("e_olddevice_guide_switch_mode_confirm_mc", jsonObject)
+        }
+
+        /** imgClose (also the shared click dispatcher's target); imgCloseRunnable is optional. */
+        @JvmStatic
+        fun onCloseClick(popup: SwitchProModeGuidePopup, view: View) {
+            popup.dismiss()
+            popup.imgCloseRunnable?.run()
+            val jsonObject = JSONObject().put("swith_mode_from", popup.showType)
+            SensorsAnalyticsSdkHelper.getInstance()
+                .trackMC("e_olddevice_guide_switch_mode_cancel_mc", jsonObject)
+        }
     }
 }

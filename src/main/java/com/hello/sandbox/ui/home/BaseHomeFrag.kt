@@ -102,21 +102,10 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
             startActivity(Intent(v.context, ChangeAppIconActivity::class.java))
         }
         //常见问题
-        ViewUtil.singleClickListener(binding.ilHomeCenterLayout.imageCommonProblem) {
-            val urlAppQuestion = Constant.URL_APP_QUESTION
-            WebviewAct.start(requireContext(), urlAppQuestion, "常见问题")
-            GuideFirstShowUtil.recordCommonProblemPopupShowCount(requireContext())
-            PopupCommonProblem.remove(binding)
-        }
+        ViewUtil.singleClickListener(binding.ilHomeCenterLayout.imageCommonProblem) { onHomeViewClick(this, it) }
 
         //新手教程
-        ViewUtil.singleClickListener(binding.ilHomeCenterLayout.imageTutorial) {
-            val urlAppTutorial = if (WorkModeUtil.isWorkModeAdded(
-                    App.app)
-            ) Constant.URL_APP_TUTORIAL_PRO else Constant.URL_APP_TUTORIAL
-            WebviewAct.start(requireContext(), urlAppTutorial, "新手教程")
-
-        }
+        ViewUtil.singleClickListener(binding.ilHomeCenterLayout.imageTutorial) { onHomeViewClick(this, it) }
 
         binding.ilHomeCenterLayout.centerExtraEntryTip.visibility = View.VISIBLE
         binding.ilHomeCenterLayout.centerExtraEntry.visibility = View.VISIBLE
@@ -137,10 +126,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         // INVISIBLE rather than GONE, so the tip keeps its space in the layout.
         if (ChannelHelper.isOppo() || ChannelHelper.isVivo()) binding.tvMyAppsTip.visibility = View.INVISIBLE
         //联系客服
-        ViewUtil.singleClickListener(binding.rlService) {
-            val urlAppFeedback = Constant.URL_APP_FEEDBACK
-            WebviewAct.start(requireContext(), urlAppFeedback, "联系客服")
-        }
+        ViewUtil.singleClickListener(binding.rlService) { onHomeViewClick(this, it) }
 
         // The exposure event is sent only when the server switch, the channel and this ad slot all
         // allow ads.
@@ -552,6 +538,33 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
     }
 
     companion object {
+        /**
+         * The home page's help entries (also the shared click dispatcher's target): common problems,
+         * the beginner tutorial and customer service.
+         */
+        @JvmStatic
+        fun onHomeViewClick(frag: BaseHomeFrag, view: View) {
+            val context = frag.requireContext()
+            when (view.id) {
+                R.id.image_common_problem -> {
+                    val urlAppQuestion = Constant.URL_APP_QUESTION
+                    WebviewAct.start(context, urlAppQuestion, "常见问题")
+                    GuideFirstShowUtil.recordCommonProblemPopupShowCount(context)
+                    PopupCommonProblem.remove(frag.binding)
+                }
+                R.id.image_tutorial -> {
+                    val urlAppTutorial = if (WorkModeUtil.isWorkModeAdded(
+                            App.app)
+                    ) Constant.URL_APP_TUTORIAL_PRO else Constant.URL_APP_TUTORIAL
+                    WebviewAct.start(context, urlAppTutorial, "新手教程")
+                }
+                R.id.rl_service -> {
+                    val urlAppFeedback = Constant.URL_APP_FEEDBACK
+                    WebviewAct.start(context, urlAppFeedback, "联系客服")
+                }
+            }
+        }
+
         const val KEY_UPGRADE_REQUEST_TIME = "upgrade_request_time"
         @JvmField
         val KEY_CONFIG_OPEN_MAX_VERSION = "config_open_max_version"
