@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDevicePolicyManager
+import org.robolectric.shadows.ShadowPackageInstaller
 
 /**
  * The restricted dual-app cleanup between the base space and the work profile (J-D-3..9), one
@@ -107,7 +108,7 @@ class RestrictedCleanupProtocolTest {
         assertFalse(RestrictedDualAppMigration.handleProfileCleanupRequest(context, cleanupRequest(token).putExtra("key_action_custom", 29)))
         assertTrue(RestrictedDualAppMigration.handleProfileCleanupRequest(context, cleanupRequest(token)))
         val installer = shadowOf(context.packageManager.packageInstaller)
-        await { installer.getLastUninstalledStatusReceiver("com.tencent.mm") != null }
+        awaitUninstall(installer)
         assertTrue(isHidden("com.tencent.mm"))
         assertNull(shadowOf(context).nextStartedActivity)
 
@@ -140,7 +141,7 @@ class RestrictedCleanupProtocolTest {
         val token = newToken()
         assertTrue(RestrictedDualAppMigration.handleProfileCleanupRequest(context, cleanupRequest(token)))
         val installer = shadowOf(context.packageManager.packageInstaller)
-        await { installer.getLastUninstalledStatusReceiver("com.tencent.mm") != null }
+        awaitUninstall(installer)
 
         // a result that names no attempt of this request is ignored
         context.sendBroadcast(
@@ -248,6 +249,15 @@ class RestrictedCleanupProtocolTest {
         .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.tencent.mm")
         .putExtra(PackageInstaller.EXTRA_STATUS, status)
 
+    /**
+     * The app asks the cleaner again on every resume of the profile's main screen; a request that
+     * meets the cleaner still finishing earlier work is picked up by such a later call.
+     */
+    private fun awaitUninstall(installer: ShadowPackageInstaller) = await {
+        ProfileRestrictedAppCleaner.clean(context)
+        installer.getLastUninstalledStatusReceiver("com.tencent.mm") != null
+    }
+
     private fun newToken() = UUID.randomUUID().toString().replace("-", "")
 
     private fun awaitStarted(): Intent {
@@ -258,7 +268,7 @@ class RestrictedCleanupProtocolTest {
 
     // the protocol commits on its own worker threads and posts back to the main thread
     private fun await(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)

@@ -46,8 +46,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The profile owner's own jobs inside the work profile (catalog C): bringing the profile up, the
- * package monitor, the launcher-app list, and asking the system for the profile.
+ * The profile owner's jobs (catalog C): opening pro mode, asking the system for the profile,
+ * bringing it up, its main screen with the home-key and package receivers, the launcher-app list.
+ * Each test closes the activities it opens: the front/back tracker is shared by the tests.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfileOwnerJobsTest {
@@ -122,7 +123,8 @@ class ProfileOwnerJobsTest {
     fun launcherAppListHidesAShownAppAndShowsItAgain() {
         becomeProfileOwner()
         installLauncherApp("com.example.game")
-        val activity = Robolectric.buildActivity(SystemAppListActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SystemAppListActivity::class.java).setup()
+        val activity = controller.get()
 
         fun rowButton(): Button {
             val list = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
@@ -137,11 +139,13 @@ class ProfileOwnerJobsTest {
         assertEquals("显示", rowButton().text.toString())
         rowButton().performClick()
         assertFalse(isHidden("com.example.game"))
+        controller.pause().stop().destroy()
     }
 
     @Test
     fun openingProModeHandsTheBaseSpaceConfigToTheProfile() {
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val callerController = Robolectric.buildActivity(Activity::class.java).setup()
+        val caller = callerController.get()
 
         OpenProfileOwnerGuideActivity.start(caller, fromProMode = true)
 
@@ -153,6 +157,7 @@ class ProfileOwnerJobsTest {
         assertFalse(extras.getBoolean("key_open_profile"))
         assertTrue(WorkModeUtil.isProMode(context))
         assertTrue(caller.isFinishing)
+        callerController.pause().stop().destroy()
     }
 
     @Test
@@ -166,7 +171,8 @@ class ProfileOwnerJobsTest {
                 applicationInfo = ApplicationInfo().apply { packageName = "com.android.managedprovisioning" }
             }
         })
-        val activity = Robolectric.buildActivity(OpenProfileOwnerGuideActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(OpenProfileOwnerGuideActivity::class.java).setup()
+        val activity = controller.get()
 
         activity.findViewById<android.view.View>(R.id.btn_create_profile_owner).performClick()
         // Robolectric's policy service says provisioning is not allowed: the popup still lets the user try
@@ -184,6 +190,7 @@ class ProfileOwnerJobsTest {
         assertTrue(extras.getBoolean("key_open_profile"))
         assertEquals(com.hello.sandbox.user.UserManager.getInstance().guestId, extras.getString("key_guest_id"))
         assertEquals(2, request.intent.getParcelableArrayExtra(DevicePolicyManager.EXTRA_PROVISIONING_DISCLAIMERS)!!.size)
+        controller.pause().stop().destroy()
     }
 
     @Test
