@@ -25,6 +25,14 @@ class AppFrontBackManager private constructor() : Application.ActivityLifecycleC
         listeners.add(listener)
     }
 
+    /** A new application starts with no listeners and no started activity. */
+    internal fun attach(application: Application) {
+        listeners.clear()
+        startedCount = 0
+        changingConfigurations = false
+        application.registerActivityLifecycleCallbacks(this)
+    }
+
     override fun onActivityStarted(activity: Activity) {
         startedCount++
         if (startedCount == 1 && !changingConfigurations) {

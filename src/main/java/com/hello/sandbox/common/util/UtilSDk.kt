@@ -26,7 +26,7 @@ object UtilSDk {
         this.context = context.applicationContext ?: context
         val application = this.context as? Application
         if (application != null && application !== trackedApplication) {
-            application.registerActivityLifecycleCallbacks(AppFrontBackManager.getInstance())
+            AppFrontBackManager.getInstance().attach(application)
             trackedApplication = application
         }
     }
