@@ -223,8 +223,8 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
             PushHandler.registerHandlers()
         } else {
             val oaidHelper = OaidHelper.getInstance()
-            // Deferred path. Push starts only once the updater delivers a non-empty id, and
-            // registerHandlers is not called on this path.
+            // Deferred path. Push starts only once the updater delivers a non-empty id; the
+            // handlers are registered at once, as on the path above.
             oaidHelper.setOaidUpdater { newOaid ->
                 if (!TextUtils.isEmpty(newOaid)
                     && !WorkModeUtil.isWorkModeAdded(
@@ -234,11 +234,12 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                     var pushInitializer = PushInitializer
                     pushInitializer.init2(
                         this@App,
-                        OaidHelper.oaid
+                        newOaid
                     )
                     pushInitializer.register2()
                 }
             }
+            PushHandler.registerHandlers()
             oaidHelper.getDeviceIds(app)
         }
         //SensorsAnalytics initialization
