@@ -12,9 +12,12 @@ import com.hello.sandbox.ui.home.HomeAct
 import com.hello.sandbox.ui.lock.AppLockActivity
 import com.hello.sandbox.ui.splash.SplashAct
 import com.hello.sandbox.util.SharedPrefUtils
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.huawei.agconnect.remoteconfig.AGConnectConfig
 import com.mm.rifle.Rifle
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import top.drararen.blackboxa.app.App
+import top.drararen.blackboxa.app.push.PushInitializer
 
 /**
  * The program as Android starts it: the manifest's launcher entry, with App as the Application and
@@ -61,8 +65,12 @@ class LauncherStartTest {
         val splash = launch()
         show("launcher", splash)
         splash.findViewById<View>(R.id.btn_agree).performClick()
+        // Consent runs App's service start-up: crash reporter, ads, remote config, push.
         assertTrue(Rifle.isInitialized())
+        assertNotNull(TTAdSdk.getMediationManager())
+        assertTrue(AGConnectConfig.getInstance().getValueAsBoolean("key_popup_show_pro_mode_support"))
         val home = next(splash)
+        assertTrue(PushInitializer.initialized)
         assertTrue(home is HomeAct)
         show("after consent", home)
     }
