@@ -40,9 +40,14 @@ class SandBoxCore private constructor() {
     /** "userId/packageName" of the packages whose application was bound and not stopped since. */
     internal val running = HashSet<String>()
 
+    @Synchronized
     fun doAttachBaseContext(context: Context, configuration: SandBoxConfiguration) {
         this.context = context
         this.configuration = configuration
+        // A new application (a new files dir) reads its own registry, not the last one's.
+        registry = null
+        parsed.clear()
+        running.clear()
     }
 
     fun doCreate() {
