@@ -204,7 +204,13 @@ class FileVaultScreensTest {
         val list = manager.list()
         waitFor { list.rows().size == 3 }
 
-        // Long press enters edit mode, the title button then selects all.
+        // Long press enters edit mode; back leaves it before it leaves the screen.
+        list.row(1).performLongClick()
+        idle()
+        manager.onBackPressed()
+        assertFalse(manager.isFinishing)
+        assertEquals(app.getString(R.string.file_manager_import_file), manager.findViewById<TextView>(R.id.tv_right_txt).text)
+        // In edit mode the title button selects all.
         list.row(1).performLongClick()
         idle()
         manager.click(R.id.tv_right_txt)
@@ -230,6 +236,9 @@ class FileVaultScreensTest {
         list.row(0).findViewById<View>(R.id.item_zfile_image_check_box).performClick()
         idle()
         manager.click(R.id.tv_menu2)
+        // One selected file is "this item".
+        assertEquals(app.getString(R.string.file_manager_delete_item_content, app.getString(R.string.file_manager_this_item)),
+            manager.popupText())
         manager.click(R.id.view_popup_confirm)
         waitFor { list.rows().size == 1 }
         assertEquals(listOf(first.fileOriginPath), PrivacyFileDbHelper.getAllPrivacyFile().map { it.fileOriginPath })
@@ -275,6 +284,9 @@ class FileVaultScreensTest {
         // 40 MB free is less than the file plus the 50 MB kept back.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 10_000, 10_000)
         list.row(0).findViewById<View>(R.id.item_zfile_image_check_box).performClick()
+        idle()
+        // The imported file does not count: the one new file is all there is to select.
+        assertEquals(app.getString(R.string.file_manager_cancel_select_all), picker.findViewById<TextView>(R.id.tv_right_txt).text)
         picker.click(R.id.tv_menu1)
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.file_manager_storage_not_enough) }
         assertFalse(picker.isFinishing)
