@@ -349,6 +349,8 @@ class FileManagerActivity : BaseAct() {
         viewModel.exportOutFileDoneObserver.observe(this) {
             exportDialog?.dismiss()
             setActivityModeView()
+            viewModel.loadFiles(fileType)
+            EventBus.getDefault().post(PrivacyFileChangeEvent())
 
             if (exportOutSuccessDialog == null) {
                 exportOutSuccessDialog = BasePopup(this,

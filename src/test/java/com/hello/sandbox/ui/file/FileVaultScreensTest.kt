@@ -222,6 +222,7 @@ class FileVaultScreensTest {
             assertFalse(File(it.filePath).exists())
         }
         waitFor { manager.popupText() == app.getString(R.string.file_manager_export_out_success_tip) }
+        waitFor { list.rows().isEmpty() }
     }
 
     @Test
