@@ -9,6 +9,7 @@ import com.hello.sandbox.ad.ADLauncherActivity
 import injection.InjectionUtil
 import java.io.File
 import java.nio.file.Files
+import com.hello.miheapp.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import top.drararen.blackboxa.app.AppManager
 import top.drararen.blackboxa.view.xp.XpViewModel
 import top.drararen.blackboxa.data.XpRepository
+import util.getString
 
 /** The app list's data layer (J-A-16..21) through the view models the home screen and XpActivity build. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,6 +114,105 @@ class AppsViewModelTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
+    @Test
+    fun clearsUninstallsAndReordersTheHomeList() {
+        listOf("com.example.a", "com.example.b", "com.example.c").forEach {
+            assertTrue(core.installPackageAsUser(apkOf(it), 0).success)
+        }
+        AppManager.mRemarkSharedPreferences.edit().putString("AppList0", "com.example.a,com.example.b,com.example.c").commit()
+        val data = app.filesDir.resolve("sandbox/data/0/com.example.a/saved.txt").apply { writeText("x") }
+
+        viewModel.clearApkData("com.example.a")
+        assertEquals(getString(R.string.clear_success), await(viewModel.resultLiveData).getString("result"))
+        assertFalse(data.exists())
+        assertTrue(core.isInstalled("com.example.a", 0))
+
+        viewModel.resultLiveData.value = null
+        viewModel.unInstall("com.example.b", "B")
+        val result = await(viewModel.resultLiveData)
+        assertEquals(getString(R.string.uninstall_success) + ":B", result.getString("result"))
+        assertEquals("com.example.b", result.getString("packageName"))
+        assertFalse(core.isInstalled("com.example.b", 0))
+        assertEquals("com.example.a,com.example.c", AppManager.mRemarkSharedPreferences.getString("AppList0", ""))
+
+        viewModel.getInstalledApps(0)
+        val apps = await(viewModel.appsLiveData).toMutableList()
+        apps.reverse()
+        viewModel.updateApkOrder(0, apps)
+        awaitTrue { AppManager.mRemarkSharedPreferences.getString("AppList0", "") == "com.example.c,com.example.a" }
+
+        viewModel.unInstallApks(apps)
+        assertTrue(await(viewModel.unInstallLiveData))
+        assertTrue(core.getInstalledApplications(0, 0).isEmpty())
+        assertTrue(core.getUsers().isEmpty())
+        assertNull(AppManager.mRemarkSharedPreferences.getString("AppList0", null))
+    }
+
+    @Test
+    fun removesRestrictedPackagesAndEmptyTrailingUsers() {
+        assertTrue(core.installPackageAsUser(apkOf("com.tencent.mm"), 0).success)
+        assertTrue(core.installPackageAsUser(apkOf("com.example.kept"), 0).success)
+        assertTrue(core.installPackageAsUser(apkOf("com.tencent.mobileqq"), 2).success)
+        AppManager.mRemarkSharedPreferences.edit().putString("AppList0", "com.tencent.mm,com.example.kept,com.tencent.mobileqq")
+            .putString("Remark2", "work").putString("AppList2", "com.tencent.mobileqq").commit()
+        val repository = InjectionUtil.appsRepository
+
+        assertEquals(setOf("com.tencent.mm"), repository.removeRestrictedPackages(0))
+        assertFalse(core.isInstalled("com.tencent.mm", 0))
+        assertTrue(core.isInstalled("com.example.kept", 0))
+        assertEquals("com.example.kept", AppManager.mRemarkSharedPreferences.getString("AppList0", ""))
+
+        assertEquals(setOf("com.tencent.mobileqq"), repository.removeRestrictedPackages(2))
+        assertEquals(listOf(0), core.getUsers().map { it.id })
+        assertNull(AppManager.mRemarkSharedPreferences.getString("Remark2", null))
+        assertNull(AppManager.mRemarkSharedPreferences.getString("AppList2", null))
+
+        // only trailing empty users go: an empty user before one with apps stays
+        listOf(1, 3, 4).forEach { core.installPackageAsUser(apkOf("com.example.u$it"), it) }
+        listOf(1, 3, 4).forEach { core.uninstallPackageAsUser("com.example.u$it", it) }
+        assertTrue(core.installPackageAsUser(apkOf("com.example.u2"), 2).success)
+        repository.removeEmptyUsers()
+        assertEquals(listOf(0, 1, 2), core.getUsers().map { it.id })
+    }
+
+    @Test
+    fun installsListsAndRemovesXposedModules() {
+        val xp = XpViewModel(XpRepository())
+        xp.installModule(apkOf("com.example.module", xposed = true).path)
+        assertEquals(getString(R.string.install_success), await(xp.resultLiveData))
+        val uri = Uri.parse("content://downloads/module.apk")
+        shadowOf(app.contentResolver).registerInputStream(uri, apkOf("com.example.module2", xposed = true).inputStream())
+        xp.resultLiveData.value = null
+        xp.installModule(uri.toString())
+        assertEquals(getString(R.string.install_success), await(xp.resultLiveData))
+        xp.resultLiveData.value = null
+        xp.installModule(apkOf("com.example.plain").path)
+        assertTrue(await(xp.resultLiveData).startsWith(getString(R.string.install_fail, "")))
+
+        xp.getInstalledModule()
+        assertEquals(setOf("com.example.module", "com.example.module2"), await(xp.installedModules).map { it.packageName }.toSet())
+
+        // a sandbox app that is also an installed module is marked as one in the home list
+        assertTrue(core.installPackageAsUser(apkOf("com.example.module", xposed = true), 0).success)
+        viewModel.getInstalledApps(0)
+        assertTrue(await(viewModel.appsLiveData).single().isSystem)
+
+        xp.resultLiveData.value = null
+        xp.unInstallModule("com.example.module")
+        assertEquals(getString(R.string.remove_success), await(xp.resultLiveData))
+        xp.installedModules.value = null
+        xp.getInstalledModule()
+        assertEquals(listOf("com.example.module2"), await(xp.installedModules).map { it.packageName })
+    }
+
+    private fun awaitTrue(condition: () -> Boolean) {
+        repeat(1000) {
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
     private fun <T> await(data: LiveData<T>): T {
         repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -127,7 +228,7 @@ class AppsViewModelTest {
             "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>" +
             "</intent-filter></activity>" else ""
         val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\">" +
+        manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\" android:versionName=\"1.0\">" +
             "<application android:label=\"$packageName\">$activity</application></manifest>")
         val assets = File(dir, "assets")
         if (xposed) File(assets, "xposed_init").apply { parentFile!!.mkdirs() }.writeText("$packageName.Hook\n")
