@@ -2,10 +2,12 @@ package top.drararen.blackboxa.view.apps
 
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADLauncherActivity
+import com.hello.sandbox.ad.vsys.SystemLaunchAppActivity
 import injection.InjectionUtil
 import java.io.File
 import java.nio.file.Files
@@ -112,6 +114,16 @@ class AppsViewModelTest {
             assertFalse(pkg, await(viewModel.launchLiveData))
         }
         assertNull(shadowOf(app).nextStartedActivity)
+
+        // the vivo and oppo channels launch through the system launch screen
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("CHANNEL", "vivo") }
+        viewModel.launchLiveData.value = null
+        viewModel.launchApk("com.example.game", 0)
+        assertTrue(await(viewModel.launchLiveData))
+        val system = shadowOf(app).nextStartedActivity
+        assertEquals(SystemLaunchAppActivity::class.java.name, system.component?.className)
+        assertEquals("com.example.game", system.getStringExtra("key_app_package"))
     }
 
     @Test
