@@ -1,9 +1,15 @@
 package top.drararen.blackboxa.view.apps
 
+import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
 import androidx.lifecycle.LiveData
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADLauncherActivity
@@ -19,10 +25,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import top.drararen.blackboxa.app.AppManager
+import top.drararen.blackboxa.view.list.ListActivity
+import top.drararen.blackboxa.view.xp.XpActivity
 import top.drararen.blackboxa.view.xp.XpViewModel
 import top.drararen.blackboxa.data.XpRepository
 import util.getString
@@ -74,7 +84,7 @@ class AppsViewModelTest {
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.example.device"
-            applicationInfo = android.content.pm.ApplicationInfo().also {
+            applicationInfo = ApplicationInfo().also {
                 it.packageName = packageName
                 it.sourceDir = apkOf(packageName).path
             }
@@ -215,6 +225,41 @@ class AppsViewModelTest {
         xp.installedModules.value = null
         xp.getInstalledModule()
         assertEquals(listOf("com.example.module2"), await(xp.installedModules).map { it.packageName })
+    }
+
+    @Test
+    fun xposedScreenPicksAModuleAmongTheDeviceAppsAndInstallsIt() {
+        for ((pkg, module) in listOf("com.example.module" to true, "com.example.plain" to false)) {
+            shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                packageName = pkg
+                applicationInfo = ApplicationInfo().also { it.packageName = pkg; it.sourceDir = apkOf(pkg, xposed = module).path }
+            })
+        }
+        val all = Robolectric.buildActivity(ListActivity::class.java).setup().get()
+        awaitTrue { shadowOf(Looper.getMainLooper()).idle(); (all.findViewById<ListView>(R.id.list).adapter?.count ?: 0) >= 2 }
+        ((all.findViewById<ViewGroup>(R.id.search_view)).getChildAt(0) as EditText).setText("PLAIN")
+        assertEquals(1, all.findViewById<ListView>(R.id.list).adapter.count)
+        all.finish()
+
+        val xp = Robolectric.buildActivity(XpActivity::class.java).setup().get()
+        xp.findViewById<Button>(R.id.btn_add).performClick()
+        val pick = shadowOf(xp).nextStartedActivityForResult
+        assertTrue(pick.intent.getBooleanExtra("onlyShowXp", false))
+        val list = Robolectric.buildActivity(ListActivity::class.java, pick.intent).setup().get()
+        val listView = list.findViewById<ListView>(R.id.list)
+        awaitTrue { shadowOf(Looper.getMainLooper()).idle(); listView.adapter?.count == 1 }
+        listView.performItemClick(null, 0, 0)
+        assertEquals("com.example.module", shadowOf(list).resultIntent.getStringExtra("packageName"))
+
+        shadowOf(xp).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).resultIntent)
+        val modules = xp.findViewById<ListView>(R.id.list)
+        awaitTrue { shadowOf(Looper.getMainLooper()).idle(); modules.adapter?.count == 1 }
+        assertEquals(getString(R.string.install_success), ShadowToast.getTextOfLatestToast())
+        modules.onItemLongClickListener.onItemLongClick(modules, null, 0, 0)
+        awaitTrue { shadowOf(Looper.getMainLooper()).idle(); modules.adapter?.count == 0 }
+        assertTrue(core.getInstalledXPModules().isEmpty())
+        list.finish()
+        xp.finish()
     }
 
     private fun awaitTrue(condition: () -> Boolean) {
