@@ -1,6 +1,10 @@
 package top.drararen.blackboxa.view.apps
 
 import android.app.Activity
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
@@ -11,6 +15,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import androidx.lifecycle.LiveData
+import app.hook.DownloadCompleteReceiver
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.ad.vsys.SystemLaunchAppActivity
@@ -32,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import top.drararen.blackboxa.app.AppManager
 import top.drararen.blackboxa.view.list.ListActivity
+import top.drararen.blackboxa.view.main.MainActivity
 import top.drararen.blackboxa.view.xp.XpActivity
 import top.drararen.blackboxa.view.xp.XpViewModel
 import top.drararen.blackboxa.data.XpRepository
@@ -260,6 +266,28 @@ class AppsViewModelTest {
         assertTrue(core.getInstalledXPModules().isEmpty())
         list.finish()
         xp.finish()
+    }
+
+    @Test
+    fun aFinishedDownloadIsAddedToTheSandbox() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onApkDownloaded(main, apkOf("com.example.downloaded"))
+        awaitTrue { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(getString(R.string.install_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(core.isInstalled("com.example.downloaded", 0))
+
+        // the receiver hands on only its own download, then stops listening
+        val receiver = DownloadCompleteReceiver(7, main)
+        app.registerReceiver(receiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED)
+        ShadowToast.reset()
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 8L))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.broadcastReceiver === receiver })
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L))
+        awaitTrue { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(getString(R.string.install_fail_no_msg), ShadowToast.getTextOfLatestToast())
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver === receiver })
+        main.finish()
     }
 
     private fun awaitTrue(condition: () -> Boolean) {
