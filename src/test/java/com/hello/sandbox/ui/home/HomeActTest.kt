@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,8 @@ import com.hello.sandbox.Constant
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.ADLauncherActivity
+import com.hello.sandbox.ad.vsys.SystemInstallAppActivity
+import com.hello.sandbox.ad.vsys.SystemLaunchAppActivity
 import com.hello.sandbox.ui.appIcon.ChangeAppIconActivity
 import com.hello.sandbox.ui.file.ToolKitFragment
 import com.hello.sandbox.ui.guide.SwitchProModeGuidePopup
@@ -31,6 +34,7 @@ import com.hello.sandbox.util.SharedPrefUtils
 import com.hello.sandbox.view.ProModeSupportPopup
 import java.io.File
 import java.nio.file.Files
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,7 +80,6 @@ class HomeActTest {
         if (it is AppInfo) it.packageName else (it as SuggestAppInfo).packageName
     }
 
-    /** The popup shown last over the activity's content. */
     private fun top(activity: Activity): View {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         return content.getChildAt(content.childCount - 1)
@@ -128,6 +131,8 @@ class HomeActTest {
     @Test
     fun homeShowsItsTabsAndTheSandboxApps() {
         SandBoxCore.get().installPackageAsUser(apkOf("com.example.notes"), 0)
+        // a blocked dual app never gets a tile
+        SandBoxCore.get().installPackageAsUser(apkOf("com.tencent.mm"), 0)
         val home = open()
         val pages = home.supportFragmentManager.fragments
         assertEquals(3, home.binding.viewPager.adapter!!.itemCount)
@@ -160,6 +165,23 @@ class HomeActTest {
         await { grid(home).adapter!!.itemCount == 2 }
         assertTrue(SandBoxCore.get().isInstalled("com.example.picked", 0))
         assertEquals(context.getString(R.string.install_success), ShadowToast.getTextOfLatestToast())
+
+        // the vivo and oppo builds install through the system's screen, which reports back
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo.metaData =
+            Bundle().apply { putString("CHANNEL", "vivo") }
+        tile(home, 0).performClick()
+        val other = apkOf("com.example.other")
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("source", other.path).putExtra("packageName", "com.example.other"))
+        val install = shadowOf(home).nextStartedActivityForResult.intent
+        assertEquals(SystemInstallAppActivity::class.java.name, install.component!!.className)
+        assertEquals(other.path, install.getStringExtra("key_app_source_dir"))
+        SandBoxCore.get().installPackageAsUser(other, 0)
+        shadowOf(home).receiveResult(install, Activity.RESULT_OK, Intent().putExtra("key_need_open_app", true)
+            .putExtra("key_install_app_result", JSONObject().put("result", context.getString(R.string.install_success)).put("packageName", "com.example.other").toString())
+            .putExtra("key_app_package", "com.example.other"))
+        await { grid(home).adapter!!.itemCount == 3 && shadowOf(context).peekNextStartedActivity() != null }
+        assertEquals(SystemLaunchAppActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
     }
 
     @Test
