@@ -155,6 +155,7 @@ class AppLockActivity : AdSplashAct() {
     override fun onSplashLoadFail(error: CSJAdError?) {
         synchronized(this) {
             adReady = true
+            adState = AD_STATE_LOAD_DONE
             if (passwordReady) {
                 onShowNextActivity()
             }
