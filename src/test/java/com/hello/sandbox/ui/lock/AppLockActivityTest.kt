@@ -11,6 +11,7 @@ import com.hello.miheapp.R
 import com.hello.sandbox.Constant
 import com.hello.sandbox.ui.home.HomeAct
 import com.hello.sandbox.ui.splash.SplashAct
+import com.hello.sandbox.user.UserManager
 import com.hello.sandbox.util.SharedPrefUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,15 +54,29 @@ class AppLockActivityTest {
     @Test
     fun calculatorResultUnlocksOnlyWhenItIsThePassword() {
         val lock = lockScreen()
-        fun type(keys: String) = keys.forEach { key -> buttons(lock.window.decorView).first { it.text == key.toString() }.performClick() }
 
-        type("1233=")
+        type(lock, "1233=")
         assertNull(opened(lock))
         assertFalse(lock.isFinishing)
 
-        type("C1234=")
+        type(lock, "C1234=")
         assertEquals(HomeAct::class.java.name, opened(lock)!!.component!!.className)
         assertTrue(lock.isFinishing)
+    }
+
+    @Test
+    fun resetCodeClearsThePasswordOnceCustomerServiceAllowedIt() {
+        val lock = lockScreen()
+        server.requestPasswordReset(UserManager.getInstance().guestId)
+        type(lock, "9999999999=")
+        var home = opened(lock)
+        for (i in 0 until 500) {
+            if (home != null) break
+            Thread.sleep(20)
+            home = opened(lock)
+        }
+        assertEquals(HomeAct::class.java.name, home!!.component!!.className)
+        assertEquals("", SharedPrefUtils.getStringData(app, "setting_password"))
     }
 
     @Test
@@ -83,6 +98,9 @@ class AppLockActivityTest {
             info.metaData = null
         }
     }
+
+    private fun type(lock: Activity, keys: String) =
+        keys.forEach { key -> buttons(lock.window.decorView).first { it.text == key.toString() }.performClick() }
 
     private fun buttons(view: View): List<Button> = when (view) {
         is Button -> listOf(view)
