@@ -185,8 +185,8 @@ class ADInterstitialsViewModel private constructor(val adFrom: String) : BaseVie
                 .generate {
                     it ?: return@generate
                     // If there is no light vibrant swatch, the first non-null swatch is used
-                    // instead.
-                    val swatch = it.lightVibrantSwatch ?: it.swatches.first { vl -> vl != null } ?: return@generate
+                    // instead; with no swatch at all the background stays as it is.
+                    val swatch = it.lightVibrantSwatch ?: it.swatches.firstOrNull { vl -> vl != null } ?: return@generate
                     val blue = Color.blue(swatch.rgb)
                     val green = Color.green(swatch.rgb)
                     val red = Color.red(swatch.rgb)
