@@ -1,0 +1,96 @@
+package com.hello.sandbox.ad
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.bytedance.sdk.openadsdk.TTFeedAd
+import com.hello.sandbox.Constant
+import com.hello.sandbox.ui.file.view.FileSelectViewModel
+import com.hello.sandbox.ui.home.HomeAct
+import com.hello.sandbox.ui.lock.AppLockActivity
+import com.hello.sandbox.user.UserManager
+import com.hello.sandbox.util.SharedPrefUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** Ads where the user meets them: the lock screen's splash (J-B-6), file feed ads (J-B-9). */
+@RunWith(RobolectricTestRunner::class)
+class AdPlacesTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = StubServer.start(0).also { Constant.baseUrl = it.baseUrl() }
+    private val shown = context.getSharedPreferences("ad_slot_config", Context.MODE_PRIVATE)
+
+    @After
+    fun tearDown() {
+        server.stop()
+        ADHelper.lookRewardViewCount = 0
+    }
+
+    private fun adsOn() {
+        SharedPrefUtils.saveData(context, "key_show_privacy_policy", false)
+        UserManager.getInstance().guestId
+        UserManager.getInstance().refreshUserCreateTime(0L)
+        ADHelper.lookRewardViewCount = 0
+        ADHelper.init(context)
+    }
+
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun lockScreenPlaysThePreloadedSplashAfterThePasswordThenOpensHome() {
+        adsOn()
+        SharedPrefUtils.saveData(context, "setting_password", "1234")
+        val lock = Robolectric.buildActivity(AppLockActivity::class.java, Intent(context, AppLockActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(shown.contains("YOUR_SPLASH_CODE_ID_ad_slot_tag_splash"))
+        "1234=".forEach { key -> views(lock.window.decorView).filterIsInstance<Button>().first { it.text == key.toString() }.performClick() }
+        await { shown.contains("YOUR_SPLASH_CODE_ID_ad_slot_tag_splash") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(HomeAct::class.java.name, shadowOf(lock).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun fileListFeedAdsComeFromAPoolThatKeepsRefilling() {
+        adsOn()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val model = ViewModelProvider(activity)[FileSelectViewModel::class.java]
+        assertNull(model.getFeedAd(activity))
+        val ads = mutableListOf<TTFeedAd>()
+        repeat(5) {
+            await { model.getFeedAd(activity)?.also { ads.add(it) } != null }
+        }
+        assertEquals(5, ads.distinct().size)
+        // a feed ad shown in the list is recorded; its close mark hands it to the dislike observer
+        val view = ads[0].adView as ViewGroup
+        activity.setContentView(view)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown.contains("102802074_ad_slot_tag_feed"))
+        view.getChildAt(0).performClick()
+        await { model.tTFeedAdDislikeObserver.value === ads[0] }
+    }
+}
