@@ -1,20 +1,25 @@
 package com.hello.sandbox.ad
 
+import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.sdk.openadsdk.TTFeedAd
+import com.hello.miheapp.R
 import com.hello.sandbox.Constant
+import com.hello.sandbox.profile.owner.VboxDeviceReceiver
 import com.hello.sandbox.ui.file.view.FileSelectViewModel
 import com.hello.sandbox.ui.home.HomeAct
 import com.hello.sandbox.ui.lock.AppLockActivity
 import com.hello.sandbox.user.UserManager
 import com.hello.sandbox.util.SharedPrefUtils
+import com.hello.sandbox.view.BasePopup
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** Ads where the user meets them: the lock screen's splash (J-B-6), file feed ads (J-B-9). */
+/** Ads where the user meets them: the lock screen's splash (J-B-6), the reward (J-B-8), file feed ads (J-B-9). */
 @RunWith(RobolectricTestRunner::class)
 class AdPlacesTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -72,6 +77,23 @@ class AdPlacesTest {
         await { shown.contains("YOUR_SPLASH_CODE_ID_ad_slot_tag_splash") }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(HomeAct::class.java.name, shadowOf(lock).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun watchingTheRewardOfferedOnHomeStopsAdsForTheDay() {
+        adsOn()
+        // the home tab (and its reward offer) shows in pro mode, inside the work profile
+        shadowOf(context.getSystemService(DevicePolicyManager::class.java)).setProfileOwner(VboxDeviceReceiver.getComponentName(context))
+        val home = Robolectric.buildActivity(HomeAct::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, ADHelper.AD_SLOT_TAG_ADD_APP))
+        val offer = views(home.window.decorView).filterIsInstance<BasePopup>()
+            .single { it.findViewById<TextView>(R.id.view_popup_title).text == "全天免广告福利" }
+        offer.findViewById<View>(R.id.view_popup_confirm).performClick()
+        await { ADHelper.readLookRewardViewCount() == 3 }
+        assertTrue(shown.contains("102802159_ad_slot_tag_no_ad_by_view_ad"))
+        assertFalse(ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, ADHelper.AD_SLOT_TAG_ADD_APP))
+        assertEquals("全天已免广告", home.findViewById<TextView>(R.id.tv_look_ad).text.toString())
     }
 
     @Test
