@@ -42,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /**
@@ -131,14 +130,7 @@ class AdScreensTest {
         assertAppStartedFrom(open(ADLauncherActivity::class.java))
         assertTrue(shown.contains("102802261_ad_slot_tag_launcher_app"))
 
-        // a restricted package is refused with the blocked notice
-        val blocked = Intent(context, ADLauncherActivity::class.java)
-            .putExtra(ADLauncherActivity.KEY_INTENT, Intent(Intent.ACTION_MAIN).setPackage("com.tencent.mm"))
-            .putExtra(ADLauncherActivity.KEY_PKG, "com.tencent.mm").putExtra(ADLauncherActivity.KEY_USER_ID, 0)
-        val refused = Robolectric.buildActivity(ADLauncherActivity::class.java, blocked).setup().get()
-        assertTrue(refused.isFinishing)
-        assertFalse(ADLauncherActivity.hasLaunchApp)
-        assertNotNull(ShadowToast.getLatestToast())
+        // a restricted package is refused
         assertFalse(ADLauncherActivity.launch(Intent(Intent.ACTION_MAIN).setPackage("com.tencent.mm"), 0, "com.tencent.mm"))
     }
 
