@@ -18,6 +18,8 @@ import com.hello.sandbox.util.SharedPrefUtils
 import java.io.File
 import java.nio.file.Files
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +56,12 @@ class RestrictedCleanupProtocolTest {
         // a session of this test only
         RestrictedDualAppMigration.startForegroundSession()
         while (shadowOf(context).nextStartedActivity != null) Unit
+        // The cleaners are objects of the process: their worker and busy flag outlive a test's
+        // application. An answer naming no attempt queues behind what an earlier test left on the
+        // profile cleaner's worker and, with no request stored, leaves it idle.
+        val idle = CountDownLatch(1)
+        ProfileRestrictedAppCleaner.handleUninstallResult(context, Intent()) { idle.countDown() }
+        assertTrue(idle.await(60, TimeUnit.SECONDS))
     }
 
     @Test
@@ -61,8 +69,7 @@ class RestrictedCleanupProtocolTest {
         assertTrue(SandBoxCore.get().installPackageAsUser(apkOf("com.tencent.mm"), 0).success)
         assertTrue(SandBoxCore.get().installPackageAsUser(apkOf("com.example.kept"), 0).success)
 
-        RestrictedDualAppMigration.cleanBaseSpace(context, 0)
-        await { RestrictedDualAppMigration.isBaseCleanupDone(context) }
+        awaitBaseCleanup()
 
         assertFalse(SandBoxCore.get().isInstalled("com.tencent.mm", 0))
         assertTrue(SandBoxCore.get().isInstalled("com.example.kept", 0))
@@ -204,7 +211,7 @@ class RestrictedCleanupProtocolTest {
             bootstrap.getStringExtra("key_restricted_foreground_session_id"),
             request.getStringExtra("key_restricted_foreground_session_id")
         )
-        await { RestrictedDualAppMigration.isBaseCleanupDone(context) }
+        awaitBaseCleanup()
     }
 
     private fun becomeProfileOwner() {
@@ -256,6 +263,15 @@ class RestrictedCleanupProtocolTest {
     private fun awaitUninstall(installer: ShadowPackageInstaller) = await {
         ProfileRestrictedAppCleaner.clean(context)
         installer.getLastUninstalledStatusReceiver("com.tencent.mm") != null
+    }
+
+    /**
+     * Each resume of the home screen asks for the base cleanup again; a call that meets a run an
+     * earlier test started (its application gone) is dropped, a later one is not.
+     */
+    private fun awaitBaseCleanup() = await {
+        RestrictedDualAppMigration.cleanBaseSpace(context, 0)
+        RestrictedDualAppMigration.isBaseCleanupDone(context)
     }
 
     private fun newToken() = UUID.randomUUID().toString().replace("-", "")
