@@ -292,20 +292,6 @@ class RestrictedCleanupProtocolTest {
         throw AssertionError("timed out")
     }
 
-    private fun apkOf(packageName: String): File {
-        val dir = Files.createTempDirectory("apk").toFile()
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\"><application /></manifest>")
-        val apk = File(dir, "app.apk")
-        val process = ProcessBuilder(
-            "aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        check(process.waitFor() == 0) { output }
-        return apk
-    }
-
     /**
      * Robolectric's device policy manager never answers a data clear: here every clear succeeds
      * at once, as the system reports it.
@@ -322,4 +308,19 @@ class RestrictedCleanupProtocolTest {
             executor.execute { listener.onApplicationUserDataCleared(packageName, true) }
         }
     }
+}
+
+/** A minimal APK of the given package, built by aapt as the build builds the app. */
+internal fun apkOf(packageName: String): File {
+    val dir = Files.createTempDirectory("apk").toFile()
+    val manifest = File(dir, "AndroidManifest.xml")
+    manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\"><application /></manifest>")
+    val apk = File(dir, "app.apk")
+    val process = ProcessBuilder(
+        "aapt", "package", "-f", "-M", manifest.path,
+        "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
+    ).redirectErrorStream(true).start()
+    val output = process.inputStream.bufferedReader().readText()
+    check(process.waitFor() == 0) { output }
+    return apk
 }
