@@ -18,8 +18,6 @@ import com.hello.sandbox.util.SharedPrefUtils
 import java.io.File
 import java.nio.file.Files
 import java.util.UUID
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,12 +54,6 @@ class RestrictedCleanupProtocolTest {
         // a session of this test only
         RestrictedDualAppMigration.startForegroundSession()
         while (shadowOf(context).nextStartedActivity != null) Unit
-        // The cleaners are objects of the process: their worker and busy flag outlive a test's
-        // application. An answer naming no attempt queues behind what an earlier test left on the
-        // profile cleaner's worker and, with no request stored, leaves it idle.
-        val idle = CountDownLatch(1)
-        ProfileRestrictedAppCleaner.handleUninstallResult(context, Intent()) { idle.countDown() }
-        assertTrue(idle.await(60, TimeUnit.SECONDS))
     }
 
     @Test
@@ -69,7 +61,8 @@ class RestrictedCleanupProtocolTest {
         assertTrue(SandBoxCore.get().installPackageAsUser(apkOf("com.tencent.mm"), 0).success)
         assertTrue(SandBoxCore.get().installPackageAsUser(apkOf("com.example.kept"), 0).success)
 
-        awaitBaseCleanup()
+        RestrictedDualAppMigration.cleanBaseSpace(context, 0)
+        await { RestrictedDualAppMigration.isBaseCleanupDone(context) }
 
         assertFalse(SandBoxCore.get().isInstalled("com.tencent.mm", 0))
         assertTrue(SandBoxCore.get().isInstalled("com.example.kept", 0))
@@ -211,7 +204,7 @@ class RestrictedCleanupProtocolTest {
             bootstrap.getStringExtra("key_restricted_foreground_session_id"),
             request.getStringExtra("key_restricted_foreground_session_id")
         )
-        awaitBaseCleanup()
+        await { RestrictedDualAppMigration.isBaseCleanupDone(context) }
     }
 
     private fun becomeProfileOwner() {
@@ -265,15 +258,6 @@ class RestrictedCleanupProtocolTest {
         installer.getLastUninstalledStatusReceiver("com.tencent.mm") != null
     }
 
-    /**
-     * Each resume of the home screen asks for the base cleanup again; a call that meets a run an
-     * earlier test started (its application gone) is dropped, a later one is not.
-     */
-    private fun awaitBaseCleanup() = await {
-        RestrictedDualAppMigration.cleanBaseSpace(context, 0)
-        RestrictedDualAppMigration.isBaseCleanupDone(context)
-    }
-
     private fun newToken() = UUID.randomUUID().toString().replace("-", "")
 
     private fun awaitStarted(): Intent {
@@ -282,9 +266,10 @@ class RestrictedCleanupProtocolTest {
         return started!!
     }
 
-    // the protocol commits on its own worker threads and posts back to the main thread
+    // the protocol commits on its own worker threads and posts back to the main thread; the first
+    // test in the custom-shadow sandbox loads the whole cleanup path afresh on the worker
     private fun await(condition: () -> Boolean) {
-        repeat(2000) {
+        repeat(6000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
