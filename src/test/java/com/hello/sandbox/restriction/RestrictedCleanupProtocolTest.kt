@@ -266,28 +266,15 @@ class RestrictedCleanupProtocolTest {
         return started!!
     }
 
-    // the protocol commits on its own worker threads and posts back to the main thread
+    // the protocol commits on its own worker threads and posts back to the main thread; the first
+    // test in the custom-shadow sandbox loads the whole cleanup path afresh on the worker
     private fun await(condition: () -> Boolean) {
-        repeat(2000) {
+        repeat(6000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
-    }
-
-    private fun apkOf(packageName: String): File {
-        val dir = Files.createTempDirectory("apk").toFile()
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\"><application /></manifest>")
-        val apk = File(dir, "app.apk")
-        val process = ProcessBuilder(
-            "aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        check(process.waitFor() == 0) { output }
-        return apk
     }
 
     /**
@@ -306,4 +293,19 @@ class RestrictedCleanupProtocolTest {
             executor.execute { listener.onApplicationUserDataCleared(packageName, true) }
         }
     }
+}
+
+/** A minimal APK of the given package, built by aapt as the build builds the app. */
+internal fun apkOf(packageName: String): File {
+    val dir = Files.createTempDirectory("apk").toFile()
+    val manifest = File(dir, "AndroidManifest.xml")
+    manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\"><application /></manifest>")
+    val apk = File(dir, "app.apk")
+    val process = ProcessBuilder(
+        "aapt", "package", "-f", "-M", manifest.path,
+        "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
+    ).redirectErrorStream(true).start()
+    val output = process.inputStream.bufferedReader().readText()
+    check(process.waitFor() == 0) { output }
+    return apk
 }
