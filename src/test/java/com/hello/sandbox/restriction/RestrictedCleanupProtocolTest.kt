@@ -104,10 +104,10 @@ class RestrictedCleanupProtocolTest {
         becomeProfileOwner()
         installOnDevice("com.tencent.mm")
         val token = newToken()
+        val installer = installer()
 
         assertFalse(RestrictedDualAppMigration.handleProfileCleanupRequest(context, cleanupRequest(token).putExtra("key_action_custom", 29)))
         assertTrue(RestrictedDualAppMigration.handleProfileCleanupRequest(context, cleanupRequest(token)))
-        val installer = shadowOf(context.packageManager.packageInstaller)
         awaitUninstall(installer)
         assertTrue(isHidden("com.tencent.mm"))
         assertNull(shadowOf(context).nextStartedActivity)
@@ -139,8 +139,8 @@ class RestrictedCleanupProtocolTest {
         becomeProfileOwner()
         installOnDevice("com.tencent.mm")
         val token = newToken()
+        val installer = installer()
         assertTrue(RestrictedDualAppMigration.handleProfileCleanupRequest(context, cleanupRequest(token)))
-        val installer = shadowOf(context.packageManager.packageInstaller)
         awaitUninstall(installer)
 
         // a result that names no attempt of this request is ignored
@@ -253,6 +253,12 @@ class RestrictedCleanupProtocolTest {
      * The app asks the cleaner again on every resume of the profile's main screen; a request that
      * meets the cleaner still finishing earlier work is picked up by such a later call.
      */
+    /**
+     * Taken before the cleaner's worker runs: the package manager makes its installer lazily and
+     * unsynchronised, so a worker and this thread asking at once could each get one of their own.
+     */
+    private fun installer() = shadowOf(context.packageManager.packageInstaller)
+
     private fun awaitUninstall(installer: ShadowPackageInstaller) = await {
         ProfileRestrictedAppCleaner.clean(context)
         installer.getLastUninstalledStatusReceiver("com.tencent.mm") != null
@@ -269,7 +275,7 @@ class RestrictedCleanupProtocolTest {
     // the protocol commits on its own worker threads and posts back to the main thread; the first
     // test in the custom-shadow sandbox loads the whole cleanup path afresh on the worker
     private fun await(condition: () -> Boolean) {
-        repeat(6000) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
