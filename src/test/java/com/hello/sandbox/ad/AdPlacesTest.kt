@@ -17,7 +17,6 @@ import com.hello.sandbox.profile.owner.VboxDeviceReceiver
 import com.hello.sandbox.ui.file.view.FileSelectViewModel
 import com.hello.sandbox.ui.home.HomeAct
 import com.hello.sandbox.ui.lock.AppLockActivity
-import com.hello.sandbox.user.UserManager
 import com.hello.sandbox.util.SharedPrefUtils
 import com.hello.sandbox.view.BasePopup
 import org.junit.After
@@ -46,29 +45,12 @@ class AdPlacesTest {
         ADHelper.lookRewardViewCount = 0
     }
 
-    private fun adsOn() {
-        SharedPrefUtils.saveData(context, "key_show_privacy_policy", false)
-        UserManager.getInstance().guestId
-        UserManager.getInstance().refreshUserCreateTime(0L)
-        ADHelper.lookRewardViewCount = 0
-        ADHelper.init(context)
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     @Test
     fun lockScreenPlaysThePreloadedSplashAfterThePasswordThenOpensHome() {
-        adsOn()
+        adsOn(context)
         SharedPrefUtils.saveData(context, "setting_password", "1234")
         val lock = Robolectric.buildActivity(AppLockActivity::class.java, Intent(context, AppLockActivity::class.java)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -81,7 +63,7 @@ class AdPlacesTest {
 
     @Test
     fun watchingTheRewardOfferedOnHomeStopsAdsForTheDay() {
-        adsOn()
+        adsOn(context)
         // the home tab (and its reward offer) shows in pro mode, inside the work profile
         shadowOf(context.getSystemService(DevicePolicyManager::class.java)).setProfileOwner(VboxDeviceReceiver.getComponentName(context))
         val home = Robolectric.buildActivity(HomeAct::class.java).setup().get()
@@ -98,7 +80,7 @@ class AdPlacesTest {
 
     @Test
     fun fileListFeedAdsComeFromAPoolThatKeepsRefilling() {
-        adsOn()
+        adsOn(context)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val model = ViewModelProvider(activity)[FileSelectViewModel::class.java]
         assertNull(model.getFeedAd(activity))

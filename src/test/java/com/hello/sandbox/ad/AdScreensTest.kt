@@ -23,12 +23,11 @@ import com.hello.sandbox.ad.vsys.SystemInstallAppActivity
 import com.hello.sandbox.ad.vsys.installApp
 import com.hello.sandbox.ad.vsys.launchApp
 import com.hello.sandbox.ad.vsys.launchProfileOwnerApp
+import com.hello.sandbox.apkOf
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.ui.about.AboutAct
 import com.hello.sandbox.user.UserManager
 import com.hello.sandbox.util.SharedPrefUtils
-import java.io.File
-import java.nio.file.Files
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,46 +60,8 @@ class AdScreensTest {
         ADLauncherActivity.clearPendingLaunchFeedback()
     }
 
-    /** Consent given, a guest of long standing, the ad SDK started by the app. */
-    private fun adsOn() {
-        SharedPrefUtils.saveData(context, "key_show_privacy_policy", false)
-        UserManager.getInstance().guestId
-        UserManager.getInstance().refreshUserCreateTime(0L)
-        ADHelper.lookRewardViewCount = 0
-        ADHelper.init(context)
-    }
-
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** An APK with one launcher activity, built with aapt, installed in the sandbox for user 0. */
-    private fun apk(): File {
-        val dir = Files.createTempDirectory("apk").toFile()
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText(
-            "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$pkg\">" +
-                "<application android:label=\"Demo\"><activity android:name=\".Main\"><intent-filter>" +
-                "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>" +
-                "</intent-filter></activity></application></manifest>"
-        )
-        val apk = File(dir, "app.apk")
-        val process = ProcessBuilder(
-            "aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-        ).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        check(process.waitFor() == 0) { output }
-        return apk
-    }
-
     private fun installedLaunchIntent(): Intent {
-        assertTrue(SandBoxCore.get().installPackageAsUser(apk(), 0).success)
+        assertTrue(SandBoxCore.get().installPackageAsUser(apkOf(pkg, launcher = true), 0).success)
         return SandBoxCore.getBPackageManager().getLaunchIntentForPackage(pkg, 0)!!
     }
 
@@ -124,7 +85,7 @@ class AdScreensTest {
         assertAppStartedFrom(open(ADLauncherActivity::class.java))
         assertFalse(shown.contains("102802261_ad_slot_tag_launcher_app"))
 
-        adsOn()
+        adsOn(context)
         ADLauncherActivity.clearPendingLaunchFeedback()
         assertTrue(ADLauncherActivity.launch(launch, 0, pkg))
         assertAppStartedFrom(open(ADLauncherActivity::class.java))
@@ -136,7 +97,7 @@ class AdScreensTest {
 
     @Test
     fun returningFromALaunchedAppShowsAnInterstitial() {
-        adsOn()
+        adsOn(context)
         ADLauncherActivity.hasLaunchApp = true
         val screen = Robolectric.buildActivity(AboutAct::class.java).setup().get()
         val next = shadowOf(screen).nextStartedActivity
@@ -150,7 +111,7 @@ class AdScreensTest {
 
     @Test
     fun interstitialCompletesWithOrWithoutAnAdAndTintsFromTheIcon() {
-        adsOn()
+        adsOn(context)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val model = ADInterstitialsViewModel.newViewModel(activity, "install_app")
         // a load that fails still completes, with no ad
@@ -171,9 +132,9 @@ class AdScreensTest {
 
     @Test
     fun systemInstallScreenInstallsBehindTheSplashAndReturnsTheResult() {
-        adsOn()
+        adsOn(context)
         val screen = Robolectric.buildActivity(
-            SystemInstallAppActivity::class.java, installApp(apk().path, false, pkg, "Demo", "", "")
+            SystemInstallAppActivity::class.java, installApp(apkOf(pkg, launcher = true).path, false, pkg, "Demo", "", "")
         ).setup().get()
         val button = screen.getViewBinding().btnOpenApp
         await { button.visibility == View.VISIBLE }
@@ -191,7 +152,7 @@ class AdScreensTest {
 
     @Test
     fun systemLaunchScreenStartsTheAppAfterTheSplash() {
-        adsOn()
+        adsOn(context)
         val launch = installedLaunchIntent()
         assertTrue(launchApp(launch, 0, pkg))
         val screen = open(com.hello.sandbox.ad.vsys.SystemLaunchAppActivity::class.java)
@@ -216,5 +177,23 @@ class AdScreensTest {
         val screen: SystemAdSplashAct = open(com.hello.sandbox.ad.vsys.SystemProfileOwnerLaunchAppActivity::class.java, home)
         assertAppStartedFrom(screen)
         assertFalse(launchProfileOwnerApp(home, "com.tencent.mm", "WeChat", "/data/app/mm/base.apk"))
+    }
+}
+
+/** Consent given, a guest of long standing, the ad SDK started by the app. */
+internal fun adsOn(context: Context) {
+    SharedPrefUtils.saveData(context, "key_show_privacy_policy", false)
+    UserManager.getInstance().guestId
+    UserManager.getInstance().refreshUserCreateTime(0L)
+    ADHelper.lookRewardViewCount = 0
+    ADHelper.init(context)
+}
+
+internal fun await(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
     }
 }

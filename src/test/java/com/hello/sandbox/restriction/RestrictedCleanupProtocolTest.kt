@@ -11,12 +11,12 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.UserManager
 import com.hello.sandbox.SandBoxCore
+import com.hello.sandbox.apkOf
+import com.hello.sandbox.becomeProfileOwner
 import com.hello.sandbox.common.util.UtilSDk
 import com.hello.sandbox.profile.owner.VboxDeviceReceiver
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
 import com.hello.sandbox.util.SharedPrefUtils
-import java.io.File
-import java.nio.file.Files
 import java.util.UUID
 import java.util.concurrent.Executor
 import org.junit.Assert.assertEquals
@@ -101,7 +101,7 @@ class RestrictedCleanupProtocolTest {
     @Test
     @Config(shadows = [DataClearingDevicePolicyManager::class])
     fun profileHidesClearsAndUninstallsARestrictedAppThenReportsCompletion() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         installOnDevice("com.tencent.mm")
         val token = newToken()
         val installer = installer()
@@ -136,7 +136,7 @@ class RestrictedCleanupProtocolTest {
     @Test
     @Config(shadows = [DataClearingDevicePolicyManager::class])
     fun aFailedUninstallKeepsTheAppHiddenAndReportsTheRequestIncomplete() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         installOnDevice("com.tencent.mm")
         val token = newToken()
         val installer = installer()
@@ -185,7 +185,7 @@ class RestrictedCleanupProtocolTest {
     @Test
     fun theProfileBootstrapsTheBaseCleanupInItsSession() {
         // profile side: a foreground session asks the base space once
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         RestrictedDualAppMigration.requestBaseCleanupBootstrap(context)
         val bootstrap = shadowOf(context).nextStartedActivity
         assertEquals(toBase, bootstrap.action)
@@ -205,14 +205,6 @@ class RestrictedCleanupProtocolTest {
             request.getStringExtra("key_restricted_foreground_session_id")
         )
         await { RestrictedDualAppMigration.isBaseCleanupDone(context) }
-    }
-
-    private fun becomeProfileOwner() {
-        val admin = VboxDeviceReceiver.getComponentName(context)
-        val dpm = shadowOf(context.getSystemService(DevicePolicyManager::class.java))
-        dpm.setProfileOwner(admin)
-        dpm.setActiveAdmin(admin)
-        shadowOf(context.getSystemService(UserManager::class.java)).setManagedProfile(true)
     }
 
     private fun installOnDevice(packageName: String) {
@@ -299,19 +291,4 @@ class RestrictedCleanupProtocolTest {
             executor.execute { listener.onApplicationUserDataCleared(packageName, true) }
         }
     }
-}
-
-/** A minimal APK of the given package, built by aapt as the build builds the app. */
-internal fun apkOf(packageName: String): File {
-    val dir = Files.createTempDirectory("apk").toFile()
-    val manifest = File(dir, "AndroidManifest.xml")
-    manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\"><application /></manifest>")
-    val apk = File(dir, "app.apk")
-    val process = ProcessBuilder(
-        "aapt", "package", "-f", "-M", manifest.path,
-        "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path
-    ).redirectErrorStream(true).start()
-    val output = process.inputStream.bufferedReader().readText()
-    check(process.waitFor() == 0) { output }
-    return apk
 }

@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.hello.miheapp.R
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADHelper
+import com.hello.sandbox.apkOf
+import com.hello.sandbox.becomeProfileOwner
 import com.hello.sandbox.profile.owner.ui.act.AppListActivity
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.ui.act.OpenProfileOwnerGuideActivity
@@ -39,7 +41,6 @@ import com.hello.sandbox.profile.owner.ui.frag.ProfileOwnerMeFrag
 import com.hello.sandbox.profile.owner.utils.TrackAppInstallUtil
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.restriction.RestrictedDualAppMigration
-import com.hello.sandbox.restriction.apkOf
 import com.hello.sandbox.ui.home.HomeAct
 import com.hello.sandbox.ui.screen.ScreenOrientationHelper
 import com.hello.sandbox.ui.setting.LocalConfigKey
@@ -102,7 +103,7 @@ class ProfileOwnerJobsTest {
 
     @Test
     fun enablingTheProfileRestoresTheBaseSpaceConfigAndHidesLauncherAppsButKeyboards() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         installLauncherApp("com.example.game")
         installLauncherApp("com.example.keyboard")
         shadowOf(context.getSystemService(InputMethodManager::class.java)).setInputMethodInfoList(
@@ -128,7 +129,7 @@ class ProfileOwnerJobsTest {
 
     @Test
     fun packageMonitorHidesNewAppsOrHandsThemToTheLiveMainScreen() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         installApp("com.example.added")
         val monitor = PackageMonitorReceiver()
         val added = Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added"))
@@ -150,7 +151,7 @@ class ProfileOwnerJobsTest {
 
     @Test
     fun launcherAppListHidesAShownAppAndShowsItAgain() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         installLauncherApp("com.example.game")
         val controller = Robolectric.buildActivity(SystemAppListActivity::class.java).setup()
         val activity = controller.get()
@@ -224,7 +225,7 @@ class ProfileOwnerJobsTest {
 
     @Test
     fun theProfileMainScreenBringsTheProfileUpAndHidesAppsWhenTheUserGoesHome() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         val start = Intent("com.hello.sandbox.profile.owner.START_DPC")
             .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, PersistableBundle())
         val controller = Robolectric.buildActivity(ProfileMainActivity::class.java, start).setup()
@@ -245,7 +246,7 @@ class ProfileOwnerJobsTest {
 
     @Test
     fun installingAnApkIntoTheProfileHandsAStagedCopyToTheSystemInstaller() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         // FileProvider keeps the roots of the first application that asked (an earlier test's dirs)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -299,7 +300,7 @@ class ProfileOwnerJobsTest {
         base.pause().stop().destroy()
 
         // profile: the app is shown again and its launcher activity started from the main screen
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         installLauncherApp("com.example.notes")
         val admin = VboxDeviceReceiver.getComponentName(context)
         val dpm = context.getSystemService(DevicePolicyManager::class.java)
@@ -349,7 +350,7 @@ class ProfileOwnerJobsTest {
 
     @Test
     fun theProfilesMeTabOpensTheBaseSpaceScreens() {
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         val controller = Robolectric.buildActivity(ProfileMainActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
         val main = controller.get()
@@ -399,7 +400,7 @@ class ProfileOwnerJobsTest {
         base.pause().stop().destroy()
 
         // the profile removes itself
-        becomeProfileOwner()
+        becomeProfileOwner(context)
         val profile = Robolectric.buildActivity(ProfileOwnerEmptyActivity::class.java, wipe).setup()
         assertEquals(1, shadowOf(context.getSystemService(DevicePolicyManager::class.java)).wipeCalledTimes)
         profile.pause().stop().destroy()
@@ -506,14 +507,6 @@ class ProfileOwnerJobsTest {
         .putExtra("key_install_app_package_name", packageName)
         .putExtra("key_install_app_source_dir", apk.path)
         .putExtra("key_install_app_from", "home_page")
-
-    private fun becomeProfileOwner() {
-        val admin = VboxDeviceReceiver.getComponentName(context)
-        val dpm = shadowOf(context.getSystemService(DevicePolicyManager::class.java))
-        dpm.setProfileOwner(admin)
-        dpm.setActiveAdmin(admin)
-        shadowOf(context.getSystemService(UserManager::class.java)).setManagedProfile(true)
-    }
 
     private fun installLauncherApp(packageName: String) {
         installApp(packageName)

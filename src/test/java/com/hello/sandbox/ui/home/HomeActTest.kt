@@ -24,6 +24,7 @@ import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.ad.vsys.SystemInstallAppActivity
 import com.hello.sandbox.ad.vsys.SystemLaunchAppActivity
+import com.hello.sandbox.apkOf
 import com.hello.sandbox.ui.appIcon.ChangeAppIconActivity
 import com.hello.sandbox.ui.file.ToolKitFragment
 import com.hello.sandbox.ui.guide.SwitchProModeGuidePopup
@@ -32,8 +33,6 @@ import com.hello.sandbox.ui.search.SearchListActivity
 import com.hello.sandbox.util.AppCrashCountRecord
 import com.hello.sandbox.util.SharedPrefUtils
 import com.hello.sandbox.view.ProModeSupportPopup
-import java.io.File
-import java.nio.file.Files
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,7 +90,7 @@ class HomeActTest {
     }
 
     private fun onDevice(packageName: String) {
-        val apk = apkOf(packageName)
+        val apk = apkOf(packageName, launcher = true)
         shadowOf(context.packageManager).installPackage(PackageInfo().also {
             it.packageName = packageName
             it.applicationInfo = ApplicationInfo().apply {
@@ -130,9 +129,9 @@ class HomeActTest {
 
     @Test
     fun homeShowsItsTabsAndTheSandboxApps() {
-        SandBoxCore.get().installPackageAsUser(apkOf("com.example.notes"), 0)
+        SandBoxCore.get().installPackageAsUser(apkOf("com.example.notes", launcher = true), 0)
         // a blocked dual app never gets a tile
-        SandBoxCore.get().installPackageAsUser(apkOf("com.tencent.mm"), 0)
+        SandBoxCore.get().installPackageAsUser(apkOf("com.tencent.mm", launcher = true), 0)
         val home = open()
         val pages = home.supportFragmentManager.fragments
         assertEquals(3, home.binding.viewPager.adapter!!.itemCount)
@@ -158,7 +157,7 @@ class HomeActTest {
         assertEquals(SearchListActivity::class.java.name, picker.intent.component!!.className)
         assertEquals("homepage_mid", picker.intent.getStringExtra("from"))
 
-        val apk = apkOf("com.example.picked")
+        val apk = apkOf("com.example.picked", launcher = true)
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, Intent()
             .putExtra("source", apk.path).putExtra("fromSystem", true).putExtra("packageName", "com.example.picked")
             .putExtra("addAppMidFrom", "homepage_mid").putExtra("addAppFrom", "app_list").putExtra("addAppName", "Picked"))
@@ -170,7 +169,7 @@ class HomeActTest {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo.metaData =
             Bundle().apply { putString("CHANNEL", "vivo") }
         tile(home, 0).performClick()
-        val other = apkOf("com.example.other")
+        val other = apkOf("com.example.other", launcher = true)
         shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("source", other.path).putExtra("packageName", "com.example.other"))
         val install = shadowOf(home).nextStartedActivityForResult.intent
@@ -188,7 +187,7 @@ class HomeActTest {
     fun tapLaunchesATileAndLongPressStopsClearsAndRemovesIt() {
         proMode()
         ShadowSettings.setCanDrawOverlays(true)
-        SandBoxCore.get().installPackageAsUser(apkOf("com.example.notes"), 0)
+        SandBoxCore.get().installPackageAsUser(apkOf("com.example.notes", launcher = true), 0)
         val home = open()
         await { grid(home).adapter!!.itemCount == 2 }
 
@@ -218,7 +217,7 @@ class HomeActTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.uninstall_success)))
 
         // an app that crashed more than 3 times offers pro mode instead of launching
-        SandBoxCore.get().installPackageAsUser(apkOf("com.example.crashy"), 0)
+        SandBoxCore.get().installPackageAsUser(apkOf("com.example.crashy", launcher = true), 0)
         repeat(4) { AppCrashCountRecord.recordCrashCount("com.example.crashy") }
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_MANAGED_USERS, true)
         home.viewModel.getInstalledApps(0)
@@ -327,19 +326,5 @@ class HomeActTest {
         controller.pause().resume()
         val strip = frag(controller.get()).binding.suggestRecyclerView
         await { packages(strip) == listOf("com.immomo.momo", "com.p1.mobile.putong") }
-    }
-
-    private fun apkOf(packageName: String): File {
-        val dir = Files.createTempDirectory("apk").toFile()
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\">" +
-            "<application><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\" />" +
-            "<category android:name=\"android.intent.category.LAUNCHER\" /></intent-filter></activity></application></manifest>")
-        val apk = File(dir, "app.apk")
-        val process = ProcessBuilder("aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        check(process.waitFor() == 0) { output }
-        return apk
     }
 }

@@ -19,9 +19,8 @@ import app.hook.DownloadCompleteReceiver
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.ad.vsys.SystemLaunchAppActivity
+import com.hello.sandbox.apkOf
 import injection.InjectionUtil
-import java.io.File
-import java.nio.file.Files
 import com.hello.miheapp.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -305,25 +304,5 @@ class AppsViewModelTest {
             Thread.sleep(10)
         }
         throw AssertionError("no value posted")
-    }
-
-    private fun apkOf(packageName: String, launcher: Boolean = false, xposed: Boolean = false): File {
-        val dir = Files.createTempDirectory("apk").toFile()
-        val activity = if (launcher) "<activity android:name=\".Main\"><intent-filter>" +
-            "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>" +
-            "</intent-filter></activity>" else ""
-        val manifest = File(dir, "AndroidManifest.xml")
-        manifest.writeText("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"$packageName\" android:versionName=\"1.0\">" +
-            "<application android:label=\"$packageName\">$activity</application></manifest>")
-        val assets = File(dir, "assets")
-        if (xposed) File(assets, "xposed_init").apply { parentFile!!.mkdirs() }.writeText("$packageName.Hook\n")
-        val apk = File(dir, "app.apk")
-        val command = mutableListOf("aapt", "package", "-f", "-M", manifest.path,
-            "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.path)
-        if (xposed) command += listOf("-A", assets.path)
-        val process = ProcessBuilder(command).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        check(process.waitFor() == 0) { output }
-        return apk
     }
 }
