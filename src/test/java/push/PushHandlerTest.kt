@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 import top.drararen.blackboxa.app.App
 
@@ -36,14 +37,18 @@ class PushHandlerTest {
         App.app.initServices()
     }
 
+    private val opened = mutableListOf<ActivityController<HomeAct>>()
+
+    /** Home is closed, so a late server answer cannot reach it in the next test. */
     @After
     fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
         server.stop()
     }
 
     @Test
     fun eachActionTappedWhileHomeIsOpenOpensItsScreen() {
-        val home = Robolectric.buildActivity(HomeAct::class.java).setup()
+        val home = Robolectric.buildActivity(HomeAct::class.java).setup().also { opened += it }
         shadowOf(Looper.getMainLooper()).idle()
         while (shadowOf(home.get()).nextStartedActivity != null) continue
         val cases = listOf(

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 import top.drararen.blackboxa.app.App
 import top.drararen.blackboxa.app.push.PushInitializer
@@ -38,8 +39,12 @@ class LauncherStartTest {
     private val context = RuntimeEnvironment.getApplication()
     private val server = StubServer.start(0).also { Constant.baseUrl = it.baseUrl() }
 
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    /** The screens are closed, so a late server answer cannot reach them in the next test. */
     @After
     fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
         server.stop()
     }
 
@@ -48,7 +53,7 @@ class LauncherStartTest {
         val entry = context.packageManager.queryIntentActivities(intent, 0).single().activityInfo
         assertEquals(SplashAct::class.java.name, entry.name)
         val start = Intent(intent).setClassName(context, entry.name)
-        return Robolectric.buildActivity(SplashAct::class.java, start).setup().get()
+        return Robolectric.buildActivity(SplashAct::class.java, start).setup().also { opened += it }.get()
     }
 
     private fun next(from: Activity): Activity {
@@ -56,7 +61,7 @@ class LauncherStartTest {
         val started = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(started.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, started).setup().get()
+        return Robolectric.buildActivity(type, started).setup().also { opened += it }.get()
     }
 
     @Test

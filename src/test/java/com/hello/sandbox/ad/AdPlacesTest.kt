@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 
 /** Ads where the user meets them: the lock screen's splash (J-B-6), the reward (J-B-8), file feed ads (J-B-9). */
@@ -39,8 +40,12 @@ class AdPlacesTest {
     private val server = StubServer.start(0).also { Constant.baseUrl = it.baseUrl() }
     private val shown = context.getSharedPreferences("ad_slot_config", Context.MODE_PRIVATE)
 
+    private val opened = mutableListOf<ActivityController<HomeAct>>()
+
+    /** Home is closed, so a late server answer cannot reach it in the next test. */
     @After
     fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
         server.stop()
         ADHelper.lookRewardViewCount = 0
     }
@@ -66,7 +71,7 @@ class AdPlacesTest {
         adsOn(context)
         // the home tab (and its reward offer) shows in pro mode, inside the work profile
         shadowOf(context.getSystemService(DevicePolicyManager::class.java)).setProfileOwner(VboxDeviceReceiver.getComponentName(context))
-        val home = Robolectric.buildActivity(HomeAct::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeAct::class.java).setup().also { opened += it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, ADHelper.AD_SLOT_TAG_ADD_APP))
         val offer = views(home.window.decorView).filterIsInstance<BasePopup>()

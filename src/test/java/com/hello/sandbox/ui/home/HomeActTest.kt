@@ -57,9 +57,15 @@ import top.drararen.blackboxa.app.App
 class HomeActTest {
     private val context = RuntimeEnvironment.getApplication()
     private val server = StubServer.start(0).also { Constant.baseUrl = it.baseUrl() }
+    private val opened = mutableListOf<ActivityController<HomeAct>>()
 
+    /**
+     * The home screens are closed, so a config answer that arrives late cannot reach their
+     * observers while the next test's application is being set up.
+     */
     @After
-    fun stopServer() {
+    fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
         server.stop()
     }
 
@@ -67,6 +73,7 @@ class HomeActTest {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         HomeAct.start(caller)
         val home = Robolectric.buildActivity(HomeAct::class.java, shadowOf(caller).nextStartedActivity).setup()
+        opened += home
         idle()
         return home
     }
