@@ -6,6 +6,7 @@ package com.hello.sandbox.core
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
+import android.content.res.AssetManager
 import com.hello.sandbox.SandBoxCore
 import org.xmlpull.v1.XmlPullParser
 
@@ -32,10 +33,15 @@ class BPackageManager internal constructor(private val core: SandBoxCore) {
         return ResolveInfo().apply { activityInfo = activity }
     }
 
-    /** The first activity of the APK's manifest with a MAIN action and a LAUNCHER category. */
+    /**
+     * The first activity of the APK's manifest with a MAIN action and a LAUNCHER category, read from
+     * the sandbox's copy of the APK, whatever the device holds under the same package name.
+     */
     private fun launcherActivity(info: PackageInfo): String? {
-        val resources = SandBoxCore.getPackageManager().getResourcesForApplication(info.applicationInfo!!)
-        val parser = resources.assets.openXmlResourceParser("AndroidManifest.xml")
+        val assets = AssetManager::class.java.getDeclaredConstructor().newInstance()
+        val cookie = AssetManager::class.java.getMethod("addAssetPath", String::class.java)
+            .invoke(assets, info.applicationInfo!!.sourceDir) as Int
+        val parser = assets.openXmlResourceParser(cookie, "AndroidManifest.xml")
         parser.use {
             var activity: String? = null
             var main = false
