@@ -19,7 +19,7 @@ public abstract class BasePopupView extends FrameLayout {
     private boolean created;
     private boolean showing;
 
-    /** The box that holds the popup's own layout: centred, or along the bottom for a sheet. */
+    /** The box that holds the popup's own layout: centred, or along the bottom (centred across) for a sheet. */
     final PopupBox box;
 
     public BasePopupView(Context context) {
@@ -33,7 +33,7 @@ public abstract class BasePopupView extends FrameLayout {
         setFocusableInTouchMode(true);
         box = new PopupBox(this, bottomSheet);
         addView(box, bottomSheet
-                ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
+                ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                 : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 

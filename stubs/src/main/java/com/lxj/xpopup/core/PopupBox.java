@@ -1,6 +1,7 @@
 // Part of the XPopup stand-in (see BasePopupView): the box that holds a popup's layout. It keeps
-// within popupInfo's maxWidth/maxHeight and, where the popup allows dragging and popupInfo.enableDrag
-// is set, follows a downward drag and closes the popup past a third of its height.
+// within popupInfo's maxWidth/maxHeight (a match_parent layout takes the whole maxWidth) and, where
+// the popup allows dragging and popupInfo.enableDrag is set, follows a downward drag and closes the
+// popup past a third of its height.
 package com.lxj.xpopup.core;
 
 import android.annotation.SuppressLint;
@@ -27,7 +28,10 @@ final class PopupBox extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         PopupInfo info = popup.popupInfo;
         if (info.maxWidth > 0) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(info.maxWidth, MeasureSpec.getSize(widthMeasureSpec)), MeasureSpec.AT_MOST);
+            // a match_parent layout spans the maximum, a wrap_content one keeps its own width up to it
+            boolean fill = getChildCount() > 0 && getChildAt(0).getLayoutParams().width == LayoutParams.MATCH_PARENT;
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(info.maxWidth, MeasureSpec.getSize(widthMeasureSpec)),
+                    fill ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
         }
         if (info.maxHeight > 0) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(info.maxHeight, MeasureSpec.getSize(heightMeasureSpec)), MeasureSpec.AT_MOST);
