@@ -1,16 +1,12 @@
 package mode
 
-import android.app.admin.DevicePolicyManager
-import android.content.Context
-import com.hello.sandbox.common.util.UtilSDk
-
 object ModeUtil {
 
-    /** This process runs in pro mode: inside the work profile this app owns. */
+    /**
+     * This build offers the full home: the sandbox apps' page (page 0, the home tab) next to the
+     * vault, in basic mode and in the work profile alike. It is not the work-profile check: that is
+     * WorkModeUtil.isWorkModeAdded / Util.profileOwnerIsOpen.
+     */
     @JvmStatic
-    fun isProMode(): Boolean {
-        val context = UtilSDk.context
-        val dpm = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
-        return dpm.isProfileOwnerApp(context.packageName)
-    }
+    fun isProMode(): Boolean = true
 }

@@ -1,6 +1,5 @@
 package com.hello.sandbox.ad
 
-import android.app.admin.DevicePolicyManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -13,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.hello.miheapp.R
 import com.hello.sandbox.Constant
-import com.hello.sandbox.profile.owner.VboxDeviceReceiver
 import com.hello.sandbox.ui.file.view.FileSelectViewModel
 import com.hello.sandbox.ui.home.HomeAct
 import com.hello.sandbox.ui.lock.AppLockActivity
@@ -69,8 +67,6 @@ class AdPlacesTest {
     @Test
     fun watchingTheRewardOfferedOnHomeStopsAdsForTheDay() {
         adsOn(context)
-        // the home tab (and its reward offer) shows in pro mode, inside the work profile
-        shadowOf(context.getSystemService(DevicePolicyManager::class.java)).setProfileOwner(VboxDeviceReceiver.getComponentName(context))
         val home = Robolectric.buildActivity(HomeAct::class.java).setup().also { opened += it }.get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ADHelper.adEnabled(ADHelper.AD_ID_INTERSTITIAL, ADHelper.AD_SLOT_TAG_ADD_APP))

@@ -25,6 +25,7 @@ import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.ad.vsys.SystemInstallAppActivity
 import com.hello.sandbox.ad.vsys.SystemLaunchAppActivity
 import com.hello.sandbox.apkOf
+import com.hello.sandbox.ui.GameCenterAct
 import com.hello.sandbox.ui.appIcon.ChangeAppIconActivity
 import com.hello.sandbox.ui.file.ToolKitFragment
 import com.hello.sandbox.ui.guide.SwitchProModeGuidePopup
@@ -67,6 +68,7 @@ class HomeActTest {
     fun tearDown() {
         opened.forEach { it.pause().stop().destroy() }
         server.stop()
+        ADLauncherActivity.clearPendingLaunchFeedback()
     }
 
     private fun start(): ActivityController<HomeAct> {
@@ -129,11 +131,6 @@ class HomeActTest {
         return grid.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    private fun proMode() {
-        shadowOf(context.getSystemService(android.app.admin.DevicePolicyManager::class.java))
-            .setProfileOwner(ComponentName(context, HomeAct::class.java))
-    }
-
     @Test
     fun homeShowsItsTabsAndTheSandboxApps() {
         SandBoxCore.get().installPackageAsUser(apkOf("com.example.notes", launcher = true), 0)
@@ -143,9 +140,9 @@ class HomeActTest {
         val pages = home.supportFragmentManager.fragments
         assertEquals(3, home.binding.viewPager.adapter!!.itemCount)
         assertTrue(pages.any { it is HomeFrag } && pages.any { it is ToolKitFragment } && pages.any { it is MeFrag })
-        // outside pro mode the home tab is hidden and the tool kit shows
-        assertEquals(View.GONE, home.binding.rlHome.visibility)
-        assertEquals(1, home.binding.viewPager.currentItem)
+        // a base-mode user (not the work profile's owner) lands on the home page
+        assertEquals(View.VISIBLE, home.binding.rlHome.visibility)
+        assertEquals(0, home.binding.viewPager.currentItem)
         await { grid(home).adapter!!.itemCount == 2 }
         assertEquals(listOf("", "com.example.notes"), packages(grid(home)))
 
@@ -155,10 +152,7 @@ class HomeActTest {
 
     @Test
     fun addTileOpensThePickerAndItsPickIsInstalled() {
-        proMode()
         val home = open()
-        assertEquals(View.VISIBLE, home.binding.rlHome.visibility)
-        assertEquals(0, home.binding.viewPager.currentItem)
         tile(home, 0).performClick()
         val picker = shadowOf(home).nextStartedActivityForResult
         assertEquals(SearchListActivity::class.java.name, picker.intent.component!!.className)
@@ -192,9 +186,10 @@ class HomeActTest {
 
     @Test
     fun tapLaunchesATileAndLongPressStopsClearsAndRemovesIt() {
-        proMode()
         ShadowSettings.setCanDrawOverlays(true)
-        SandBoxCore.get().installPackageAsUser(apkOf("com.example.notes", launcher = true), 0)
+        // added from the device, as the picker's apps are
+        onDevice("com.example.notes")
+        SandBoxCore.get().installPackageAsUser("com.example.notes", 0)
         val home = open()
         await { grid(home).adapter!!.itemCount == 2 }
 
@@ -203,6 +198,9 @@ class HomeActTest {
         val started = shadowOf(context).nextStartedActivity
         assertEquals(ADLauncherActivity::class.java.name, started.component!!.className)
         assertEquals("com.example.notes", started.getStringExtra(ADLauncherActivity.KEY_PKG))
+        val launcher = Robolectric.buildActivity(ADLauncherActivity::class.java, started).setup().get()
+        await { launcher.isFinishing }
+        assertEquals(ComponentName("com.example.notes", "com.example.notes.Main"), shadowOf(launcher).nextStartedActivity.component)
 
         fun menu(item: Int) {
             tile(home, 1).performLongClick()
@@ -256,7 +254,6 @@ class HomeActTest {
 
     @Test
     fun pendingSuggestedInstallIsOfferedOnResumeAndFinishedOnItsBroadcast() {
-        proMode()
         onDevice("com.sina.weibo")
         onDevice("com.xingin.xhs")
         SharedPrefUtils.saveData(context, HomeFrag.SUGGEST_INSTALL_APP_PACKAGE_NAME, "com.sina.weibo")
@@ -314,7 +311,11 @@ class HomeActTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(server.baseUrl() + "/pages/download.html", shadowOf(home).nextStartedActivity.dataString)
-        assertTrue(top(home) is ProModeSupportPopup)
+        // the mode offer spans the screen less its margin, its two buttons side by side
+        val offer = top(home) as ProModeSupportPopup
+        for (button in listOf(R.id.btn_use_base_mode, R.id.btn_open_pro_mode)) {
+            assertTrue(offer.findViewById<View>(button).measuredWidth * 3 > offer.getChildAt(0).measuredWidth)
+        }
 
         // the same day: no second check, and the pro-mode offer is not repeated
         ShadowAlertDialog.reset()
@@ -326,12 +327,19 @@ class HomeActTest {
     }
 
     @Test
-    fun resumeFetchesTheServersConfigAndItsSuggestionsReachTheStrip() {
+    fun startFetchesTheServersConfigWhichShowsTheGameCentreAndSuggestions() {
+        SharedPrefUtils.saveData(context, "key_show_privacy_policy", false)
+        App.app.initServices()
         val controller = start()
         await { SharedPrefUtils.getStringData(context, "suggested_app_list_v2").orEmpty().contains("com.p1.mobile.putong") }
-        assertEquals("{\"enable\":true}", SharedPrefUtils.getStringData(context, "game_center_config"))
         controller.pause().resume()
-        val strip = frag(controller.get()).binding.suggestRecyclerView
+        val home = controller.get()
+        val strip = frag(home).binding.suggestRecyclerView
         await { packages(strip) == listOf("com.immomo.momo", "com.p1.mobile.putong") }
+
+        assertEquals(View.VISIBLE, home.binding.imageAdd.visibility)
+        home.binding.imageAdd.performClick()
+        assertEquals(GameCenterAct::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        await { SharedPrefUtils.getStableStringData(context, "last_login_game_user_id_v1") == "100001" }
     }
 }
