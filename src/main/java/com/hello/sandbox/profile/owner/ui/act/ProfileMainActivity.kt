@@ -17,7 +17,9 @@ import com.hello.sandbox.ui.home.HomeAct
 /**
  * Main screen of the profile space, with the profile's own home and me tabs. The system opens it
  * once the work profile is provisioned, and the base space opens it with START_DPC; both bring
- * the profile up. While it lives, the package and home-key receivers hand their events to it.
+ * the profile up. While it is in front, the package and home-key receivers hand their events to
+ * it; while the user is elsewhere (the system installer, a launched profile app) they act on the
+ * device themselves.
  */
 open class ProfileMainActivity : HomeAct() {
     companion object {
@@ -35,7 +37,6 @@ open class ProfileMainActivity : HomeAct() {
         get() = ProfileOwnerMeFrag.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        activityLive = true
         super.onCreate(savedInstanceState)
         ActivityStack.addActivity(this)
         val packageFilter = IntentFilter()
@@ -93,11 +94,20 @@ open class ProfileMainActivity : HomeAct() {
     override fun openProMode() {
     }
 
+    override fun onResume() {
+        activityLive = true
+        super.onResume()
+    }
+
+    override fun onPause() {
+        activityLive = false
+        super.onPause()
+    }
+
     override fun onDestroy() {
         unregisterReceiver(packageMonitorReceiver)
         unregisterReceiver(closeSystemDialogActionReceiver)
         ActivityStack.removeActivity(this)
-        activityLive = false
         super.onDestroy()
     }
 }
