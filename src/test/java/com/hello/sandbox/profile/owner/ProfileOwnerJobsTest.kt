@@ -224,18 +224,87 @@ class ProfileOwnerJobsTest {
     }
 
     @Test
-    fun theProfileMainScreenBringsTheProfileUpAndHidesAppsWhenTheUserGoesHome() {
+    fun theProfileMainScreenBringsTheProfileUpListsAddedAppsAndHidesThemWhenTheUserGoesHome() {
         becomeProfileOwner(context)
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(context).grantPermissions("com.android.permission.GET_INSTALLED_APPS")
+        ShadowSettings.setCanDrawOverlays(true)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val start = Intent("com.hello.sandbox.profile.owner.START_DPC")
             .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, PersistableBundle())
-        val controller = Robolectric.buildActivity(ProfileMainActivity::class.java, start).setup()
+        var controller = Robolectric.buildActivity(ProfileMainActivity::class.java, start).setup()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(ProfileMainActivity.activityLive)
         assertTrue(context.getSystemService(UserManager::class.java).hasUserRestriction(UserManager.ALLOW_PARENT_PROFILE_APP_LINKING))
-        assertTrue(controller.get().supportFragmentManager.fragments.any { it is ProfileOwnerHomeFrag })
+        // two apps of the device with their archives, installed after the profile came up (which
+        // hides the launcher apps it holds: one package manager stands for both spaces here)
+        val apps = listOf("com.example.notes", "com.example.mail")
+        apps.forEach { installLauncherApp(it, apkOf(it).path) }
+        fun home() = controller.get().supportFragmentManager.fragments.filterIsInstance<ProfileOwnerHomeFrag>().single()
+        fun listed() = home().appRecyclerViewAdapter().items.map { it.packageName }
+        fun await(condition: () -> Boolean) {
+            var waited = 0
+            while (!condition() && waited++ < 2000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+            assertTrue(condition())
+        }
+        // a tap on a tile of the profile's home, which then goes to the back
+        fun tap(packageName: String): Intent {
+            val grid = home().appRecyclerView()
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            grid.layout(0, 0, 1080, 1920)
+            grid.findViewHolderForAdapterPosition(listed().indexOf(packageName))!!.itemView.performClick()
+            controller.pause()
+            return shadowOf(controller.get()).nextStartedActivity
+        }
+        await { listed() == listOf("") }
 
-        // the home key closes the system dialogs: the live screen is told to hide its apps
+        for (app in apps) {
+            // the add tile opens the picker; its row and confirm hand the archive to the profile
+            val picker = Robolectric.buildActivity(AppListActivity::class.java, tap("")).setup()
+            val list = picker.get().binding.listView
+            fun row() = (0 until list.adapter.count).indexOfFirst { (list.adapter.getItem(it) as InstalledAppBean).packageName == app }
+            await { row() >= 0 }
+            list.adapter.getView(row(), null, list).findViewById<View>(R.id.ll_item).performClick()
+            val content = picker.get().findViewById<ViewGroup>(android.R.id.content)
+            content.getChildAt(content.childCount - 1).findViewById<View>(R.id.view_popup_confirm).performClick()
+            val request = generateSequence { shadowOf(picker.get()).nextStartedActivity }.first { it.getIntExtra("key_action_custom", 0) == 1 }
+            val relay = Robolectric.buildActivity(ProfileOwnerEmptyActivity::class.java, request).setup()
+            val install = shadowOf(relay.get()).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_VIEW, install.intent.action)
+            // the system installer adds the package while it is in front, then answers
+            context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$app")))
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(relay.get()).receiveResult(install.intent, Activity.RESULT_OK, null)
+            relay.pause().stop().destroy()
+            picker.pause().stop().destroy()
+            controller.resume()
+            await { listed().contains(app) }
+        }
+        assertEquals(setOf("", *apps.toTypedArray()), listed().toSet())
+
+        // launching one from its tile goes through both spaces and shows the app
+        val base = Robolectric.buildActivity(BaseSpaceEmptyActivity::class.java, tap(apps[0])).setup()
+        val launch = Robolectric.buildActivity(ProfileOwnerEmptyActivity::class.java, shadowOf(base.get()).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(apps[0], shadowOf(controller.get()).nextStartedActivity.component!!.packageName)
+        assertFalse(isHidden(apps[0]))
+        launch.pause().stop().destroy()
+        base.pause().stop().destroy()
+
+        // the home key, pressed in the launched app, hides it again and closes the profile's screens
+        context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
+        await { isHidden(apps[0]) && controller.get().isFinishing }
+        controller.stop().destroy()
+        assertFalse(ProfileMainActivity.activityLive)
+
+        // opened again, the profile's home lists it; the home key in front of it hands the hiding to it
+        controller = Robolectric.buildActivity(ProfileMainActivity::class.java).setup()
+        await { listed().containsAll(apps) }
+        assertTrue(events.isEmpty())
         context.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(events.any { it.eventName == ProConstant.LIVE_EVENT_KEY_HIDDEN_APPLICATION })
@@ -508,8 +577,8 @@ class ProfileOwnerJobsTest {
         .putExtra("key_install_app_source_dir", apk.path)
         .putExtra("key_install_app_from", "home_page")
 
-    private fun installLauncherApp(packageName: String) {
-        installApp(packageName)
+    private fun installLauncherApp(packageName: String, sourceDir: String = "/data/app/$packageName.apk") {
+        installApp(packageName, sourceDir)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val info = ResolveInfo()
         info.activityInfo = ActivityInfo()
@@ -519,12 +588,12 @@ class ProfileOwnerJobsTest {
         shadowOf(context.packageManager).addResolveInfoForIntent(launcher, info)
     }
 
-    private fun installApp(packageName: String) {
+    private fun installApp(packageName: String, sourceDir: String = "/data/app/$packageName.apk") {
         val info = PackageInfo()
         info.packageName = packageName
         info.applicationInfo = ApplicationInfo()
         info.applicationInfo!!.packageName = packageName
-        info.applicationInfo!!.sourceDir = "/data/app/$packageName.apk"
+        info.applicationInfo!!.sourceDir = sourceDir
         shadowOf(context.packageManager).installPackage(info)
     }
 
