@@ -229,7 +229,7 @@ class ProfileOwnerJobsTest {
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(context).grantPermissions("com.android.permission.GET_INSTALLED_APPS")
         ShadowSettings.setCanDrawOverlays(true)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearFileProviderRoots()
         val start = Intent("com.hello.sandbox.profile.owner.START_DPC")
             .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, PersistableBundle())
         var controller = Robolectric.buildActivity(ProfileMainActivity::class.java, start).setup()
@@ -243,14 +243,6 @@ class ProfileOwnerJobsTest {
         apps.forEach { installLauncherApp(it, apkOf(it).path) }
         fun home() = controller.get().supportFragmentManager.fragments.filterIsInstance<ProfileOwnerHomeFrag>().single()
         fun listed() = home().appRecyclerViewAdapter().items.map { it.packageName }
-        fun await(condition: () -> Boolean) {
-            var waited = 0
-            while (!condition() && waited++ < 2000) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-            assertTrue(condition())
-        }
         // a tap on a tile of the profile's home, which then goes to the back
         fun tap(packageName: String): Intent {
             val grid = home().appRecyclerView()
@@ -317,8 +309,7 @@ class ProfileOwnerJobsTest {
     fun installingAnApkIntoTheProfileHandsAStagedCopyToTheSystemInstaller() {
         becomeProfileOwner(context)
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
-        // FileProvider keeps the roots of the first application that asked (an earlier test's dirs)
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearFileProviderRoots()
         val apk = apkOf("com.example.notes")
         val controller = Robolectric.buildActivity(ProfileOwnerEmptyActivity::class.java, installRequest("com.example.notes", apk)).setup()
         val activity = controller.get()
@@ -454,11 +445,7 @@ class ProfileOwnerJobsTest {
         val guest = com.hello.sandbox.user.UserManager.getInstance().guestId
 
         val base = Robolectric.buildActivity(BaseSpaceEmptyActivity::class.java, Intent(toBase).putExtra("key_action_custom", 14)).setup()
-        var waited = 0
-        while (!base.get().isFinishing && waited++ < 2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        await { base.get().isFinishing }
 
         assertFalse(SandBoxCore.get().isInstalled("com.example.notes", 0))
         assertNotEquals(guest, com.hello.sandbox.user.UserManager.getInstance().guestId)
@@ -528,11 +515,7 @@ class ProfileOwnerJobsTest {
         SharedPrefUtils.saveData(context, "key_show_privacy_policy", false)
         val controller = Robolectric.buildActivity(HomeAct::class.java).setup()
         val home = controller.get()
-        var waited = 0
-        while (!RestrictedDualAppMigration.isBaseCleanupDone(context) && waited++ < 2000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        await { RestrictedDualAppMigration.isBaseCleanupDone(context) }
         val removed = context.getString(R.string.restricted_dual_app_removed)
         val unsupported = context.getString(R.string.restricted_dual_app_unsupported)
         fun notice(from: android.content.Context): String {
@@ -595,6 +578,20 @@ class ProfileOwnerJobsTest {
         info.applicationInfo!!.packageName = packageName
         info.applicationInfo!!.sourceDir = sourceDir
         shadowOf(context.packageManager).installPackage(info)
+    }
+
+    private fun await(condition: () -> Boolean) {
+        var waited = 0
+        while (!condition() && waited++ < 2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    /** FileProvider keeps the roots of the first application that asked (an earlier test's dirs). */
+    private fun clearFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun isHidden(packageName: String) = context.getSystemService(DevicePolicyManager::class.java)
