@@ -48,12 +48,12 @@ class GameCenterAct : BaseAct() {
             if (url.startsWith("weixin")
                 || url.startsWith("alipay")
             ) {
-                ToastUtil.alert("唤起支付中...")
                 kotlin.runCatching {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(url)
                     startActivity(intent)
+                    ToastUtil.alert("唤起支付中...")
                 }
                 return true
             }
@@ -63,6 +63,7 @@ class GameCenterAct : BaseAct() {
                     return true
                 } else {
                     view.loadUrl(url, mapOf("Referer" to "http://www.shandw.com"))
+                    return true
                 }
             }
             return super.shouldOverrideUrlLoading(view, url)

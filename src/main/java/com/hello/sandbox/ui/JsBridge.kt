@@ -49,7 +49,7 @@ class JsBridge(var act: Activity, var webview: WebView, var jsCaller: JsCaller =
             val json = JSONObject(content)
             val type: String? = json.optString("type")
             val eid: String? = json.optString("eid")
-            val extras: String? = json.optString("extras")
+            val extras: String? = json.optString("extras", "{}")
             when (type) {
                 "PV" -> {
                     SensorsAnalyticsSdkHelper.getInstance().trackPV(eid!!, JSONObject(extras))

@@ -115,7 +115,7 @@ class GameCenterActTest {
         assertEquals(Intent.ACTION_VIEW, pay.action)
         assertEquals("weixin://wap/pay?prepayid=1", pay.dataString)
 
-        assertFalse(client.shouldOverrideUrlLoading(page, "https://www.shandw.com/m/list.html"))
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.shandw.com/m/list.html"))
         assertEquals("https://www.shandw.com/m/list.html", shadowOf(page).lastLoadedUrl)
         assertEquals("http://www.shandw.com", shadowOf(page).lastAdditionalHttpHeaders["Referer"])
     }

@@ -88,8 +88,8 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
     }
 
     private void startAnim(boolean isHide) {
-        // Both animators are made once and reused. Their values are set again on every call from
-        // the views' current heights, so the views must already be laid out.
+        // Both animators are made once and reused. Their targets and values are set again on every
+        // call from the current views and their heights, so the views must already be laid out.
         if (titleBarAnim == null) {
             titleBarAnim = ObjectAnimator.ofFloat(binding.titleBar, "translationY", 0, 0);
             titleBarAnim.setDuration(300);
@@ -98,6 +98,9 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
             rcvBottomListAnim = ObjectAnimator.ofFloat(binding.rcvBottomList, "translationY", 0, 0);
             rcvBottomListAnim.setDuration(300);
         }
+        // A view made again gets new views, so the animators follow the current ones.
+        titleBarAnim.setTarget(binding.titleBar);
+        rcvBottomListAnim.setTarget(binding.rcvBottomList);
         if (isHide) {
             // Hiding moves the strip down by its own height and the title bar up by its own
             // height. Showing reverses both.

@@ -40,11 +40,11 @@ class ToolKitFragment : BaseFragment() {
     }
 
     /**
-     * Unregisters the subscription made in onViewCreated before the fragment is torn down.
+     * Unregisters the subscription made in onViewCreated before the view is torn down.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**
@@ -66,7 +66,7 @@ class ToolKitFragment : BaseFragment() {
         // The observer only triggers a refresh: counts are read straight from PrivacyFileDbHelper,
         // not from the emitted value. Click listeners are attached only after the first load and
         // are reattached on every later emission.
-        viewMode.loadFilesObserver.observe(fragmentOwner.hostActivity()) {
+        viewMode.loadFilesObserver.observe(viewLifecycleOwner) {
             setFileCount()
             initClick()
         }

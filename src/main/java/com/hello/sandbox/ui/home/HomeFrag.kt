@@ -671,9 +671,13 @@ class HomeFrag : BaseHomeFrag() {
         if (::mAppInstallViewModel.isInitialized) {
             mAppInstallViewModel.unregister()
         }
-        // This pairs with register in onViewCreated.
-        EventBus.getDefault().unregister(this)
         fragmentOwner.hostActivity().applicationContext.unregisterReceiver(suggestInstallReceiver)
+    }
+
+    override fun onDestroyView() {
+        // This pairs with register in onViewCreated, so a view made again registers again.
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     companion object {

@@ -7,8 +7,11 @@ import top.drararen.blackboxa.databinding.FragmentHomeBinding
 
 object PopupCommonFreeAd {
     private var popupView: View? = null
+    private var pendingShow: View.OnLayoutChangeListener? = null
 
     fun remove(binding: FragmentHomeBinding) {
+        pendingShow?.let { binding.anchor.removeOnLayoutChangeListener(it) }
+        pendingShow = null
         popupView?.let {
             binding.overlayHost.overlay.remove(it)
             popupView = null
@@ -17,7 +20,9 @@ object PopupCommonFreeAd {
 
     fun show(binding: FragmentHomeBinding) {
         // The popup is placed from the anchor's coordinates, so it waits for a layout pass. The
-        // listener removes itself after the first call, so each show adds one popup.
+        // listener removes itself after the first call; a popup shown or waiting before goes
+        // first, so one popup is shown at a time.
+        remove(binding)
         binding.anchor.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View?,
@@ -68,8 +73,9 @@ object PopupCommonFreeAd {
                     binding.overlayHost.overlay.add(this)
                 }
                 binding.anchor.removeOnLayoutChangeListener(this)
+                pendingShow = null
             }
 
-        })
+        }.also { pendingShow = it })
     }
 }

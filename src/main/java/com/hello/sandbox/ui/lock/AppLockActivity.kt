@@ -118,8 +118,10 @@ class AppLockActivity : AdSplashAct() {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null) {
-            handleIntent(intent)
             noNeedJumpHome = false
+            // The push message is read from the activity's intent.
+            setIntent(intent)
+            handleIntent(intent)
         }
     }
 

@@ -40,20 +40,22 @@ class SearchAdapter(
 
     /**
      * Ad i goes on entry i * feedAdGap(). With a gap of 5, ads go on entries 0, 5 and 10. An ad
-     * whose slot falls past the end of appList is dropped, not kept for later.
+     * whose slot falls past the end of appList is destroyed, not kept for later.
      */
     private fun setAdItems(items: List<TTFeedAd?>) {
         items.forEachIndexed { index, it ->
             val pos = index * ADHelper.feedAdGap()
             if (pos < appList.size) {
                 appList[pos].adView = it
+            } else {
+                it?.destroy()
             }
         }
     }
 
     /**
-     * Destroys every ad still attached to an entry. setItems moves the same ad objects to new
-     * entries, so only this releases them.
+     * Destroys every ad still attached to an entry. setItems moves the shown ads to new entries
+     * and releases only those it hides or drops.
      */
     fun destroyAdView() {
         appList.forEach {
@@ -112,11 +114,14 @@ class SearchAdapter(
      * 替换列表数据，原有的广告按间隔重新分配到新数据中
      */
     fun setItems(newList: List<InstalledAppBean>) {
-        // One slot per old entry, nulls included. setAdItems puts slot i on new position i *
-        // feedAdGap().
+        // One slot per ad that an old entry shows; setAdItems puts slot i on new position i *
+        // feedAdGap(). Each old entry gives its ad up, since newList may hold it again; a hidden
+        // ad is released.
         val oldAdList = mutableListOf<TTNativeAd?>()
         appList.forEach {
-            oldAdList.add(it.adView)
+            it.adView?.let { ad -> if (it.isHideAdView) ad.destroy() else oldAdList.add(ad) }
+            it.adView = null
+            it.isHideAdView = false
         }
 
         // The ads live on the old beans, so they must be collected before the list is cleared.
@@ -236,9 +241,8 @@ class SearchAdapter(
                 }
                 cardContainer.visibility = View.VISIBLE
             } else {
-                // Clears the hidden flag and empties the container, so a reused row shows no ad
-                // from another entry.
-                it.isHideAdView = false
+                // Empties the container, so a reused row shows no ad from another entry. A hidden
+                // ad stays hidden until setItems releases it.
                 container.removeAllViews()
                 cardContainer.visibility = View.GONE
             }

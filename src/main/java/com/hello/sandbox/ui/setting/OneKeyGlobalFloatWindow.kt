@@ -176,7 +176,8 @@ object OneKeyGlobalFloatWindow {
                 e.printStackTrace()
             }
         }
-        OneKeyGlobalFloatWindow.easyWindow = easyWindow
+        // A window that could not be added is released, not kept, so a later call tries again.
+        if (easyWindow.isShowing) OneKeyGlobalFloatWindow.easyWindow = easyWindow else easyWindow.dismiss()
     }
 
 

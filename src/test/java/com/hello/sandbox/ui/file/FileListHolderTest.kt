@@ -7,11 +7,13 @@ import android.os.SystemClock
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.flyjingfish.openimagelib.OpenImageActivity
 import com.hello.miheapp.R
 import com.hello.sandbox.common.util.UtilSDk
 import com.hello.sandbox.eventbus.PrivacyFileInfoChangeEvent
+import com.hello.sandbox.ui.base.adapter.BaseItemLongClickListener
 import com.hello.sandbox.ui.file.db.PrivacyFileInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -65,6 +67,10 @@ class FileListHolderTest {
         return PrivacyFileInfo(File(originPath).name, file.absolutePath, originPath, fileType, 1_700_000_000_000, 4)
     }
 
+    private fun twoPhotoRows() = listOf(
+        FileListAdapterData("type_privacy_file", vaultFile("/sd/DCIM/a.jpg", "type_photo"), 0),
+        FileListAdapterData("type_privacy_file", vaultFile("/sd/DCIM/b.jpg", "type_photo"), 1))
+
     /** The rows shown in a list of the given type, laid out in an activity. */
     private fun showRows(fileType: String, showCheckBox: Boolean, rows: List<FileListAdapterData>): Pair<Activity, RecyclerView> {
         val activity = Robolectric.buildActivity(Activity::class.java).also { screens.add(it) }.setup().get()
@@ -102,10 +108,26 @@ class FileListHolderTest {
     }
 
     @Test
+    fun aRowMovedUpByARemovalReportsItsOwnFile() {
+        val rows = twoPhotoRows()
+        val (_, list) = showRows("type_photo", false, rows)
+        val adapter = list.adapter as FileListAdapter
+        val pressed = mutableListOf<FileListAdapterData>()
+        adapter.itemLongClickListener = object : BaseItemLongClickListener<FileListAdapterData>() {
+            override fun onLongClick(binding: ViewBinding, data: FileListAdapterData, position: Int) = pressed.add(data)
+        }
+        adapter.notifyDataSetChanged()
+        idle()
+        val second = list.findViewHolderForAdapterPosition(1)!!.itemView
+        adapter.remove(rows[0])
+        adapter.notifyItemRemoved(0)
+        second.performLongClick()
+        assertEquals(listOf(rows[1]), pressed)
+    }
+
+    @Test
     fun previewTogglesTheShownFilesSelection() {
-        val rows = listOf(
-            FileListAdapterData("type_privacy_file", vaultFile("/sd/DCIM/a.jpg", "type_photo"), 0),
-            FileListAdapterData("type_privacy_file", vaultFile("/sd/DCIM/b.jpg", "type_photo"), 1))
+        val rows = twoPhotoRows()
         val (activity, list) = showRows("type_photo", true, rows)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -34,6 +34,7 @@ import com.hello.sandbox.ui.search.SearchListActivity
 import com.hello.sandbox.util.AppCrashCountRecord
 import com.hello.sandbox.util.SharedPrefUtils
 import com.hello.sandbox.view.ProModeSupportPopup
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -148,6 +149,18 @@ class HomeActTest {
 
         home.binding.rlMe.performClick()
         assertEquals(2, home.binding.viewPager.currentItem)
+    }
+
+    @Test
+    fun pagesWhoseViewsAreMadeAgainHearTheirEventsAgain() {
+        val home = open()
+        val fm = home.supportFragmentManager
+        for (page in listOf(frag(home), fm.fragments.filterIsInstance<ToolKitFragment>().single())) {
+            fm.beginTransaction().detach(page).commitNow()
+            assertFalse(EventBus.getDefault().isRegistered(page))
+            fm.beginTransaction().attach(page).commitNow()
+            assertTrue(EventBus.getDefault().isRegistered(page))
+        }
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 import v.InputCodeView
 
@@ -38,12 +39,14 @@ class AppLockActivityTest {
     }
 
     /** The lock screen as the launcher splash opens it; its splash ad is asked for and fails (the ad SDK is not started). */
-    private fun lockScreen(): Activity {
+    private fun lockScreen(): Activity = lockScreenController().get()
+
+    private fun lockScreenController(): ActivityController<AppLockActivity> {
         SharedPrefUtils.saveData(app, "key_show_privacy_policy", false)
         SharedPrefUtils.saveData(app, "setting_password", "1234")
         val splash = Robolectric.buildActivity(SplashAct::class.java).setup().get()
         val intent = shadowOf(splash).nextStartedActivity
-        return Robolectric.buildActivity(AppLockActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(AppLockActivity::class.java, intent).setup()
     }
 
     private fun opened(from: Activity): Intent? {
@@ -61,6 +64,18 @@ class AppLockActivityTest {
 
         type(lock, "C1234=")
         assertEquals(HomeAct::class.java.name, opened(lock)!!.component!!.className)
+        assertTrue(lock.isFinishing)
+    }
+
+    @Test
+    fun calledBackToGuardAnAppItReturnsThereInsteadOfOpeningHome() {
+        val controller = lockScreenController()
+        val lock = controller.get()
+        // as a guarded app asks for the lock when it comes to the front
+        AppLockActivity.start(lock, true, null, true)
+        controller.newIntent(shadowOf(lock).nextStartedActivity)
+        type(lock, "1234=")
+        assertNull(opened(lock))
         assertTrue(lock.isFinishing)
     }
 

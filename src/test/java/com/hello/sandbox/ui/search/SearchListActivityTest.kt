@@ -9,9 +9,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import cbfg.rvadapter.RVAdapter
 import com.hello.miheapp.R
+import com.hello.sandbox.Constant
+import com.hello.sandbox.ad.ADHelper
+import com.hello.sandbox.ad.adsOn
 import com.hello.sandbox.ui.home.SuggestAppInfo
 import com.hello.sandbox.util.SharedPrefUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
 import top.drararen.blackboxa.bean.InstalledAppBean
 import java.io.File
 
@@ -48,6 +53,41 @@ class SearchListActivityTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
+    }
+
+    @Test
+    fun feedAdsKeepTheirGapWhenTheListIsFilteredAndADislikedOneStaysAway() {
+        val server = StubServer.start(0).also { Constant.baseUrl = it.baseUrl() }
+        adsOn(context)
+        // the server's config puts an ad on every eighth row
+        await { ADHelper.feedAdGap() == 8 }
+        onDevice("com.example.alpha", "Alpha")
+        onDevice("com.example.beta", "Beta")
+        (1..13).forEach { onDevice("com.example.item%02d".format(it), "Item%02d".format(it)) }
+        val controller = Robolectric.buildActivity(SearchListActivity::class.java,
+            SearchListActivity.getIntent(context, false, "homepage_but")).setup()
+        val list = controller.get().binding.listView
+        fun rows() = (0 until list.adapter.count).map { list.adapter.getItem(it) as InstalledAppBean }
+        fun adRows() = rows().withIndex().filter { it.value.adView != null && !it.value.isHideAdView }.map { it.index }
+        fun card(position: Int) = list.adapter.getView(position, null, list).findViewById<View>(R.id.fl_ad_container_card)
+        try {
+            await { rows().size == 17 && adRows() == listOf(0, 8, 16) }
+            // the first ad's close mark: its row folds and stays folded when drawn again
+            val disliked = rows()[0].adView!!
+            (disliked.adView as ViewGroup).getChildAt(0).performClick()
+            await { rows()[0].isHideAdView }
+            assertEquals(View.GONE, card(0).visibility)
+            assertEquals(View.GONE, card(0).visibility)
+
+            // the item rows keep an ad on every eighth row; the disliked ad is released
+            ((controller.get().binding.searchView as ViewGroup).getChildAt(0) as EditText).setText("item")
+            assertEquals(13, rows().size)
+            assertEquals(listOf(0, 8), adRows())
+            assertNull(disliked.adView)
+        } finally {
+            controller.pause().stop().destroy()
+            server.stop()
+        }
     }
 
     @Test

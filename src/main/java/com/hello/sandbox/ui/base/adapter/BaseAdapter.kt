@@ -15,15 +15,17 @@ abstract class BaseAdapter<T : Any> : RecyclerView.Adapter<BaseHolder<T, out Vie
         val tmpItemClickListener = itemClickListener
         if (tmpItemClickListener != null){
             holder.itemView.setOnClickListener {
-                // The position is fixed at bind time, so a row must be rebound after the list
-                // changes to report the right index.
-                tmpItemClickListener.onClick(holder, data[position], position)
+                // The position is read at click time, so a row moved by a change that did not
+                // rebind it still reports its own item; a row on its way out reports nothing.
+                val current = holder.bindingAdapterPosition
+                if (current != RecyclerView.NO_POSITION) tmpItemClickListener.onClick(holder, data[current], current)
             }
         }
         val tmpItemLongClickListener = itemLongClickListener
         if (tmpItemLongClickListener != null){
             holder.itemView.setOnLongClickListener {
-                tmpItemLongClickListener.onLongClick(holder.binding, data[position], position)
+                val current = holder.bindingAdapterPosition
+                current != RecyclerView.NO_POSITION && tmpItemLongClickListener.onLongClick(holder.binding, data[current], current)
             }
         }
     }

@@ -17,11 +17,12 @@ class TookKitFragmentViewModel : BaseViewModel() {
     val loadFilesObserver = MutableLiveData<Boolean>()
 
     /**
-     * Reads a legacy JSON list from dataRoot and tags every entry with type. The file is deleted
-     * once it parses, even to null. Any exception, such as a missing file or bad JSON, returns
-     * null and leaves the file in place.
+     * Reads a legacy JSON list from dataRoot and tags every entry with type. A file that parses to
+     * null is deleted; one that parses to a list goes into read, to be deleted once its entries
+     * are stored. Any exception, such as a missing file or bad JSON, returns null and leaves the
+     * file in place.
      */
-    private fun loadFileFromJsonFile(name: String, type: String): List<ZFileBean>? = kotlin.runCatching {
+    private fun loadFileFromJsonFile(name: String, type: String, read: MutableList<File>): List<ZFileBean>? = kotlin.runCatching {
         val src = File(dataRoot(), name)
         val json = src.readText()
         val list: MutableList<ZFileBean>? = GsonUtils.getDataList(json, object : TypeToken<List<ZFileBean>>() {}.type)
@@ -34,40 +35,40 @@ class TookKitFragmentViewModel : BaseViewModel() {
             item.fileType = type
             newList.add(item)
         }
-        return@runCatching newList.also { src.delete() }
+        return@runCatching newList.also { read.add(src) }
     }.getOrNull()
 
     /**
      * Collects the six legacy per-type lists and stores them with one insertAll. Parsed files are
-     * deleted, so later runs find nothing to move.
+     * deleted after that, so later runs find nothing to move, and a failed store keeps them.
      */
     private suspend fun loadOldJsonData() {
         val privacyFiles = mutableListOf<ZFileBean>()
-        var files = loadFileFromJsonFile("typePhotoJsonFile.conf", "type_photo")
+        val read = mutableListOf<File>()
+        var files = loadFileFromJsonFile("typePhotoJsonFile.conf", "type_photo", read)
         files?.let { privacyFiles.addAll(it) }
 
-        files = loadFileFromJsonFile("typeVideoJsonFile.conf", "type_video")
+        files = loadFileFromJsonFile("typeVideoJsonFile.conf", "type_video", read)
         files?.let { privacyFiles.addAll(it) }
 
-        files = loadFileFromJsonFile("typeAudioJsonFile.conf", "type_audio")
+        files = loadFileFromJsonFile("typeAudioJsonFile.conf", "type_audio", read)
         files?.let { privacyFiles.addAll(it) }
 
-        files = loadFileFromJsonFile("typeDocumentJsonFile.conf", "type_document")
+        files = loadFileFromJsonFile("typeDocumentJsonFile.conf", "type_document", read)
         files?.let { privacyFiles.addAll(it) }
 
-        files = loadFileFromJsonFile("typeZipJsonFile.conf", "type_zip")
+        files = loadFileFromJsonFile("typeZipJsonFile.conf", "type_zip", read)
         files?.let { privacyFiles.addAll(it) }
 
-        files = loadFileFromJsonFile("typeAppJsonFile.conf", "type_app")
+        files = loadFileFromJsonFile("typeAppJsonFile.conf", "type_app", read)
         files?.let { privacyFiles.addAll(it) }
 
         if (privacyFiles.isNotEmpty()) {
             val path = privacyFolder().absolutePath
-            // Each filePath must start with the privacy folder path and be at least 15 characters
-            // longer, or substring throws out of the whole migration.
             val list = privacyFiles.map {
-                // strip the privacy folder prefix and the fixed 15-character suffix
-                val relativePath = it.filePath.substring(path.length, it.filePath.length - 15)
+                // strip the privacy folder prefix and the fixed 15-character suffix; a path outside
+                // the folder keeps its own start, and a shorter one gives what is left
+                val relativePath = it.filePath.removePrefix(path).dropLast(15)
                 // Normalises originDate to 13 digits: longer values are truncated and shorter ones
                 // are right-padded with zeros. For example, 1600000000 becomes 1600000000000. If
                 // parsing fails, originDate is kept.
@@ -111,6 +112,7 @@ class TookKitFragmentViewModel : BaseViewModel() {
             }
             PrivacyFileDbHelper.insertAll(list)
         }
+        read.forEach { it.delete() }
     }
 
     fun loadFiles() {

@@ -42,6 +42,9 @@ class TookKitFragmentViewModelTest {
             """"original_date":16000000000001,"origin_size":8}]""")
         val zips = File(dataRoot(), "typeZipJsonFile.conf")
         zips.writeText("""[{"file_name":"c.zip","file_path":"$vault/sd/c.zip-privacy-suffix","original_date":1,"origin_size":9}]""")
+        // an entry from a vault folder elsewhere moves with the others
+        val documents = File(dataRoot(), "typeDocumentJsonFile.conf")
+        documents.writeText("""[{"file_name":"d.txt","file_path":"/old/sd/d.txt-privacy-suffix","original_date":1,"origin_size":3}]""")
 
         loadFiles()
 
@@ -52,13 +55,15 @@ class TookKitFragmentViewModelTest {
         assertEquals(1600000000000L, photoRows.getValue("b.jpg").originDate)
         assertEquals(7L, photoRows.getValue("a.jpg").originSize)
         assertEquals(listOf("/sd/c.zip"), PrivacyFileDbHelper.getZipPrivacyFiles().map { it.fileOriginPath })
+        assertEquals(listOf("d.txt"), PrivacyFileDbHelper.getDocumentPrivacyFiles().map { it.fileName })
         assertEquals(0, PrivacyFileDbHelper.getVideoPrivacyFiles().size)
-        assertEquals(3, PrivacyFileDbHelper.getAllPrivacyFile().size)
+        assertEquals(4, PrivacyFileDbHelper.getAllPrivacyFile().size)
         assertFalse(photos.exists())
         assertFalse(zips.exists())
+        assertFalse(documents.exists())
 
         // The lists are gone, so a second load keeps the same rows.
         loadFiles()
-        assertEquals(3, PrivacyFileDbHelper.getAllPrivacyFile().size)
+        assertEquals(4, PrivacyFileDbHelper.getAllPrivacyFile().size)
     }
 }
