@@ -1,6 +1,7 @@
 package session.ipc
 
 import android.os.BadParcelableException
+import android.os.Binder
 import android.os.Parcel
 import com.google.android.gms.dynamic.ObjectWrapper
 import java.lang.reflect.Proxy
@@ -51,5 +52,21 @@ class SessionManagerListenerStubTest {
         // An argument the receiver does not read means the two sides disagree on the order.
         assertThrows(BadParcelableException::class.java) { send(5, TvSession(noSession), 1) }
         assertFalse(send(12, TvSession(noSession)))
+    }
+
+    @Test
+    fun theSessionProxySendsTheChannelAndModeItIsGiven() {
+        val sent = mutableListOf<Pair<Int, Int>>()
+        val remote = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                data.enforceInterface("com.google.android.gms.cast.framework.ISession")
+                sent += code to data.readInt()
+                reply?.writeNoException()
+                return true
+            }
+        }
+        SessionProxy(remote).setChannel(7)
+        SessionProxy(remote).setMode(3)
+        assertEquals(listOf(15 to 7, 12 to 3), sent)
     }
 }

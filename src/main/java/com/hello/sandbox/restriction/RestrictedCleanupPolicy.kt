@@ -136,14 +136,14 @@ internal object RestrictedCleanupPolicy {
 
     fun profileCleanerDecision(
         requestAvailable: Boolean,
-        pendingIncomplete: Boolean,
+        requestCompleted: Boolean,
         inFlightActive: Boolean,
     ): ProfileCleanerDecision {
-        // A missing request outranks everything; pendingIncomplete maps to SKIP_COMPLETE before
+        // A missing request outranks everything; a completed request maps to SKIP_COMPLETE before
         // in-flight work is considered.
         return when {
             !requestAvailable -> ProfileCleanerDecision.WAIT_FOR_REQUEST
-            pendingIncomplete -> ProfileCleanerDecision.SKIP_COMPLETE
+            requestCompleted -> ProfileCleanerDecision.SKIP_COMPLETE
             inFlightActive -> ProfileCleanerDecision.WAIT_IN_FLIGHT
             else -> ProfileCleanerDecision.SCAN
         }

@@ -455,8 +455,8 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                     if (!isOptimized) {
                         val baseApkDir: String = BEnvironment.getBaseApkDir(packageName).absolutePath
                         val appPkgDir: String = BEnvironment.getAppDir(packageName).absolutePath
-                        // dex2oat is re-enabled here only on Pie and later.
-                        if (DexFileCompat.isNeedOptLoadTime() && BuildCompat.isPie()) {
+                        // dex2oat is re-enabled here as beforeCreateApplication disabled it.
+                        if (DexFileCompat.isNeedOptLoadTime()) {
                             if (BuildCompat.isPie()) {
                                 NativeCore.setIsDex2oatEnabled(true)
                             } else {

@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.model.AppInfo
 import com.hello.miheapp.R
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADHelper
@@ -36,6 +37,7 @@ import com.hello.sandbox.profile.owner.ui.act.ProfileMainActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
 import com.hello.sandbox.profile.owner.ui.act.SystemAppListActivity
 import com.hello.sandbox.profile.owner.ui.data.ProfileAppManager
+import com.hello.sandbox.profile.owner.ui.data.ProfileRepository
 import com.hello.sandbox.profile.owner.ui.frag.ProfileOwnerHomeFrag
 import com.hello.sandbox.profile.owner.ui.frag.ProfileOwnerMeFrag
 import com.hello.sandbox.profile.owner.utils.TrackAppInstallUtil
@@ -376,7 +378,21 @@ class ProfileOwnerJobsTest {
         assertEquals("com.example.notes.Main", launch.component!!.className)
         assertTrue(profile.get().isFinishing)
         profile.pause().stop().destroy()
+
+        // a relay that does not name the app launches it all the same
+        val unnamed = Robolectric.buildActivity(ProfileOwnerEmptyActivity::class.java,
+            Intent(relay).apply { removeExtra("key_third_app_name") }).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("com.example.notes", shadowOf(main.get()).nextStartedActivity.component!!.packageName)
+        unnamed.pause().stop().destroy()
         main.pause().stop().destroy()
+    }
+
+    @Test
+    fun theProfilesRecordedAppsLeaveOutOneRemovedSince() {
+        installApp("com.example.notes")
+        ProfileAppManager.saveInstalledPackages(listOf("com.example.notes", "com.example.gone").map { AppInfo(it, ColorDrawable(), it, "", false) })
+        assertEquals(listOf("com.example.notes"), ProfileRepository().getProfileSpaceAppsForLocal(context).map { it.packageName })
     }
 
     @Test

@@ -159,10 +159,9 @@ object Util {
         return allLaunchers
     }
 
-    /**
-     * The listener runs on a new single-thread executor created for each call, not on the main
-     * thread.
-     */
+    /** The listener runs on one single-thread executor shared by all calls, not on the main thread. */
+    private val clearUserDataExecutor = Executors.newSingleThreadExecutor()
+
     @RequiresApi(Build.VERSION_CODES.P)
     fun clearApplicationUserData(
         context: Context,
@@ -174,7 +173,7 @@ object Util {
         dpm.clearApplicationUserData(
             admin,
             packageName,
-            Executors.newSingleThreadExecutor(),
+            clearUserDataExecutor,
             listener
         )
     }

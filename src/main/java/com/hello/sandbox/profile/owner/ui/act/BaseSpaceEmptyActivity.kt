@@ -301,8 +301,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 if (blockRestrictedPackage(packageName)) {
                     return
                 }
-                // packageName and sourceDir are checked here, but appName is not: appName!! below
-                // throws if key_third_app_name is absent.
+                // packageName and sourceDir are needed; a missing appName is handed on empty.
                 if (packageName.isNullOrEmpty() || sourceDir.isNullOrEmpty()) {
                     finish()
                     return
@@ -315,12 +314,12 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 if (!Settings.canDrawOverlays(this)) {
                     showDrawOverlaysPopup(this) {
                         doAfterCheckDrawOverlaysPopup(
-                            packageName, appName!!, sourceDir
+                            packageName, appName.orEmpty(), sourceDir
                         )
                     }
                 } else {
                     doAfterCheckDrawOverlaysPopup(
-                        packageName, appName!!, sourceDir
+                        packageName, appName.orEmpty(), sourceDir
                     )
                 }
 
@@ -413,7 +412,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
     private fun doAfterCheckDrawOverlaysPopup(
         packageName: String, appName: String, sourceDir: String
     ) {
-        launchApp(packageName, appName!!, sourceDir)
+        launchApp(packageName, appName.orEmpty(), sourceDir)
     }
 
     private fun showDrawOverlaysPopup(

@@ -268,7 +268,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
                     .post(
                         LaunchEventMessage(
                             launchPkgName!!,
-                            launchAnyName!!,
+                            launchAnyName.orEmpty(),
                             launchApkPath!!
                         )
                     )

@@ -135,11 +135,11 @@ class ProfileRepository {
         val packages = dataList.filter {
             !DualAppRestriction.isRestricted(it)
         }
-        return packages.map {
-            // If the package manager cannot find a recorded package, getApplicationInfo throws
-            // NameNotFoundException and ends the whole call.
-            val systemAppInfo =
+        return packages.mapNotNull {
+            // A recorded package that the package manager no longer finds is left out.
+            val systemAppInfo = runCatching {
                 context.packageManager.getApplicationInfo(it, PackageManager.MATCH_UNINSTALLED_PACKAGES)
+            }.getOrNull() ?: return@mapNotNull null
             val appInfo = systemAppInfo.toAppInfo(context)
             val markedApp = marketApps.firstOrNull { it.packageName == appInfo.packageName }
             // Market apps always get state 0, whatever the base-space record says.
@@ -148,7 +148,7 @@ class ProfileRepository {
             } else {
                 appInfo.state = checkAppState(baseSpaceInstalledPackages, appInfo.packageName)
             }
-            return@map appInfo
+            return@mapNotNull appInfo
         }
     }
 }

@@ -720,8 +720,8 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             } else {
                 (fragmentOwner.hostActivity() as ProfileMainActivity).showLoading("正在打开应用")
                 loadLaunchAppAd { pair: Pair<Boolean, TTFullScreenVideoAd?>? ->
+                    // The cleared value comes first, before the ad's result; the launch goes on.
                     if (pair == null) {
-                        hasLauncherApp = false
                         return@loadLaunchAppAd
                     }
                     val result = AppUtil.launchApp(

@@ -13,8 +13,8 @@ class ProfileViewModel(private val repository: ProfileRepository) : BaseViewMode
     val profileSpaceAppData = MutableLiveData<List<AppInfo>>()
 
     /**
-     * The list recorded at the last load. A recorded package that is gone makes the repository
-     * throw; nothing is posted then and the full load that follows brings the list.
+     * The list recorded at the last load, without the recorded packages that are gone. Should the
+     * repository throw, nothing is posted and the full load that follows brings the list.
      */
     fun getProfileSpaceAppsForLocal(context: Context) {
         launchOnUI {
