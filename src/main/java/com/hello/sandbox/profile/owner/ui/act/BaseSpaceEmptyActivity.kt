@@ -412,7 +412,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
     private fun doAfterCheckDrawOverlaysPopup(
         packageName: String, appName: String, sourceDir: String
     ) {
-        launchApp(packageName, appName.orEmpty(), sourceDir)
+        launchApp(packageName, appName!!, sourceDir)
     }
 
     private fun showDrawOverlaysPopup(
