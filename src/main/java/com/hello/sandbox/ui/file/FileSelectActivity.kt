@@ -107,6 +107,14 @@ class FileSelectActivity : BaseAct() {
         viewModel.loadFiles(this, fileType, FileSelector.filterFiles)
     }
 
+    /** A tick set in a file's preview changes only its isSelect: the count and views follow here. */
+    override fun onResume() {
+        super.onResume()
+        adapter.selectCountNow = adapter.getSelectedItemList().size
+        adapter.notifyDataSetChanged()
+        updateSelectViews()
+    }
+
     /**
      * Title-bar label and count, and the import bar shown while anything is selected.
      */

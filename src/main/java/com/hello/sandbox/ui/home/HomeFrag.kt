@@ -634,8 +634,8 @@ class HomeFrag : BaseHomeFrag() {
                     true,
                     null,
                     fragmentOwner.hostActivity().getString(R.string.suggest_install_description),
-                    fragmentOwner.hostActivity().getString(R.string.suggest_install_confirm),
-                    fragmentOwner.hostActivity().getString(R.string.suggest_install_cancel)
+                    fragmentOwner.hostActivity().getString(R.string.suggest_install_cancel),
+                    fragmentOwner.hostActivity().getString(R.string.suggest_install_confirm)
                 )
                 // Keys are cleared as soon as the popup is shown, whether or not the user
                 // confirms.

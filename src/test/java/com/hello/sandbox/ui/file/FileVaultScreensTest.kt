@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.flyjingfish.openimagelib.OpenImageActivity
 import com.hello.miheapp.R
 import com.hello.sandbox.eventbus.PrivacyFileChangeEvent
 import com.hello.sandbox.ui.file.db.PrivacyFileDbHelper
@@ -185,8 +186,10 @@ class FileVaultScreensTest {
         assertEquals("type_document", pick.intent.getStringExtra("type_arg_file_types"))
         assertEquals(listOf(kept.fileOriginPath), FileSelector.filterFiles!!.map { it.fileOriginPath })
 
-        // The picker hands its choice back as it does on RESULT_OK.
-        FileSelector.setResult(listOf(picked))
+        // The picker hands its choice back as it does on RESULT_OK. A newer file at the path of a
+        // hidden one stays where it is, and the hidden one is kept.
+        val again = deviceFile("old.pdf", "type_document", 3).also { File(it.fileOriginPath).writeText("newer") }
+        FileSelector.setResult(listOf(picked, again))
         shadowOf(manager).receiveResult(pick.intent, Activity.RESULT_OK, null)
         waitFor { manager.list().rows().count { it.dataType == "type_privacy_file" } == 2 }
         assertFalse(File(picked.fileOriginPath).exists())
@@ -195,6 +198,8 @@ class FileVaultScreensTest {
         assertEquals("xxxx", File(row.filePath).readText())
         // The first import tells where the files went.
         assertEquals(app.getString(R.string.file_manager_export_in_success_tip), manager.popupText())
+        assertEquals("xxxx", File(kept.filePath).readText())
+        assertEquals("newer", File(again.fileOriginPath).readText())
     }
 
     @Test
@@ -288,6 +293,18 @@ class FileVaultScreensTest {
         idle()
         // The imported file does not count: the one new file is all there is to select.
         assertEquals(app.getString(R.string.file_manager_cancel_select_all), picker.findViewById<TextView>(R.id.tv_right_txt).text)
+        // Its preview shows the tick; taken off there, the picker counts it off on return.
+        val pickerScreen = screens.last()
+        list.row(0).performClick()
+        val viewer = Robolectric.buildActivity(OpenImageActivity::class.java, shadowOf(picker).nextStartedActivity).setup()
+        pickerScreen.pause().stop()
+        idle()
+        viewer.get().findViewById<View>(R.id.item_zfile_list_file_check_box).performClick()
+        viewer.pause().stop().destroy()
+        pickerScreen.restart().resume()
+        assertEquals(app.getString(R.string.file_manager_select_all), picker.findViewById<TextView>(R.id.tv_right_txt).text)
+        list.row(0).findViewById<View>(R.id.item_zfile_image_check_box).performClick()
+        idle()
         picker.click(R.id.tv_menu1)
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.file_manager_storage_not_enough) }
         assertFalse(picker.isFinishing)

@@ -274,6 +274,8 @@ class HomeActTest {
         val home = open()
         assertEquals(context.getString(R.string.suggest_install_description),
             top(home).findViewById<TextView>(R.id.view_popup_content).text.toString())
+        assertEquals(context.getString(R.string.suggest_install_confirm),
+            top(home).findViewById<TextView>(R.id.view_popup_confirm).text.toString())
         assertTrue(SharedPrefUtils.getStringData(context, HomeFrag.SUGGEST_INSTALL_APP_PACKAGE_NAME).isNullOrEmpty())
         confirm(home)
         await { SandBoxCore.get().isInstalled("com.sina.weibo", 0) }

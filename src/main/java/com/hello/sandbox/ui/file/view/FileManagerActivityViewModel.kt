@@ -35,13 +35,14 @@ class FileManagerActivityViewModel : FeedAdViewModel() {
 
     /**
      * Each file moves to privacyFolder() + its origin path + PRIVACY_SUFFIX, the layout the legacy
-     * data has, and gets its row; a file that cannot be moved is left out.
+     * data has, and gets its row; a file that cannot be moved, or whose place in the vault a hidden
+     * file of the same path holds, is left out.
      */
     fun exportInFile(files: List<PrivacyFileInfo>) {
         launchOnUI {
             files.forEachIndexed { index, file ->
                 val target = File(privacyFolder().absolutePath + file.fileOriginPath + PRIVACY_SUFFIX)
-                if (moveFile(File(file.fileOriginPath), target)) {
+                if (!target.exists() && moveFile(File(file.fileOriginPath), target)) {
                     file.filePath = target.absolutePath
                     PrivacyFileDbHelper.insertAll(listOf(file))
                 }
@@ -52,12 +53,13 @@ class FileManagerActivityViewModel : FeedAdViewModel() {
     }
 
     /**
-     * Each file moves back to its origin path and loses its row; one that cannot be moved stays.
+     * Each file moves back to its origin path and loses its row; one that cannot be moved, or whose
+     * origin path holds another file now, stays.
      */
     fun exportOutFile(files: List<PrivacyFileInfo>) {
         launchOnUI {
             files.forEachIndexed { index, file ->
-                if (moveFile(File(file.filePath), File(file.fileOriginPath))) {
+                if (!File(file.fileOriginPath).exists() && moveFile(File(file.filePath), File(file.fileOriginPath))) {
                     PrivacyFileDbHelper.delete(listOf(file))
                 }
                 exportOutOneFileObserver.postValue(index + 1)
