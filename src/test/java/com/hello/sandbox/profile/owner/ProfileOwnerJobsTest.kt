@@ -27,7 +27,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.AppInfo
 import com.hello.miheapp.R
 import com.hello.sandbox.SandBoxCore
+import com.hello.sandbox.Constant
 import com.hello.sandbox.ad.ADHelper
+import com.hello.sandbox.ad.adsOn
 import com.hello.sandbox.apkOf
 import com.hello.sandbox.becomeProfileOwner
 import com.hello.sandbox.profile.owner.ui.act.AppListActivity
@@ -70,6 +72,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
 import top.drararen.blackboxa.bean.InstalledAppBean
 
 /**
@@ -341,6 +344,26 @@ class ProfileOwnerJobsTest {
         }
         assertEquals(context.getString(R.string.restricted_dual_app_unsupported), ShadowToast.getTextOfLatestToast())
         assertTrue(File(context.cacheDir, "staged_apks").listFiles()!!.isEmpty())
+    }
+
+    @Test
+    fun withAdsOnTheProfileInstallShowsItsAdThenHandsTheApkToTheInstaller() {
+        val server = StubServer.start(0).also { Constant.baseUrl = it.baseUrl() }
+        try {
+            adsOn(context)
+            becomeProfileOwner(context)
+            shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+            clearFileProviderRoots()
+            val controller = Robolectric.buildActivity(ProfileOwnerEmptyActivity::class.java,
+                installRequest("com.example.notes", apkOf("com.example.notes"))).setup()
+            await { shadowOf(controller.get()).peekNextStartedActivityForResult() != null }
+            assertEquals(Intent.ACTION_VIEW, shadowOf(controller.get()).nextStartedActivityForResult.intent.action)
+            assertTrue(context.getSharedPreferences("ad_slot_config", android.content.Context.MODE_PRIVATE)
+                .contains("102806301_ad_slot_tag_add_app"))
+            controller.pause().stop().destroy()
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

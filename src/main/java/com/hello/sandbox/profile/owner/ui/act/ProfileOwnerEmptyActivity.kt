@@ -204,7 +204,8 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
             // alongside the new one.
             adShowComplete.removeObservers(this@ProfileOwnerEmptyActivity)
             l?.let {
-                adShowComplete.observe(this@ProfileOwnerEmptyActivity, it)
+                // The cleared value would reach a new observer at once: only the ad's result is handed on.
+                adShowComplete.observe(this@ProfileOwnerEmptyActivity) { result -> if (result != null) it.onChanged(result) }
             }
             loadAndShowAd(
                 this@ProfileOwnerEmptyActivity,
