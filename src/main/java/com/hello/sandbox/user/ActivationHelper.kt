@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import com.hello.sandbox.Constant
-import com.hello.sandbox.common.Au
+import com.hello.sandbox.common.ThreadUtil
 import com.hello.sandbox.common.util.PackageUtil
 import com.hello.sandbox.common.util.UtilSDk
 import com.hello.sandbox.network.HttpUtil
@@ -93,7 +93,7 @@ class ActivationHelper private constructor() {
         if (hasUploadedActivation(UtilSDk.context)) {
             return
         }
-        Au.io(Runnable {
+        ThreadUtil.io(Runnable {
             if (!hasUpload) {
                 hasUpload = true
                 try {
@@ -113,7 +113,7 @@ class ActivationHelper private constructor() {
     }
 
     fun clickAds(url: String, pid: String, appType: String?) {
-        Au.io(Runnable {
+        ThreadUtil.io(Runnable {
             try {
                 HttpUtil.get(
                     Network.okHttpClient,
@@ -141,7 +141,7 @@ class ActivationHelper private constructor() {
      * Runs uploadActivation() 5000 ms later on the given context.
      */
     fun uploadActivationDelay() {
-        Au.postDelayed(UtilSDk.context, Runnable {
+        ThreadUtil.postDelayed(UtilSDk.context, Runnable {
             uploadActivation()
         }, 5000L)
     }

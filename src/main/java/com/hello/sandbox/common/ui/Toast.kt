@@ -2,7 +2,7 @@ package com.hello.sandbox.common.ui
 
 import android.os.Looper
 import androidx.annotation.StringRes
-import com.hello.sandbox.common.Au
+import com.hello.sandbox.common.ThreadUtil
 import com.hello.sandbox.common.util.UtilSDk
 
 /**
@@ -24,7 +24,7 @@ object Toast {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             android.widget.Toast.makeText(UtilSDk.context, text, duration).show()
         } else {
-            Au.post(Runnable { android.widget.Toast.makeText(UtilSDk.context, text, duration).show() })
+            ThreadUtil.post(Runnable { android.widget.Toast.makeText(UtilSDk.context, text, duration).show() })
         }
     }
 }

@@ -25,7 +25,7 @@ import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.vsys.installApp
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.autotracker.TrackUtil
-import com.hello.sandbox.common.Au
+import com.hello.sandbox.common.ThreadUtil
 import com.hello.sandbox.common.ui.Toast
 import com.hello.sandbox.core.env.BEnvironment
 import com.hello.sandbox.profile.owner.EventMessage
@@ -541,7 +541,7 @@ class HomeFrag : BaseHomeFrag() {
     }
 
     private fun showGuideHideOrCleanAppDlg() {
-        Au.post(::postShowGuideHideOrCleanAppDlg)
+        ThreadUtil.post(::postShowGuideHideOrCleanAppDlg)
     }
 
     private fun postShowGuideHideOrCleanAppDlg() {

@@ -1,7 +1,7 @@
 package com.hello.sandbox.ui.permissions
 
 import android.app.Activity
-import com.hello.sandbox.common.Au
+import com.hello.sandbox.common.ThreadUtil
 import k6.PermissionRequester
 import k6.RequestCallback
 import k6.RequestInterceptor
@@ -44,7 +44,7 @@ class PermissionInterceptor(
 
         // The bubble appears only if the request is still running 200 ms later and the activity is
         // alive, so a request that ends sooner shows nothing.
-        Au.postDelayed(activity, {
+        ThreadUtil.postDelayed(activity, {
             if (mRequestFlag && !activity.isFinishing && !activity.isDestroyed) {
                 // One window is created lazily and reused for later requests on this interceptor.
                 if (simplePushPopupWindow == null) {

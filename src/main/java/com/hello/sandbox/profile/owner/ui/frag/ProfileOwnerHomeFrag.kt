@@ -25,7 +25,7 @@ import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.ad.vsys.launchProfileOwnerApp
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.autotracker.TrackUtil
-import com.hello.sandbox.common.Au
+import com.hello.sandbox.common.ThreadUtil
 import com.hello.sandbox.common.ui.Toast
 import com.hello.sandbox.common.util.ViewUtil
 import com.hello.sandbox.profile.owner.EventMessage
@@ -369,7 +369,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         ) {
             // 5 * 1000 = 5000 ms. The pending runnable is removed in onDestroy so it cannot fire
             // after the fragment is gone.
-            Au.postDelayed(fragmentOwner.hostActivity(), runnable, 5 * 1000)
+            ThreadUtil.postDelayed(fragmentOwner.hostActivity(), runnable, 5 * 1000)
         }
     }
 
@@ -542,7 +542,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         EventBus.getDefault().unregister(this)
         getInstalledAppPermissionsTip = null
         // This cancels a notification prompt that is still pending.
-        Au.removeCallbacks(runnable)
+        ThreadUtil.removeCallbacks(runnable)
         // The ad view model is created lazily on the first ad load, so it may not exist yet.
         if (this::launchAppADViewModel.isInitialized)
             launchAppADViewModel.destroy()

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors
  * Main-thread posts through one handler (so removeCallbacks finds what post queued) and a shared
  * background executor for blocking work.
  */
-object Au {
+object ThreadUtil {
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val ioExecutor: ExecutorService = Executors.newCachedThreadPool()
