@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.hello.miheapp.R
 import com.hello.sandbox.Constant
 import com.hello.sandbox.SandBoxCore
-import com.hello.sandbox.common.util.Cu
+import com.hello.sandbox.common.util.CollectionUtil
 import com.hello.sandbox.ui.home.SuggestAppInfo
 
 import java.util.ArrayList
@@ -61,7 +61,7 @@ object SuggestAppUtil {
         val copyList: MutableList<InstalledAppBean> = appList.toMutableList()
         for (suggestApp in getSearchSuggestAppList(context)) {
             // Matched by package name only; labels and paths may differ.
-            val matchingApp = Cu.find(copyList) { item: InstalledAppBean ->
+            val matchingApp = CollectionUtil.find(copyList) { item: InstalledAppBean ->
                 TextUtils.equals(item.packageName, suggestApp.packageName)
             } as InstalledAppBean?
             if (matchingApp != null) {

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.hello.miheapp.R
 import com.hello.sandbox.SandBoxCore
-import com.hello.sandbox.common.util.Cu
+import com.hello.sandbox.common.util.CollectionUtil
 import com.hello.sandbox.network.gson.GsonUtils
 import com.hello.sandbox.profile.owner.ui.data.ProfileAppManager
 import com.hello.sandbox.restriction.DualAppRestriction
@@ -194,9 +194,9 @@ class SuggestAppsRepository {
                 }
 
                 var momoInfo =
-                    Cu.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.immomo.momo") }
+                    CollectionUtil.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.immomo.momo") }
                 var tantanInfo =
-                    Cu.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.p1.mobile.putong") }
+                    CollectionUtil.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.p1.mobile.putong") }
                 // MOMO固定在首位
                 if (momoInfo != null) {
                     updateDrawableRes(targetInfo = momoInfo)
@@ -244,7 +244,7 @@ class SuggestAppsRepository {
                     ) {
                         return@forEach
                     }
-                    val find = Cu.find(finalResult) { o ->
+                    val find = CollectionUtil.find(finalResult) { o ->
                         TextUtils.equals(o.packageName, suggestedAppInfo.packageName)
                     }
                     if (find == null) {
@@ -253,9 +253,9 @@ class SuggestAppsRepository {
                     }
                 }
                 var momoInfo =
-                    Cu.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.immomo.momo") }
+                    CollectionUtil.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.immomo.momo") }
                 var tantanInfo =
-                    Cu.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.p1.mobile.putong") }
+                    CollectionUtil.find(this.mDefaultList) { info -> TextUtils.equals(info.packageName, "com.p1.mobile.putong") }
                 // MOMO固定在首位
                 if (momoInfo != null) {
                     updateDrawableRes(targetInfo = momoInfo)
@@ -283,11 +283,11 @@ class SuggestAppsRepository {
         mihePackageList: List<ApplicationInfo>,
         suggestedAppInfo: SuggestAppInfo
     ): Boolean {
-        val find = Cu.find(systemAppList) { it ->
+        val find = CollectionUtil.find(systemAppList) { it ->
             TextUtils.equals(suggestedAppInfo.packageName, it.packageName)
         } != null
 
-        val findInMihe = Cu.find(mihePackageList) { info ->
+        val findInMihe = CollectionUtil.find(mihePackageList) { info ->
             TextUtils.equals(suggestedAppInfo.packageName, info.packageName)
         } != null
 

@@ -3,7 +3,7 @@ package com.hello.sandbox.ui.guide
 import android.content.Context
 
 import com.google.gson.reflect.TypeToken
-import com.hello.sandbox.common.util.Cu
+import com.hello.sandbox.common.util.CollectionUtil
 import com.hello.sandbox.network.gson.GsonUtils
 import com.hello.sandbox.util.FileUtil
 import com.hello.sandbox.util.SharedPrefUtils
@@ -60,14 +60,14 @@ object OpenGameGuideHelper {
 
     fun isGameApp(context: Context, packageName: String): Boolean {
         initGameAppList(context)
-        return Cu.exists(gameAppList) {
+        return CollectionUtil.exists(gameAppList) {
             packageName.equals(it.packageName, false)
         }
     }
 
     fun isSocialApp(context: Context, packageName: String): Boolean {
         initSocialAppList(context)
-        return Cu.exists(socialAppList) {
+        return CollectionUtil.exists(socialAppList) {
             packageName.equals(it.packageName, false)
         }
     }

@@ -26,7 +26,7 @@ import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.ADInterstitialsViewModel
 import com.hello.sandbox.ad.RewardAdViewModel
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
-import com.hello.sandbox.common.util.Cu
+import com.hello.sandbox.common.util.CollectionUtil
 import com.hello.sandbox.common.util.MetricsUtil
 import com.hello.sandbox.common.util.ToastUtil
 import com.hello.sandbox.common.util.ViewUtil
@@ -523,7 +523,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
                     )
                 }
             }
-            if (!isVisible && !Cu.equals(appInfoList,
+            if (!isVisible && !CollectionUtil.equals(appInfoList,
                     mTrackSuggestAppList) { local, request -> isSamePackage(local, request) }) {
                 mTrackSuggestAppList = appInfoList
                 for (i in firstVisibleItem..lastVisibleItem) {

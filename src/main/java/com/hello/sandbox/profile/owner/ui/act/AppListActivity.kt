@@ -10,7 +10,7 @@ import com.hello.miheapp.R
 
 import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.common.ui.Toast
-import com.hello.sandbox.common.util.Cu
+import com.hello.sandbox.common.util.CollectionUtil
 import com.hello.sandbox.profile.owner.utils.ActivityStack
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.restriction.DualAppRestriction
@@ -152,7 +152,7 @@ class AppListActivity : SearchListActivity() {
     }
 
     override fun miheInstall(packageName: String): Boolean {
-        return Cu.find(mInstalledPackages) { TextUtils.equals(it, packageName) } != null
+        return CollectionUtil.find(mInstalledPackages) { TextUtils.equals(it, packageName) } != null
     }
 
 }

@@ -3,7 +3,7 @@ package com.hello.sandbox.common.util
 /**
  * Collection helpers that accept a missing collection.
  */
-object Cu {
+object CollectionUtil {
 
     /** The first element matching, or null. */
     @JvmStatic
