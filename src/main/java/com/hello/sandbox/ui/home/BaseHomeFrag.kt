@@ -30,7 +30,7 @@ import com.hello.sandbox.common.util.CollectionUtil
 import com.hello.sandbox.common.util.MetricsUtil
 import com.hello.sandbox.common.util.ToastUtil
 import com.hello.sandbox.common.util.ViewUtil
-import com.hello.sandbox.common.util.Vu
+import com.hello.sandbox.common.util.LayoutUtil
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.suggest.OnSuggestItemClickListener
 import com.hello.sandbox.suggest.SuggestAppChecker
@@ -381,7 +381,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
             LinearLayoutManager.HORIZONTAL
 
         //设置间距
-        val screenWidth = Vu.screenWidth()
+        val screenWidth = LayoutUtil.screenWidth()
         val left = MetricsUtil.DP_10
         // Leaves room for 4.5 items so a half-visible item hints at scrolling. At density 3 on a
         // 1080 px screen: (1080 - 30 - 204 * 4.5) / 4 = 33 px.

@@ -16,7 +16,7 @@ import com.hello.miheapp.R
 import com.hello.sandbox.SandBoxCore
 import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.common.util.ViewUtil
-import com.hello.sandbox.common.util.Vu
+import com.hello.sandbox.common.util.LayoutUtil
 import com.hello.sandbox.suggest.SuggestAppChecker
 import com.hello.sandbox.suggest.SuggestAppUtil
 import com.hello.sandbox.util.StringUtils
@@ -170,7 +170,7 @@ class SearchAdapter(
             }
             sortLetter.text = it.firstLetter
             //判断是否为首字母, 更改视图
-            Vu.gone(sortLetter, isFirstInSection(position))
+            LayoutUtil.gone(sortLetter, isFirstInSection(position))
             if (it.isSuggest) {
                 btn.visibility = View.VISIBLE
                 tag1.visibility = View.VISIBLE

@@ -3,7 +3,7 @@ package com.hello.sandbox.common.util
 import android.content.res.Resources
 import android.view.View
 
-object Vu {
+object LayoutUtil {
 
     @JvmStatic
     fun screenWidth(): Int {
