@@ -213,12 +213,11 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                     this@App
                 )
             ) {
-                var pushInitializer = PushInitializer
-                pushInitializer.init2(
+                PushInitializer.init(
                     this@App,
                     OaidHelper.oaid
                 )
-                pushInitializer.register2()
+                PushInitializer.register()
             }
             PushHandler.registerHandlers()
         } else {
@@ -231,12 +230,11 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                         this@App
                     )
                 ) {
-                    var pushInitializer = PushInitializer
-                    pushInitializer.init2(
+                    PushInitializer.init(
                         this@App,
                         newOaid
                     )
-                    pushInitializer.register2()
+                    PushInitializer.register()
                 }
             }
             PushHandler.registerHandlers()

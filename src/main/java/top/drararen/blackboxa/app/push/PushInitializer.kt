@@ -31,7 +31,7 @@ object PushInitializer {
      * Runs once. uid falls back to the stored guest id. With neither, nothing is initialised, so a
      * later call can retry.
      */
-    fun init2(app: Application, uid: String?) {
+    fun init(app: Application, uid: String?) {
         val guestId = if (TextUtils.isEmpty(uid)) UserManager.instance.guestId else uid
         if (!initialized
             && !TextUtils.isEmpty(guestId)
@@ -64,9 +64,9 @@ object PushInitializer {
     }
 
     /**
-     * Does nothing until init2 has succeeded.
+     * Does nothing until init has succeeded.
      */
-    fun register2() {
+    fun register() {
         if (initialized) {
             PhotonPushManager.getInstance().register();
         }

@@ -154,8 +154,8 @@ class OpenProfileOwnerGuideActivity : AppCompatActivity() {
         
         // Push is re-initialised only when an OAID is available.
         if (OaidHelper.oaid.isNotEmpty()) {
-          PushInitializer.init2(activity.application, OaidHelper.oaid)
-          PushInitializer.register2()
+          PushInitializer.init(activity.application, OaidHelper.oaid)
+          PushInitializer.register()
         }
       }.onSuccess {
         SensorsAnalyticsSdkHelper.getInstance()
