@@ -343,10 +343,10 @@ class SuggestAppsRepository {
     }
 
     /**
-     * setted1 picks which 25-entry slice is used. Example: 40 remote entries give 0..24 when true
+     * isBasicMode picks which 25-entry slice is used. Example: 40 remote entries give 0..24 when true
      * and 25..39 when false. Fewer than 25 are used whole.
      */
-    fun previewSuggestAndDefaultAppList(setted1: Boolean) {
+    fun previewSuggestAndDefaultAppList(isBasicMode: Boolean) {
         synchronized(SuggestAppsRepository::class.java) {
             // 获取推荐列表配置
             val jsonConfig = SharedPrefUtils.getStringData(
@@ -361,7 +361,7 @@ class SuggestAppsRepository {
                 } else {
                     // subList returns a view of the backing list, so the field then points at that
                     // view, and later clear and sort calls act on that range.
-                    if (setted1) mSuggestList.subList(0, 25)
+                    if (isBasicMode) mSuggestList.subList(0, 25)
                     else mSuggestList.subList(25, kotlin.math.min(50, mSuggestList.size))
                 }
                 mSuggestList = s
@@ -373,7 +373,7 @@ class SuggestAppsRepository {
             val jsonDefaultConfig = loadJsonFromAssetFile(App.mContext, ASSET_FILE_NAME)
             mDefaultList.clear()
             mDefaultList.addAll(getDataByRom(jsonDefaultConfig))
-            val d = if (setted1) {
+            val d = if (isBasicMode) {
                 // For the local list, true takes at most the first 25 entries and false takes
                 // entries 25..49.
                 mDefaultList.subList(0, kotlin.math.min(25, mDefaultList.size))
