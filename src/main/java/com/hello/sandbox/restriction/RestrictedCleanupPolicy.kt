@@ -14,7 +14,7 @@ internal object RestrictedCleanupPolicy {
     private val orderedPackages = listOf("com.tencent.mm", "com.tencent.mobileqq")
 
     @Suppress("UNUSED_PARAMETER")
-    fun shouldStartForegroundSession(userId: Int): Boolean {
+    fun shouldStartForegroundSession(action: Int): Boolean {
         return false
     }
 
