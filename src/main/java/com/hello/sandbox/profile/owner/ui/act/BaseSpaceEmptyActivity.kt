@@ -433,14 +433,14 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
         // Game apps show the guide dialog first, and the launch continues only from its callback.
         if (OpenGameGuideHelper.isGameApp(this, packageName)) {
             OpenGameGuideHelper.showOpenGameGuideDlg(this) {
-                launchApp2(packageName, appName, sourceDir)
+                startInProfileSpace(packageName, appName, sourceDir)
             }
         } else {
-            launchApp2(packageName, appName, sourceDir)
+            startInProfileSpace(packageName, appName, sourceDir)
         }
     }
 
-    private fun launchApp2(
+    private fun startInProfileSpace(
         packageName: String,
         appName: String,
         sourceDir: String
