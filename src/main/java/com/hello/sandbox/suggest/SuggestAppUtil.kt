@@ -63,7 +63,7 @@ object SuggestAppUtil {
             // Matched by package name only; labels and paths may differ.
             val matchingApp = CollectionUtil.find(copyList) { item: InstalledAppBean ->
                 TextUtils.equals(item.packageName, suggestApp.packageName)
-            } as InstalledAppBean?
+            }
             if (matchingApp != null) {
                 matchingApp.isSuggest = true
             } else {
