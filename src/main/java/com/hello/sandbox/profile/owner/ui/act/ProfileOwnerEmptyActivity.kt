@@ -125,7 +125,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
         // Before API 26 there is no per-app unknown-sources permission, and
         // canRequestPackageInstalls only exists from 26. The short-circuit keeps the call off
         // older devices, which is what the NewApi suppression relies on.
-        if (Build.VERSION.SDK_INT < 26 || this.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || this.packageManager.canRequestPackageInstalls()) {
             if (ADHelper.adEnabled("102806301", "ad_slot_tag_add_app")) {
                 showLoading()
                 loadAdInterstitials {
