@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.ui.data.ProfileAppManager
 import com.hello.sandbox.profile.owner.utils.Util
@@ -474,7 +475,7 @@ object ProfileRestrictedAppCleaner {
                         Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_NO_ANIMATION
                     )
-                    intent.putExtra("key_action_custom", 26)
+                    intent.putExtra("key_action_custom", ProConstant.ACTION_RESTRICTED_DUAL_APPS_CLEANED)
                     intent.putExtra("key_restricted_cleanup_request_token", requestToken)
                     intent.putStringArrayListExtra(
                         "key_restricted_cleanup_target_packages",

@@ -9,6 +9,7 @@ import android.os.UserManager
 import android.widget.Toast
 import com.hello.miheapp.R
 import com.hello.sandbox.SandBoxCore
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileMainActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
@@ -157,7 +158,7 @@ object RestrictedDualAppMigration {
             request.action,
             "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
             request.getIntExtra("key_action_custom", 0),
-            28,
+            ProConstant.ACTION_BOOTSTRAP_RESTRICTED_DUAL_APP_CLEANUP,
             session,
             packages
         ) && session != null
@@ -190,7 +191,7 @@ object RestrictedDualAppMigration {
             request.action,
             "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
             request.getIntExtra("key_action_custom", 0),
-            27,
+            ProConstant.ACTION_SHOW_RESTRICTED_DUAL_APP_NOTICE,
             session,
             packages
         ) && session != null
@@ -214,7 +215,7 @@ object RestrictedDualAppMigration {
             request.action,
             "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
             request.getIntExtra("key_action_custom", 0),
-            25,
+            ProConstant.ACTION_CLEAN_RESTRICTED_DUAL_APPS,
             token,
             packages
         ) && RestrictedCleanupPolicy.isValidCleanupSession(session) &&
@@ -237,7 +238,7 @@ object RestrictedDualAppMigration {
             request.action,
             "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
             request.getIntExtra("key_action_custom", 0),
-            29,
+            ProConstant.ACTION_CONFIRM_RESTRICTED_DUAL_APPS_CLEANED,
             token,
             packages
         )
@@ -261,7 +262,7 @@ object RestrictedDualAppMigration {
             result.action,
             "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
             result.getIntExtra("key_action_custom", 0),
-            26,
+            ProConstant.ACTION_RESTRICTED_DUAL_APPS_CLEANED,
             activeToken,
             token,
             packages
@@ -369,7 +370,7 @@ object RestrictedDualAppMigration {
                 )
                 builder.putExtra(
                     "key_action_custom",
-                    29
+                    ProConstant.ACTION_CONFIRM_RESTRICTED_DUAL_APPS_CLEANED
                 )
                 builder.putExtra(
                     "key_restricted_cleanup_request_token",
@@ -538,7 +539,7 @@ object RestrictedDualAppMigration {
                 )
                 builder.putExtra(
                     "key_action_custom",
-                    25
+                    ProConstant.ACTION_CLEAN_RESTRICTED_DUAL_APPS
                 )
                 builder.putExtra(
                     "key_restricted_cleanup_request_token",
@@ -577,7 +578,7 @@ object RestrictedDualAppMigration {
         val dispatchSession = session ?: return
         // A confirmed request only asks the base space for its session notice (27);
         // otherwise the base space is asked to bootstrap cleanup (28).
-        val command = if (confirmed) 27 else 28
+        val command = if (confirmed) ProConstant.ACTION_SHOW_RESTRICTED_DUAL_APP_NOTICE else ProConstant.ACTION_BOOTSTRAP_RESTRICTED_DUAL_APP_CLEANUP
         SharedPrefUtils.saveData(
             context,
             KEY_MANAGED_LAST_BOOTSTRAP_SESSION,

@@ -3,6 +3,7 @@ package top.drararen.blackboxa.app.push
 import android.app.Activity
 import android.content.Intent
 import com.hello.sandbox.network.gson.GsonUtils
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileMainActivity
 import com.hello.sandbox.profile.owner.utils.Util
@@ -75,7 +76,7 @@ object PushHandler {
                     // This path uses 18. Each handler uses its own value for this extra.
                     it.putExtra(
                         "key_action_custom",
-                        18
+                        ProConstant.ACTION_PUSH_START_APP
                     )
                     it.putExtra("push_handler.push_arg", msg)
                 }

@@ -27,6 +27,7 @@ import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.common.ui.Toast
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.VboxDeviceReceiver
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
@@ -253,7 +254,7 @@ object Util {
                 }
                 it.putExtra(
                     "key_action_custom",
-                    24
+                    ProConstant.ACTION_SYNC_DATA_EACH_OTHER
                 )
                 it.putExtra(
                     "key_sync_data_each_other",
@@ -597,7 +598,7 @@ object Util {
                 BaseSpaceEmptyActivity::class.java
             ) {
                 // Action code 2 is handled by BaseSpaceEmptyActivity.
-                it.putExtra("key_action_custom", 2)
+                it.putExtra("key_action_custom", ProConstant.ACTION_PROFILE_SPACE_OPEN_SUCCESS)
                 it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             }
         }

@@ -2,6 +2,7 @@ package top.drararen.blackboxa.app.push.handlers
 
 import android.app.Activity
 import com.hello.sandbox.Constant
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.ui.WebviewAct
@@ -48,7 +49,7 @@ class BeginnerTutorialHandler : PushActionHandler {
             ) {
                 it.putExtra(
                         "key_action_custom",
-                        16
+                        ProConstant.ACTION_OPEN_BASE_SPACE_TUTORIAL
                 )
             }
         }

@@ -2,6 +2,7 @@ package top.drararen.blackboxa.app.push.handlers
 
 import android.app.Activity
 import android.content.Intent
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.ui.appIcon.ChangeAppIconActivity
@@ -36,7 +37,7 @@ class ChangeAppIconHandler: PushActionHandler {
             ) {
                 it.putExtra(
                         "key_action_custom",
-                        10
+                        ProConstant.ACTION_OPEN_BASE_SPACE_CHANGE_APP_ICON
                 )
             }
         }

@@ -2,6 +2,7 @@ package top.drararen.blackboxa.app.push.handlers
 
 import android.app.Activity
 import android.content.Intent
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.ui.home.HomeAct
@@ -36,7 +37,7 @@ class HideRatingHandler : PushActionHandler {
             ) {
                 it.putExtra(
                         "key_action_custom",
-                        19
+                        ProConstant.ACTION_OPEN_HIDE_RATE_ACTIVITY
                 )
             }
         }

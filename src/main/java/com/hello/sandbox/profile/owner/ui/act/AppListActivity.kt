@@ -11,6 +11,7 @@ import com.hello.miheapp.R
 import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.common.ui.Toast
 import com.hello.sandbox.common.util.CollectionUtil
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.utils.ActivityStack
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.restriction.DualAppRestriction
@@ -32,7 +33,7 @@ class AppListActivity : SearchListActivity() {
         // Action code 1 hands the confirmed install to ProfileOwnerEmptyActivity; this list then
         // closes.
         Util.startActivity(this, "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY", ProfileOwnerEmptyActivity::class.java) { intent ->
-            intent.putExtra("key_action_custom", 1)
+            intent.putExtra("key_action_custom", ProConstant.ACTION_PROFILE_SPACE_INSTALL_APP)
             intent.putExtra("key_install_app_name", name)
             intent.putExtra("key_install_app_package_name", packageName)
             intent.putExtra("key_install_app_source_dir", path)
@@ -45,7 +46,7 @@ class AppListActivity : SearchListActivity() {
     private fun doGoToAppMarket(activity: Activity, packageName: String) {
         // Action code 7 carries only the package name.
         Util.startActivity(this, "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY", ProfileOwnerEmptyActivity::class.java) { intent ->
-            intent.putExtra("key_action_custom", 7)
+            intent.putExtra("key_action_custom", ProConstant.ACTION_PROFILE_SPACE_OPEN_MARKET)
             intent.putExtra("key_install_app_package_name", packageName)
         }
         finish()
@@ -75,7 +76,7 @@ class AppListActivity : SearchListActivity() {
         // Action code 8 sends the refreshed package names; unlike the other hand-offs, this screen
         // stays open.
         Util.startActivity(this, "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY", ProfileOwnerEmptyActivity::class.java) { intent ->
-            intent.putExtra("key_action_custom", 8)
+            intent.putExtra("key_action_custom", ProConstant.ACTION_SEND_UPDATE_MESSAGE_TO_PRO)
             intent.putStringArrayListExtra("key_sys_installed_packages", getInstallPackageNames(appList))
         }
     }
@@ -134,7 +135,7 @@ class AppListActivity : SearchListActivity() {
         // screen.
         val intent = Intent(this, BaseSpaceEmptyActivity::class.java)
         intent.setAction("com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY")
-        intent.putExtra("key_action_custom", 5)
+        intent.putExtra("key_action_custom", ProConstant.ACTION_OPEN_BASE_SPACE_ACCESSIBILITY)
         intent.putExtra("key_third_package_name", packageName)
         intent.putExtra("key_third_app_name", appName)
         intent.putExtra("key_third_app_source_dir", sourceDir)

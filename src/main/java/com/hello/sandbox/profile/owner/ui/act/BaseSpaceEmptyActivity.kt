@@ -14,6 +14,7 @@ import com.cosmos.photon.push.PhotonPushManager
 import com.hello.sandbox.Constant
 import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.WatchingAccessibilityService
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.restriction.DualAppRestriction
@@ -74,7 +75,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
 
     override fun doAction(action: Int) {
         when (action) {
-            17 -> {
+            ProConstant.ACTION_PROFILE_SPACE_SUGGEST_APP_CLICK -> {
                 val packageName = intent.getStringExtra("key_install_app_package_name")
                 val from = intent.getStringExtra("key_install_app_from")
                 // The restriction check runs before the null or empty check, so it receives the
@@ -99,7 +100,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                     ) {
                         it.putExtra(
                             "key_action_custom",
-                            7,
+                            ProConstant.ACTION_PROFILE_SPACE_OPEN_MARKET,
                         )
                         it.putExtra("key_install_app_package_name", packageName)
                     }
@@ -107,7 +108,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 }
             }
 
-            4 -> {
+            ProConstant.ACTION_START_PROFILE_SPACE_THIRD_APP -> {
                 val userId = intent.getIntExtra("key_user_id", 0)
                 val launchIntent =
                     intent.getParcelableExtra<Intent>("key_start_app_intent")
@@ -142,7 +143,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 }
             }
 
-            14 -> {
+            ProConstant.ACTION_UNINSTALL_ALL_AND_LOGOUT -> {
                 showLoading()
                 val viewModel = ViewModelProvider(
                     this,
@@ -169,7 +170,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                     ) {
                         it.putExtra(
                             "key_action_custom",
-                            15
+                            ProConstant.ACTION_UNINSTALL_ALL_AND_LOGOUT_DONE
                         )
                     }
                     SharedPrefUtils.saveData(
@@ -183,7 +184,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 viewModel.getInstalledApps(0)
             }
 
-            3 -> {
+            ProConstant.ACTION_START_BASE_SPACE_HOME_ACT -> {
                 // Action 3 stores work mode 1 and opens HomeAct. The tab comes from the extra and
                 // defaults to 0.
                 WorkModeUtil.saveWorkMode(this, 1)
@@ -200,7 +201,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            2 -> {
+            ProConstant.ACTION_PROFILE_SPACE_OPEN_SUCCESS -> {
                 val json = JSONObject()
                 json.put("mode_name", "work_mode")
                 SensorsAnalyticsSdkHelper.instance.trackMC(
@@ -212,26 +213,26 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            16 -> {
+            ProConstant.ACTION_OPEN_BASE_SPACE_TUTORIAL -> {
                 WebviewAct.start(
                     this, Constant.URL_APP_TUTORIAL_PRO, "新手教程", true
                 )
                 finish()
             }
 
-            11 -> {
+            ProConstant.ACTION_OPEN_BASE_SPACE_FEED_BACK -> {
                 WebviewAct.start(
                     this, Constant.URL_APP_FEEDBACK, "联系客服", true
                 )
                 finish()
             }
 
-            12 -> {
+            ProConstant.ACTION_OPEN_BASE_SPACE_ABOUT_US -> {
                 AboutAct.start(this, true)
                 finish()
             }
 
-            9 -> {
+            ProConstant.ACTION_OPEN_BASE_SPACE_PASSWORD -> {
                 startActivity(
                     Intent(this, SettingPasswordActivity::class.java).putExtra(
                         "start_from_profile_owner", true
@@ -240,7 +241,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            10 -> {
+            ProConstant.ACTION_OPEN_BASE_SPACE_CHANGE_APP_ICON -> {
                 startActivity(
                     Intent(this, ChangeAppIconActivity::class.java).putExtra(
                         "start_from_profile_owner", true
@@ -249,7 +250,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            19 -> {
+            ProConstant.ACTION_OPEN_HIDE_RATE_ACTIVITY -> {
                 startActivity(
                     Intent(this, HideRatingAct::class.java).putExtra(
                         "start_from_profile_owner", true
@@ -258,7 +259,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            13 -> {
+            ProConstant.ACTION_OPEN_BASE_ROTATE_SCREEN -> {
                 startActivity(
                     Intent(this, ScreenOrientationActivity::class.java).putExtra(
                         "start_from_profile_owner", true
@@ -267,14 +268,14 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            22 -> {
+            ProConstant.ACTION_OPEN_TEST_TOOL_ACTIVITY -> {
                 startActivity(
                     Intent(this, TestToolActivity::class.java)
                 )
                 finish()
             }
 
-            18 -> {
+            ProConstant.ACTION_PUSH_START_APP -> {
                 // This local intent shadows the activity's intent, so the incoming push argument
                 // below must be read through this.intent.
                 val intent = if (UserUtils.hasSetPassword()) {
@@ -294,7 +295,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            5 -> {
+            ProConstant.ACTION_OPEN_BASE_SPACE_ACCESSIBILITY -> {
                 val packageName = intent.getStringExtra("key_third_package_name")
                 val appName = intent.getStringExtra("key_third_app_name")
                 val sourceDir = intent.getStringExtra("key_third_app_source_dir")
@@ -325,7 +326,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
 
             }
 
-            26 -> {
+            ProConstant.ACTION_RESTRICTED_DUAL_APPS_CLEANED -> {
                 RestrictedDualAppMigration.handleProfileCleanupResult(this, intent)
                 // Each cleanup action marks the internal transition after handling its request,
                 // and before finishing.
@@ -333,13 +334,13 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                 finish()
             }
 
-            27 -> {
+            ProConstant.ACTION_SHOW_RESTRICTED_DUAL_APP_NOTICE -> {
                 RestrictedDualAppMigration.handleBaseNoticeRequest(this, intent)
                 RestrictedDualAppMigration.markInternalCleanupTransition()
                 finish()
             }
 
-            28 -> {
+            ProConstant.ACTION_BOOTSTRAP_RESTRICTED_DUAL_APP_CLEANUP -> {
                 RestrictedDualAppMigration.handleBaseCleanupBootstrap(this, intent)
                 RestrictedDualAppMigration.markInternalCleanupTransition()
                 finish()
@@ -385,7 +386,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
                     ) {
                         it.putExtra(
                             "key_action_custom",
-                            1
+                            ProConstant.ACTION_PROFILE_SPACE_INSTALL_APP
                         )
                         it.putExtra(
                             "key_install_app_name",
@@ -452,7 +453,7 @@ class BaseSpaceEmptyActivity : ProfileOwnerEmptyActivity() {
             "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
             ProfileOwnerEmptyActivity::class.java
         ) {
-            it.putExtra("key_action_custom", 4)
+            it.putExtra("key_action_custom", ProConstant.ACTION_START_PROFILE_SPACE_THIRD_APP)
             it.putExtra("key_third_package_name", packageName)
             it.putExtra("key_third_app_name", appName)
             it.putExtra("key_third_app_source_dir", sourceDir)

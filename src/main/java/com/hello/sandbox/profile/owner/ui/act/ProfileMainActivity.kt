@@ -7,6 +7,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.hello.sandbox.profile.owner.CloseSystemDialogActionReceiver
 import com.hello.sandbox.profile.owner.PackageMonitorReceiver
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.data.ProfileAppManager
 import com.hello.sandbox.profile.owner.ui.frag.ProfileOwnerHomeFrag
 import com.hello.sandbox.profile.owner.ui.frag.ProfileOwnerMeFrag
@@ -84,7 +85,7 @@ open class ProfileMainActivity : HomeAct() {
             "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
             BaseSpaceEmptyActivity::class.java
         ) { intent ->
-            intent.putExtra("key_action_custom", 3)
+            intent.putExtra("key_action_custom", ProConstant.ACTION_START_BASE_SPACE_HOME_ACT)
         }
     }
 

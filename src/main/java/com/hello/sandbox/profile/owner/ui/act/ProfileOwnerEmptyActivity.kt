@@ -19,6 +19,7 @@ import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.ADInterstitialsViewModel
 import com.hello.sandbox.profile.owner.EventMessage
 import com.hello.sandbox.profile.owner.LaunchEventMessage
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.hideAllApp
 import com.hello.sandbox.profile.owner.hideAllAppFromProfileAppManager
 import com.hello.sandbox.profile.owner.ui.data.ProfileAppManager
@@ -93,7 +94,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
             finish()
             return
         }
-        if (action == 23) {
+        if (action == ProConstant.ACTION_FLIP_SWITCH_CHANGE) {
             val enable = intent?.getBooleanExtra("key_flip_switch_open_value", false) ?: false
             ScreenOrientationHelper.updateSwitch(this, enable)
             if (enable) {
@@ -102,14 +103,14 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
                 ScreenOrientationHelper.getInstance().close()
             }
             finish()
-        } else if (action == 24) {
+        } else if (action == ProConstant.ACTION_SYNC_DATA_EACH_OTHER) {
             val bundle = intent?.getBundleExtra("key_sync_data_each_other")
             if (bundle != null) {
                 val lookRewardViewCount = bundle.getInt("key_look_reward_view_count", 0)
                 ADHelper.saveLookRewardViewCount(lookRewardViewCount)
             }
             finish()
-        } else if (action == 20) {
+        } else if (action == ProConstant.ACTION_PUSH_SWITCH_CHANGE) {
             val enable = intent?.getBooleanExtra("key_push_switch_value", false) ?: false
             UserManager.getInstance().saveNotificationConfig(enable)
             finish()
@@ -216,7 +217,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
     }
 
     open fun doAction(action: Int) {
-        if (action == 1) {
+        if (action == ProConstant.ACTION_PROFILE_SPACE_INSTALL_APP) {
             if (!RestrictedDualAppMigration.isManagedProfile(this)) {
                 finish()
                 return
@@ -255,7 +256,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
                     installApk(this, stagedApkFile)
                 }
             }
-        } else if (action == 4) {
+        } else if (action == ProConstant.ACTION_START_PROFILE_SPACE_THIRD_APP) {
             val launchPkgName = intent.getStringExtra("key_third_package_name")
             val launchAnyName = intent.getStringExtra("key_third_app_name")
             val launchApkPath = intent.getStringExtra("key_third_app_source_dir")
@@ -275,10 +276,10 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
                     )
                 finish()
             }
-        } else if (action == 15) {
+        } else if (action == ProConstant.ACTION_UNINSTALL_ALL_AND_LOGOUT_DONE) {
             Util.clearProfileOwner(this)
             ActivityStack.finishAllActivity()
-        } else if (action == 21) {
+        } else if (action == ProConstant.ACTION_LOCAL_APP_CONFIG_CHANGE) {
 
             val key = intent.getSerializableExtra("key_config_switch_key")
             val value = intent.getBooleanExtra("key_config_switch_value", false)
@@ -295,15 +296,15 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
             }
             // An unrecognised key is ignored, but the activity still closes.
             finish()
-        } else if (action == 25) {
+        } else if (action == ProConstant.ACTION_CLEAN_RESTRICTED_DUAL_APPS) {
             RestrictedDualAppMigration.handleProfileCleanupRequest(this, intent)
             RestrictedDualAppMigration.markInternalCleanupTransition()
             finish()
-        } else if (action == 29) {
+        } else if (action == ProConstant.ACTION_CONFIRM_RESTRICTED_DUAL_APPS_CLEANED) {
             RestrictedDualAppMigration.handleProfileCleanupConfirmation(this, intent)
             RestrictedDualAppMigration.markInternalCleanupTransition()
             finish()
-        } else if (action == 6) {
+        } else if (action == ProConstant.ACTION_RETURN_TO_DESKTOP) {
             hideAllAppFromProfileAppManager(this)
             if (ProfileMainActivity.activityLive) {
                 EventBus.getDefault()
@@ -317,7 +318,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
                 hideAllApp(this)
             }
             finish()
-        } else if (action == 7) {
+        } else if (action == ProConstant.ACTION_PROFILE_SPACE_OPEN_MARKET) {
             val packageName =
                 intent.getStringExtra("key_install_app_package_name")
             if (blockRestrictedPackage(packageName)) {
@@ -326,7 +327,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
             if (!TextUtils.isEmpty(packageName)) {
                 marketViewModel.goToAppMarket(this, packageName!!, true)
             }
-        } else if (action == 8) {
+        } else if (action == ProConstant.ACTION_SEND_UPDATE_MESSAGE_TO_PRO) {
             saveBaseSpaceApps()
         }
     }
@@ -407,7 +408,7 @@ open class ProfileOwnerEmptyActivity : BaseAct() {
         return target?.getIntExtra(
             "key_action_custom",
             0,
-        ) == 1
+        ) == ProConstant.ACTION_PROFILE_SPACE_INSTALL_APP
     }
 
     private fun showInstallPermissionSettingPopup(activity: Activity, runnable: Runnable) {

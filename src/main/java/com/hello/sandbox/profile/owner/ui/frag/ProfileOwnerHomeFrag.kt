@@ -30,6 +30,7 @@ import com.hello.sandbox.common.ui.Toast
 import com.hello.sandbox.common.util.ViewUtil
 import com.hello.sandbox.profile.owner.EventMessage
 import com.hello.sandbox.profile.owner.LaunchEventMessage
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileMainActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
@@ -165,7 +166,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             binding.ilHomeCenterLayout.imageSetSecret
         ) {
             // 按渠道选择打开的页面
-            val action = if (ChannelHelper.isXiaomi()) 13 else 9
+            val action = if (ChannelHelper.isXiaomi()) ProConstant.ACTION_OPEN_BASE_ROTATE_SCREEN else ProConstant.ACTION_OPEN_BASE_SPACE_PASSWORD
             Util.startActivity(
                 fragmentOwner.hostActivity(),
                 "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
@@ -178,7 +179,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             binding.ilHomeCenterLayout.imageChangeIcon
         ) {
             // 按渠道选择打开的页面
-            val action = if (ChannelHelper.isXiaomi()) 9 else 10
+            val action = if (ChannelHelper.isXiaomi()) ProConstant.ACTION_OPEN_BASE_SPACE_PASSWORD else ProConstant.ACTION_OPEN_BASE_SPACE_CHANGE_APP_ICON
             Util.startActivity(
                 fragmentOwner.hostActivity(),
                 "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
@@ -195,7 +196,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
                 BaseSpaceEmptyActivity::class.java
             ) { intent: Intent ->
-                intent.putExtra("key_action_custom", 16)
+                intent.putExtra("key_action_custom", ProConstant.ACTION_OPEN_BASE_SPACE_TUTORIAL)
             }
         }
         ViewUtil.singleClickListener(
@@ -206,7 +207,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
                 BaseSpaceEmptyActivity::class.java
             ) { intent: Intent ->
-                intent.putExtra("key_action_custom", 11)
+                intent.putExtra("key_action_custom", ProConstant.ACTION_OPEN_BASE_SPACE_FEED_BACK)
             }
         }
 
@@ -522,7 +523,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
                 "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
                 BaseSpaceEmptyActivity::class.java
             ) { intent: Intent ->
-                intent.putExtra("key_action_custom", 17)
+                intent.putExtra("key_action_custom", ProConstant.ACTION_PROFILE_SPACE_SUGGEST_APP_CLICK)
                 intent.putExtra("key_install_app_package_name", item.packageName)
                 intent.putExtra("key_install_app_from", "home_page_recommend")
             }
@@ -763,7 +764,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
             "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",
             BaseSpaceEmptyActivity::class.java
         ) { intent: Intent ->
-            intent.putExtra("key_action_custom", 5)
+            intent.putExtra("key_action_custom", ProConstant.ACTION_OPEN_BASE_SPACE_ACCESSIBILITY)
             intent.putExtra("key_third_package_name", packageName)
             intent.putExtra("key_third_app_name", appName)
             intent.putExtra("key_third_app_source_dir", sourceDir)
@@ -867,7 +868,7 @@ class ProfileOwnerHomeFrag : BaseHomeFrag() {
         )
         intent.putExtra(
             "key_action_custom",
-            1
+            ProConstant.ACTION_PROFILE_SPACE_INSTALL_APP
         )
         intent.putExtra("key_install_app_name", name)
         intent.putExtra("key_install_app_package_name", pkgName)

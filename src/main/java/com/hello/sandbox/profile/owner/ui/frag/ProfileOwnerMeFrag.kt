@@ -2,6 +2,7 @@ package com.hello.sandbox.profile.owner.ui.frag
 
 import androidx.fragment.app.Fragment
 import com.hello.sandbox.common.util.ViewUtil
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.BaseSpaceEmptyActivity
 import com.hello.sandbox.profile.owner.utils.Util
 import com.hello.sandbox.ui.home.MeFrag
@@ -18,13 +19,13 @@ class ProfileOwnerMeFrag : MeFrag() {
             // The action string and class are the same for every entry. Only the extra tells the
             // target which action was picked.
             Util.startActivity(fragmentOwner.hostActivity(), "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",BaseSpaceEmptyActivity::class.java) {intent ->
-                intent.putExtra("key_action_custom", 11)
+                intent.putExtra("key_action_custom", ProConstant.ACTION_OPEN_BASE_SPACE_FEED_BACK)
             }
         }
 
         binding.customActionEntry.setOnClickListener {
             Util.startActivity(fragmentOwner.hostActivity(), "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",BaseSpaceEmptyActivity::class.java) {intent ->
-                intent.putExtra("key_action_custom", 12)
+                intent.putExtra("key_action_custom", ProConstant.ACTION_OPEN_BASE_SPACE_ABOUT_US)
             }
         }
 
@@ -32,7 +33,7 @@ class ProfileOwnerMeFrag : MeFrag() {
         if (!ChannelHelper.isXiaomi()) {
             ViewUtil.singleClickListener(binding.rlRotateScreen) {
                 Util.startActivity(fragmentOwner.hostActivity(), "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",BaseSpaceEmptyActivity::class.java) {intent ->
-                    intent.putExtra("key_action_custom", 13)
+                    intent.putExtra("key_action_custom", ProConstant.ACTION_OPEN_BASE_ROTATE_SCREEN)
                 }
             }
         }
@@ -50,7 +51,7 @@ class ProfileOwnerMeFrag : MeFrag() {
      */
     override fun unInstallAllAndLogout() {
         Util.startActivity(fragmentOwner.hostActivity(), "com.hello.sandbox.profile.owner.START_BASE_SPACE_EMPTY_ACTIVITY",BaseSpaceEmptyActivity::class.java) {intent ->
-            intent.putExtra("key_action_custom", 14)
+            intent.putExtra("key_action_custom", ProConstant.ACTION_UNINSTALL_ALL_AND_LOGOUT)
         }
     }
 
