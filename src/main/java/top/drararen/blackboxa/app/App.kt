@@ -460,18 +460,17 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
                             } else {
                                 ARTUtils.setIsDex2oatEnabled(true)
                             }
-                            val context2: Context = mContext.applicationContext
                             // Checked again just before optimizing, so a package optimized in the
                             // meantime is not redone.
                             if (!DexOptHelper.isOptimized(
-                                    context2,
+                                    context,
                                     packageName
                                 )
                             ) {
                                 // optimize the dex files off the main thread
                                 var start = Runnable {
                                     DexOptHelper.optimize(
-                                        context2,
+                                        context,
                                         packageName,
                                         arrayOf<String?>(baseApkDir),
                                         appPkgDir
