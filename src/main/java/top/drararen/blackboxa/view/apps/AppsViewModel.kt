@@ -63,14 +63,14 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
             val visibleApplications = installedApplications.filter {
                 RestrictedLaunchPolicy.isAllowedRepositoryOutput(it.packageName)
             }
-            val list1: MutableList<ApplicationInfo> = visibleApplications.toMutableList()
-            val list2: MutableList<AppInfo> = mutableListOf()
+            val applications: MutableList<ApplicationInfo> = visibleApplications.toMutableList()
+            val appInfoList: MutableList<AppInfo> = mutableListOf()
             // The saved order is applied only when one exists for this user; otherwise the
             // sandbox's own order is kept.
             if (list?.isNotEmpty() == true){
-                list1.sortWith(AppListComparator(list))
+                applications.sortWith(AppListComparator(list))
             }
-            list1.forEach {
+            applications.forEach {
                 val appName = it.loadLabel(SandBoxCore.getPackageManager()).toString()
                 val loadIcon = it.loadIcon(SandBoxCore.getPackageManager())
                 val packageName = it.packageName
@@ -81,9 +81,9 @@ class AppsViewModel(private val repo: AppsRepository) : BaseViewModel() {
                 }
                 // 1 means the package reports as not installed, 2 means installed.
                 val uninstalled = if (SandBoxCore.get().isPackageNotInstalled(it.packageName)) 1 else 2
-                list2.add(AppInfo(appName, loadIcon, packageName, sourceDir, xposedModule, isHidden = false, state = uninstalled))
+                appInfoList.add(AppInfo(appName, loadIcon, packageName, sourceDir, xposedModule, isHidden = false, state = uninstalled))
             }
-            appsLiveData.postValue(list2)
+            appsLiveData.postValue(appInfoList)
         }
     }
 
