@@ -14,11 +14,11 @@ class NoScrollViewPager : ViewPager {
     /**
      * Both touch handlers return false, so swipes never change the page; only setCurrentItem does.
      */
-    override fun onInterceptTouchEvent(arg0: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         return false
     }
 
-    override fun onTouchEvent(arg0: MotionEvent): Boolean {
+    override fun onTouchEvent(ev: MotionEvent): Boolean {
         return false
     }
 
