@@ -221,7 +221,6 @@ class GameCenterAct : BaseAct() {
         private fun initSignInfo(openId: String): String {
             val channelId = "YOUR_CHANNEL_ID"
             val time = System.currentTimeMillis() / 1000
-            val avatarUrl = avatarUrl
             val sex = "0"
             val phone = "12345678901"
 
@@ -230,8 +229,7 @@ class GameCenterAct : BaseAct() {
             val sign = "$params$paramMd5Params".md5().lowercase()
 
             val urlParams = "channel=${channelId}&openid=${URLEncoder.encode(openId)}&time=${time}&nick=${URLEncoder.encode(openId)}&avatar=${URLEncoder.encode(avatarUrl)}&sex=${sex}&phone=${phone}"
-            val signParameter = "$urlParams&sign=$sign"
-            return signParameter
+            return "$urlParams&sign=$sign"
         }
 
         fun startGameCenter(context: Context) {

@@ -155,12 +155,11 @@ abstract class FileListAdapter(
     ): BaseHolder<FileListAdapterData, ViewBinding, FileListAdapter> {
         return when (viewType) {
             0 -> {
-                val fileListHolder = FileListHolder(
+                FileListHolder(
                     ActivityFileSelectItemBinding.inflate(
                         LayoutInflater.from(parent.context), parent, false
                     ), this
                 )
-                fileListHolder
             }
 
             3 -> {

@@ -59,8 +59,7 @@ object FunctionGuideHelper {
         val guidePage = GuidePage()
         guidePage.addHighLightWithOptions(rect, highlightOption)
         guidePage.setEverywhereCancelable(true)
-        val intArrayOf = intArrayOf(R.id.btn_next)
-        guidePage.setLayoutRes(R.layout.guide_page_layout, *intArrayOf)
+        guidePage.setLayoutRes(R.layout.guide_page_layout, R.id.btn_next)
         guidePage.setOnLayoutInflatedListener(OnLayoutInflatedListener { view, _ ->
             view.findViewById<Button>(R.id.btn_next).text = confirmText
         })

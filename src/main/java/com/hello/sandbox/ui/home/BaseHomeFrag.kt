@@ -547,8 +547,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
             val context = frag.requireContext()
             when (view.id) {
                 R.id.image_common_problem -> {
-                    val urlAppQuestion = Constant.URL_APP_QUESTION
-                    WebviewAct.start(context, urlAppQuestion, "常见问题")
+                    WebviewAct.start(context, Constant.URL_APP_QUESTION, "常见问题")
                     GuideFirstShowUtil.recordCommonProblemPopupShowCount(context)
                     PopupCommonProblem.remove(frag.binding)
                 }
@@ -559,8 +558,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
                     WebviewAct.start(context, urlAppTutorial, "新手教程")
                 }
                 R.id.rl_service -> {
-                    val urlAppFeedback = Constant.URL_APP_FEEDBACK
-                    WebviewAct.start(context, urlAppFeedback, "联系客服")
+                    WebviewAct.start(context, Constant.URL_APP_FEEDBACK, "联系客服")
                 }
             }
         }

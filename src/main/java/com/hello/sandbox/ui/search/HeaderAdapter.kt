@@ -30,12 +30,7 @@ class HeaderAdapter(var onSuggestItemClickListener: OnSuggestItemClickListener) 
      * AppHolder.
      */
     override fun createViewHolder(group: ViewGroup?, viewType: Int, data: Any): RVHolder<out Any> {
-        val viewHolder: RVHolder<out Any>
-
-        val inflate = inflate(R.layout.item_search_header, group)
-        viewHolder = AppHolder(inflate, onSuggestItemClickListener)
-
-        return viewHolder
+        return AppHolder(inflate(R.layout.item_search_header, group), onSuggestItemClickListener)
     }
 
     class AppHolder(

@@ -157,8 +157,7 @@ class SearchAdapter(
             // manager.
             if (it.icon == null) {
                 val info = SandBoxCore.getPackageManager().getPackageInfo(it.packageName, 0)
-                val ic = info.applicationInfo.loadIcon(SandBoxCore.getPackageManager())
-                it.icon = ic
+                it.icon = info.applicationInfo.loadIcon(SandBoxCore.getPackageManager())
             }
             iconV?.setImageDrawable(it.icon)
             // When the core runs 64-bit, apps that only support 32-bit get a marker after their
@@ -209,8 +208,7 @@ class SearchAdapter(
             val container = view.findViewById<ViewGroup>(R.id.fl_ad_container)
             val cardContainer = view.findViewById<ViewGroup>(R.id.fl_ad_container_card)
             if (it.adView != null && !it.isHideAdView) {
-                var nativeAd = it.adView
-                val ad = nativeAd!!.adView
+                val ad = it.adView!!.adView
                 // The ad view is moved only when it is not already in this row. A view with
                 // another parent would make addView throw, so it is detached first.
                 if (ad != null && ad.parent != container) {
