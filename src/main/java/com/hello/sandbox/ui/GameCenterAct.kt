@@ -306,9 +306,9 @@ class GameCenterAct : BaseAct() {
         settings.setGeolocationEnabled(true)
         settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.setAppCacheMaxSize(Long.MAX_VALUE)
-        settings.setAppCachePath(this.getDir("appcache", 0).path)
-        settings.setDatabasePath(this.getDir("databases", 0).path)
-        settings.setGeolocationDatabasePath(this.getDir("geolocation", 0).path)
+        settings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).path)
+        settings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).path)
+        settings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).path)
         settings.pluginState = WebSettings.PluginState.ON_DEMAND
         mWebView.webChromeClient = WebChromeClient()
         mWebView.webViewClient = webViewClient

@@ -106,7 +106,7 @@ class FileManagerActivity : BaseAct() {
      * when launching the selector.
      */
     private val fileType by lazy {
-        intent.getStringExtra("arg_view_file_type") ?: "type_all_file"
+        intent.getStringExtra(ARG_VIEW_FILE_TYPE) ?: "type_all_file"
     }
 
     private val adapter by lazy {
@@ -140,7 +140,7 @@ class FileManagerActivity : BaseAct() {
                 doSelectAllAction()
             }
         }
-        viewBinding.titleBar.tvTitle.text = intent.getStringExtra("arg_view_title")
+        viewBinding.titleBar.tvTitle.text = intent.getStringExtra(ARG_VIEW_TITLE)
 
         // Fires once per imported file. Posting the change event lets other subscribers refresh
         // while the import is still running.
@@ -427,7 +427,7 @@ class FileManagerActivity : BaseAct() {
             put("file_type", fileType)
         })
 
-        val tempFileType = intent.getStringExtra("arg_view_file_type") ?: "type_all_file"
+        val tempFileType = intent.getStringExtra(ARG_VIEW_FILE_TYPE) ?: "type_all_file"
 
         // Only rows of type "type_privacy_file" are passed to the selector. Headers and other row
         // types are dropped.
@@ -459,7 +459,7 @@ class FileManagerActivity : BaseAct() {
      */
     private fun setActivityModeView() {
         viewBinding.titleBar.tvRightTxt.text = getString(R.string.file_manager_import_file)
-        viewBinding.titleBar.tvTitle.text = intent.getStringExtra("arg_view_title")
+        viewBinding.titleBar.tvTitle.text = intent.getStringExtra(ARG_VIEW_TITLE)
         adapter.showCheckBox = false
         adapter.notifyDataSetChanged()
         viewBinding.titleBar.tvSelectCount.visibility = View.GONE

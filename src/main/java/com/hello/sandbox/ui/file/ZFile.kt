@@ -1,5 +1,6 @@
 package com.hello.sandbox.ui.file
 
+import android.content.Context
 import java.io.File
 
 import com.hello.sandbox.common.util.UtilSDk
@@ -9,11 +10,11 @@ import com.hello.sandbox.common.util.UtilSDk
  */
 fun privacyFolder(): File {
     return UtilSDk.context.getExternalFilesDir("privacy")
-        ?: UtilSDk.context.getDir("privacy", 0)
+        ?: UtilSDk.context.getDir("privacy", Context.MODE_PRIVATE)
 }
 
 fun dataRoot(): File {
-    return UtilSDk.context.getDir("mihe_data", 0)
+    return UtilSDk.context.getDir("mihe_data", Context.MODE_PRIVATE)
 }
 
 const val PRIVACY_SUFFIX = "-privacy-suffix"

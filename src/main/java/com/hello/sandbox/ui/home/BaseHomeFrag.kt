@@ -131,7 +131,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         // The exposure event is sent only when the server switch, the channel and this ad slot all
         // allow ads.
         if (ADHelper.serverADSwitch()&&ADHelper.enableAdForChannel()){
-            if (ADHelper.adSlotEnable("102802159",
+            if (ADHelper.adSlotEnable(ADHelper.AD_REWARD_VIDEO_AD,
                     "ad_slot_tag_no_ad_by_view_ad")) {
                 SensorsAnalyticsSdkHelper.getInstance().trackMV("inspirational_ad_popup")
             }
@@ -185,7 +185,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
             } else {
                 rewardAdViewModel!!.showRewardVideoAd(mttRewardVideoAd,
                     fragmentOwner.hostActivity(),
-                    "102802159",
+                    ADHelper.AD_REWARD_VIDEO_AD,
                     "ad_slot_tag_no_ad_by_view_ad")
             }
         }
@@ -264,7 +264,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
      */
     private fun setUpLookAd() {
         if (ADHelper.serverADSwitch()&&ADHelper.enableAdForChannel()){
-            if (ADHelper.adSlotEnable("102802159",
+            if (ADHelper.adSlotEnable(ADHelper.AD_REWARD_VIDEO_AD,
                     "ad_slot_tag_no_ad_by_view_ad")&&ADHelper.adEnableForNewUser()) {
                 if (!StringUtil.isEmpty(UserManager.getInstance().guestId)){
                     binding.tvLookAd.visibility = View.VISIBLE
@@ -311,7 +311,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         fragmentOwner.showLoading(getString(R.string.pull_ad_from_server))
         rewardAdViewModel!!.loadRewardVideoAd(
             fragmentOwner.hostActivity(),
-            "102802159"
+            ADHelper.AD_REWARD_VIDEO_AD
         )
     }
 
@@ -468,7 +468,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         }
 
         aDInterstitialsViewModel?.loadAndShowAd(fragmentOwner.hostActivity(),
-            "102806301",
+            ADHelper.AD_ID_INTERSTITIAL,
             "ad_slot_tag_add_app")
     }
 

@@ -121,7 +121,7 @@ class HomeFrag : BaseHomeFrag() {
 
     private fun doInstallApk(source: String, installZipBundle: Boolean, packageName: String? = "", appName: String? = "",
                              tag: String? = "", from: String? = "") {
-        (fragmentOwner.hostActivity() as HomeAct).viewModel.install(source, 0, installZipBundle, packageName, appName, tag, from)
+        (fragmentOwner.hostActivity() as HomeAct).viewModel.install(source, HomeAct.userID, installZipBundle, packageName, appName, tag, from)
     }
 
     private fun handleInstallResult(resultJson: JSONObject) {
@@ -166,7 +166,7 @@ class HomeFrag : BaseHomeFrag() {
             }
         }
         // This runs after every result, success, failure or unknown text.
-        ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java).getInstalledApps(0)
+        ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java).getInstalledApps(HomeAct.userID)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -406,7 +406,7 @@ class HomeFrag : BaseHomeFrag() {
     }
 
     private fun stopApkConfirmed(bean: AppInfo) {
-        SandBoxCore.get().stopPackage(bean.packageName, 0)
+        SandBoxCore.get().stopPackage(bean.packageName, HomeAct.userID)
         Toast.message(getString(R.string.is_stop, bean.name))
     }
 
@@ -484,7 +484,7 @@ class HomeFrag : BaseHomeFrag() {
     }
 
     override fun miheInstall(packageName: String): Boolean {
-        return SandBoxCore.get().isInstalled(packageName, 0)
+        return SandBoxCore.get().isInstalled(packageName, HomeAct.userID)
     }
 
     private fun initGuide() {

@@ -31,7 +31,7 @@ class SuggestInstallReceiver : BroadcastReceiver() {
         // 发送推荐app安装成功事件
         EventBus.getDefault().post(
             EventMessage(
-                "suggest_install_app_install_success_event",
+                HomeFrag.SUGGEST_INSTALL_APP_INSTALL_SUCCESS_EVENT,
                 packageName!!
             )
         )

@@ -249,7 +249,7 @@ class AppLockActivity : AdSplashAct() {
     /**
      * Only four-character input can unlock; longer calculator results are ignored.
      */
-    private fun isPasswordEqual(it: String) = it.length == 4 && appPassWord == it
+    private fun isPasswordEqual(it: String) = it.length == InputCodeView.CODE_LENGTH && appPassWord == it
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
@@ -304,7 +304,7 @@ class AppLockActivity : AdSplashAct() {
                         imm.hideSoftInputFromWindow(it.windowToken, 0)
                     }
                     jumpHome()
-                } else if (it.length == 4) {
+                } else if (it.length == InputCodeView.CODE_LENGTH) {
                     ToastUtil.message("密码错误，请重新输入")
                     xiaoMiLockFrag.clearInputTxt()
                     clearAppPasswordViewModel.getStatus()

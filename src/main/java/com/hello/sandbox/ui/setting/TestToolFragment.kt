@@ -147,7 +147,7 @@ class TestToolFragment : PreferenceFragmentCompat() {
             }
             DrawOverlaysPopup.show(requireActivity(), {
                 val intent =
-                    Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION")
+                    Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
                 // 设置应用的包名作为数据
                 intent.data = Uri.parse("package:" + requireActivity().packageName)
                 // 启动应用设置页面

@@ -87,7 +87,7 @@ class FileManagerActivityViewModel : FeedAdViewModel() {
      */
     private fun fileList(fileType: String): Pair<List<FileListAdapterData>, Int> {
         val files = PrivacyFileDbHelper.getPrivacyFiles(fileType).sortedByDescending { it.originDate }
-        val enableAd = ADHelper.adEnabled("102802074", "ad_slot_tag_feed")
+        val enableAd = ADHelper.adEnabled(ADHelper.AD_ID_FEED, "ad_slot_tag_feed")
         val isMedia = fileType == "type_photo" || fileType == "type_video"
         val adGap = if (isMedia) ADHelper.feedGridAdGap() else ADHelper.feedAdGap()
         val fileListData = mutableListOf<FileListAdapterData>()

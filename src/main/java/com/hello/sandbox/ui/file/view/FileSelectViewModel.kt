@@ -214,7 +214,7 @@ class FileSelectViewModel : FeedAdViewModel() {
                 fileListObserver.postValue(Pair(mutableListOf(), 0))
             } else {
                 //添加广告
-                val enableAd = ADHelper.adEnabled("102802074", "ad_slot_tag_feed")
+                val enableAd = ADHelper.adEnabled(ADHelper.AD_ID_FEED, "ad_slot_tag_feed")
                 val adGap = if (fileType == "type_photo" || fileType == "type_video") {
                     ADHelper.feedGridAdGap()
                 } else {

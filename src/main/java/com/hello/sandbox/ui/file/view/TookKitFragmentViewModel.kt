@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.reflect.TypeToken
 import com.hello.sandbox.network.gson.GsonUtils
+import com.hello.sandbox.ui.file.PRIVACY_SUFFIX
 import com.hello.sandbox.ui.file.ZFileBean
 import com.hello.sandbox.ui.file.dataRoot
 import com.hello.sandbox.ui.file.privacyFolder
@@ -68,7 +69,7 @@ class TookKitFragmentViewModel : BaseViewModel() {
             val list = privacyFiles.map {
                 // strip the privacy folder prefix and the fixed 15-character suffix; a path outside
                 // the folder keeps its own start, and a shorter one gives what is left
-                val relativePath = it.filePath.removePrefix(path).dropLast(15)
+                val relativePath = it.filePath.removePrefix(path).dropLast(PRIVACY_SUFFIX.length)
                 // Normalises originDate to 13 digits: longer values are truncated and shorter ones
                 // are right-padded with zeros. For example, 1600000000 becomes 1600000000000. If
                 // parsing fails, originDate is kept.
