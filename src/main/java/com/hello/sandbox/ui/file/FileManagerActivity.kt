@@ -558,8 +558,8 @@ class FileManagerActivity : BaseAct() {
      */
     private fun showProgressDialog(message: String,
                                    max: Int,
-                                   buttonClickListener: DialogInterface.OnShowListener) {
-        val dialog = ToolKitProgressDialog(this, message, max, buttonClickListener)
+                                   showListener: DialogInterface.OnShowListener) {
+        val dialog = ToolKitProgressDialog(this, message, max, showListener)
         exportDialog = dialog
         showPopup(dialog, this)
     }

@@ -36,12 +36,12 @@ object FileSelector {
     /**
      * Appends to any earlier, unread results.
      */
-    fun setResult(vararg zFileBean: PrivacyFileInfo) {
-        resultFiles.addAll(zFileBean)
+    fun setResult(vararg files: PrivacyFileInfo) {
+        resultFiles.addAll(files)
     }
 
-    fun setResult(zFileBean: List<PrivacyFileInfo>) {
-        resultFiles.addAll(zFileBean)
+    fun setResult(files: List<PrivacyFileInfo>) {
+        resultFiles.addAll(files)
     }
 
     fun clearFilterFiles() {

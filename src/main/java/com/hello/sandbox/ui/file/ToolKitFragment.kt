@@ -29,7 +29,7 @@ class ToolKitFragment : BaseFragment() {
         FragmentToolKitBinding.inflate(layoutInflater)
     }
 
-    private val viewMode by lazy {
+    private val viewModel by lazy {
         createViewModel(TookKitFragmentViewModel::class.java)
     }
 
@@ -55,18 +55,18 @@ class ToolKitFragment : BaseFragment() {
     fun onMessageEvent(event: KBaseEvent) {
         when (event) {
             is PrivacyFileChangeEvent -> {
-                viewMode.loadFiles()
+                viewModel.loadFiles()
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewMode.loadFiles()
+        viewModel.loadFiles()
         // The observer only triggers a refresh: counts are read straight from PrivacyFileDbHelper,
         // not from the emitted value. Click listeners are attached only after the first load and
         // are reattached on every later emission.
-        viewMode.loadFilesObserver.observe(viewLifecycleOwner) {
+        viewModel.loadFilesObserver.observe(viewLifecycleOwner) {
             setFileCount()
             initClick()
         }

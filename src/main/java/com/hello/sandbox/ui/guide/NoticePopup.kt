@@ -39,7 +39,7 @@ class NoticePopup(context: Context) : CenterPopupView(context) {
         ViewUtil.singleClickListener(confirmButton, NoticeConfirmListener())
         // The close icon and the confirm button both only dismiss; neither reports which was
         // tapped.
-        ViewUtil.singleClickListener(closeImg, ProfileOwnerClickListener())
+        ViewUtil.singleClickListener(closeImg, NoticeCloseListener())
     }
 
     override fun getImplLayoutId(): Int {
@@ -54,7 +54,7 @@ class NoticePopup(context: Context) : CenterPopupView(context) {
 
     }
 
-    inner class ProfileOwnerClickListener : View.OnClickListener {
+    inner class NoticeCloseListener : View.OnClickListener {
         override fun onClick(v: View) {
             dismiss()
         }

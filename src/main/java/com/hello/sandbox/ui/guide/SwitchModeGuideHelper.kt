@@ -36,14 +36,14 @@ object SwitchModeGuideHelper {
         context: Context,
         openBasicMode: Runnable,
         openProMode: Runnable,
-        resId: Int
+        showType: Int
     ) {
         // Pro mode goes straight to its guide until work mode is added; after that the mode
         // chooser opens instead.
         if (WorkModeUtil.isWorkModeAdded(context)) {
             showSwitchModePopUp(context, true, openBasicMode, openProMode)
         } else {
-            showSwitchProModeGuidePopup(context, resId, openProMode = openProMode)
+            showSwitchProModeGuidePopup(context, showType, openProMode = openProMode)
         }
     }
 
@@ -71,12 +71,12 @@ object SwitchModeGuideHelper {
 
     fun showSwitchProModeGuidePopup(
         context: Context,
-        resId: Int,
+        showType: Int,
         appName: String = "",
         runnable: Runnable? = null,
         openProMode: Runnable,
     ) {
-        val popupView: BasePopupView = SwitchProModeGuidePopup(context, openProMode, resId, appName, runnable)
+        val popupView: BasePopupView = SwitchProModeGuidePopup(context, openProMode, showType, appName, runnable)
         popupView.popupInfo = PopupInfo().apply {
             maxHeight = XPopupUtils.getAppHeight(context) * 3 / 4
             enableDrag = false

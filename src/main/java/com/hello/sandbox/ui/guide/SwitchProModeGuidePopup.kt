@@ -35,7 +35,7 @@ class SwitchProModeGuidePopup(
     BottomPopupView(context) {
     private lateinit var btnNext: TextView
     private lateinit var imgClose: ImageView
-    private lateinit var switchBasicModeGuideBinding: PopupSwitchProModeGuideBinding
+    private lateinit var switchProModeGuideBinding: PopupSwitchProModeGuideBinding
     private lateinit var imgHelp: ImageView
     private lateinit var tvDescription: TextView
 
@@ -47,11 +47,11 @@ class SwitchProModeGuidePopup(
         super.onCreate()
         // Binds to the container the base class fills in super.onCreate(), so it must come after
         // that call.
-        switchBasicModeGuideBinding = PopupSwitchProModeGuideBinding.bind(bottomPopupContainer)
-        btnNext = switchBasicModeGuideBinding.btnNext
-        imgClose = switchBasicModeGuideBinding.imgClose
-        imgHelp = switchBasicModeGuideBinding.imgHelp
-        tvDescription = switchBasicModeGuideBinding.tvDescription
+        switchProModeGuideBinding = PopupSwitchProModeGuideBinding.bind(bottomPopupContainer)
+        btnNext = switchProModeGuideBinding.btnNext
+        imgClose = switchProModeGuideBinding.imgClose
+        imgHelp = switchProModeGuideBinding.imgHelp
+        tvDescription = switchProModeGuideBinding.tvDescription
 
         val descriptionEnhance = StringBuilder("<font color='#47FFE0'>")
             .append(context.getString(R.string.switch_pro_mode_guide_des))
@@ -92,7 +92,7 @@ class SwitchProModeGuidePopup(
         // confirm event.
         ViewUtil.singleClickListener(btnNext) { onSwitchClick(this, it) }
 
-        ViewUtil.singleClickListener(switchBasicModeGuideBinding.imgNext) { onSwitchClick(this, it) }
+        ViewUtil.singleClickListener(switchProModeGuideBinding.imgNext) { onSwitchClick(this, it) }
         // imgCloseRunnable is optional. When null, closing only dismisses and logs the cancel
         // event.
         ViewUtil.singleClickListener(imgClose) { onCloseClick(this, it) }

@@ -498,11 +498,11 @@ open class HomeAct : BaseAct() {
     }
 
     fun showSwitchProModeGuidePopup(
-        returnIndex: Int,
+        showType: Int,
         appName: String = "",
         completeAction: Runnable? = null
     ) {
-        SwitchModeGuideHelper.showSwitchProModeGuidePopup(this, returnIndex, appName, completeAction) {
+        SwitchModeGuideHelper.showSwitchProModeGuidePopup(this, showType, appName, completeAction) {
             openProMode()
         }
     }

@@ -51,7 +51,7 @@ class AppLockActivity : AdSplashAct() {
     private var appPassWord: String? = null
     private var passwordReady = false
     private var adContainer: ViewGroup by Delegates.notNull()
-    private var calcFragment: ViewGroup by Delegates.notNull()
+    private var calcContainer: ViewGroup by Delegates.notNull()
     private var clearAppPasswordViewModel: ClearAppPasswordViewModel by Delegates.notNull()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +60,7 @@ class AppLockActivity : AdSplashAct() {
         handleIntent(intent)
         // A null stored password never matches, so no input unlocks until one is saved.
         appPassWord = SharedPrefUtils.getStringData(this, "setting_password")
-        calcFragment = findViewById(R.id.calcFragment)
+        calcContainer = findViewById(R.id.calcFragment)
         adContainer = findViewById(R.id.fl_ad_container)
         val currentIcon =
             SharedPrefUtils.getStringDataWithDefaultValue(App.app, "app_icon_key", "app_icon_default")
@@ -191,7 +191,7 @@ class AppLockActivity : AdSplashAct() {
     private fun jumpHome() {
         if (showAD) {
             adContainer.visibility = View.VISIBLE
-            calcFragment.visibility = View.GONE
+            calcContainer.visibility = View.GONE
             bubble?.popupWindow?.let { popupWindow ->
                 if (popupWindow.isShowing) {
                     popupWindow.dismiss()

@@ -193,16 +193,16 @@ class FileSelectViewModel : FeedAdViewModel() {
         return result
     }
 
-    fun checkSdcard(zFileBean: MutableList<PrivacyFileInfo>) {
+    fun checkSdcard(files: MutableList<PrivacyFileInfo>) {
         launchOnUI {
             val totalSpace = DeviceHelper.getDataDirectorySize()
             var fileSize: Long = 0
-            zFileBean.forEach {
+            files.forEach {
                 fileSize += it.originSize
             }
             // 预留 50MB 空间
             val isStorageEnough = fileSize + (50L * 1024 * 1024) < totalSpace
-            checkSdcardObserver.postValue(Pair(isStorageEnough, zFileBean))
+            checkSdcardObserver.postValue(Pair(isStorageEnough, files))
         }
     }
 
