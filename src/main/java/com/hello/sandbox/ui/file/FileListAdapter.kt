@@ -42,10 +42,10 @@ abstract class FileListAdapter(
      * lets the ad holder collapse it.
      */
     fun removeAdItem(adview: TTFeedAd) {
-        for (blackData in getData()) {
-            if (blackData.dataType == "type_ad") {
-                if (blackData.adView == adview) {
-                    blackData.isHideAdView = true
+        for (item in getData()) {
+            if (item.dataType == "type_ad") {
+                if (item.adView == adview) {
+                    item.isHideAdView = true
                     notifyDataSetChanged()
                     break
                 }
@@ -58,10 +58,10 @@ abstract class FileListAdapter(
      * item's data.
      */
     override fun clear() {
-        for (blackData in getData()) {
-            if (blackData.dataType == "type_ad") {
-                blackData.adView?.destroy()
-                blackData.adView = null
+        for (item in getData()) {
+            if (item.dataType == "type_ad") {
+                item.adView?.destroy()
+                item.adView = null
             }
         }
         super.clear()

@@ -37,20 +37,20 @@ class FileListImageHolder(
         if (adapter.showCheckBox) {
             binding.itemZfileImageCheckBox.visibility = View.VISIBLE
             binding.itemZfileImageCheckBox.isSelected = data.isSelect
-            changeForceView(data.isSelect)
+            updateSelectView(data.isSelect)
             if (adapter.checkedChangeListener != null) {
                 binding.itemZfileImageCheckBox.setOnClickListener {
                     // Sends the negation of data.isSelect and redraws at once. The adapter is
                     // expected to store the new value into data.
                     val changeSelect = !data.isSelect
                     adapter.checkedChangeListener!!.onCheckedChanged(data, position, changeSelect)
-                    changeForceView(changeSelect)
+                    updateSelectView(changeSelect)
                 }
             }
         } else {
             // Without checkboxes the selection overlay is always hidden, even if data.isSelect
             // is true.
-            changeForceView(false)
+            updateSelectView(false)
             binding.itemZfileImageCheckBox.visibility = View.GONE
         }
     }
@@ -58,7 +58,7 @@ class FileListImageHolder(
     /**
      * Keeps the selected state of the check box and the visibility of the overlay in step.
      */
-    private fun changeForceView(isSelect: Boolean) {
+    private fun updateSelectView(isSelect: Boolean) {
         binding.itemZfileImageCheckBox.isSelected = isSelect
         if (isSelect) {
             binding.itemZfileImageSelectCover.visibility = View.VISIBLE

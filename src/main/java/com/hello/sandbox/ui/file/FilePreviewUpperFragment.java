@@ -178,12 +178,12 @@ public class FilePreviewUpperFragment extends BaseInnerFragment {
         float imageWidth = XPopupUtils.getAppWidth(getContext()) / 5.5f;
         bottomListAdapter.imageHeight = (int) (imageWidth / 5f * 4);
         bottomListAdapter.itemWidth = (int) imageWidth;
-        ViewGroup.LayoutParams layoutParams2 = binding.rcvBottomList.getLayoutParams();
-        layoutParams2.height = (int) (20 + imageWidth);
+        ViewGroup.LayoutParams bottomListParams = binding.rcvBottomList.getLayoutParams();
+        bottomListParams.height = (int) (20 + imageWidth);
         binding.rcvBottomList.setPadding(0, (int) (10 + imageWidth / 10), 0, 0);
-        binding.rcvBottomList.setLayoutParams(layoutParams2);
+        binding.rcvBottomList.setLayoutParams(bottomListParams);
         // Starts below the screen by its full height, hidden like the title bar.
-        binding.rcvBottomList.setTranslationY(layoutParams2.height);
+        binding.rcvBottomList.setTranslationY(bottomListParams.height);
         binding.rcvBottomList.setAdapter(bottomListAdapter);
         CenterLinearLayoutManager centerLinearLayoutManager = new CenterLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         binding.rcvBottomList.setLayoutManager(centerLinearLayoutManager);

@@ -55,26 +55,26 @@ class SwitchProModeStepGuidePopup(context: Context, private val confirm: Runnabl
                 .setIndicatorStyle(0)
         )
         // Insertion order sets page order, so step 1 to step 3 appear left to right.
-        val mSwitchBlackModeList: ArrayList<SwitchModeGuideInfo> = ArrayList()
-        mSwitchBlackModeList.add(
+        val stepGuideList: ArrayList<SwitchModeGuideInfo> = ArrayList()
+        stepGuideList.add(
             SwitchModeGuideInfo(
                 context.resources.getDrawable(R.drawable.switch_pro_step_1),
                 context.getString(R.string.switch_pro_mode_guide_description_1)
             )
         )
-        mSwitchBlackModeList.add(
+        stepGuideList.add(
             SwitchModeGuideInfo(
                 context.resources.getDrawable(R.drawable.switch_pro_step_2),
                 context.getString(R.string.switch_pro_mode_guide_description_2)
             )
         )
-        mSwitchBlackModeList.add(
+        stepGuideList.add(
             SwitchModeGuideInfo(
                 context.resources.getDrawable(R.drawable.switch_pro_step_3),
                 context.getString(R.string.switch_pro_mode_guide_description_3)
             )
         )
-        banner.setAdapter(SwitchModeGuideAdapter(mSwitchBlackModeList))
+        banner.setAdapter(SwitchModeGuideAdapter(stepGuideList))
 
         // Dismisses before running confirm, then logs the confirm event.
         ViewUtil.singleClickListener(btnNext) {

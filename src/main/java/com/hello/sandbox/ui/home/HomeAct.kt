@@ -274,8 +274,8 @@ open class HomeAct : BaseAct() {
                 val pushMessage = input.getParcelableExtra<PushMessage>("push_handler.push_arg")
                 if (pushMessage != null) {
                     // the first handler that accepts the message stops the loop
-                    for (pa in PushHandler.handlers) {
-                        if (pa.handlePushMessage(this, pushMessage)) {
+                    for (handler in PushHandler.handlers) {
+                        if (handler.handlePushMessage(this, pushMessage)) {
                             break
                         }
                     }

@@ -189,13 +189,13 @@ class HomeFrag : BaseHomeFrag() {
 
             //上报已经安装的App
             if (!mAppListReported) {
-                var packageMap = ArrayList<String>()
-                mAppInfos.forEach { i ->
-                    if (!i.isHidden) {
-                        packageMap.add(i.name)
+                var appNames = ArrayList<String>()
+                mAppInfos.forEach { appInfo ->
+                    if (!appInfo.isHidden) {
+                        appNames.add(appInfo.name)
                     }
                 }
-                SensorsAnalyticsSdkHelper.getInstance().trackMC("e_homepage_add_app_success_total", JSONObject().put("add_app_name_total", packageMap))
+                SensorsAnalyticsSdkHelper.getInstance().trackMC("e_homepage_add_app_success_total", JSONObject().put("add_app_name_total", appNames))
                 mAppListReported = true
             }
             addDefaultIcon()
@@ -562,8 +562,8 @@ class HomeFrag : BaseHomeFrag() {
         }
     }
 
-    private fun showLoading(inf: String) {
-        fragmentOwner.showLoading(inf)
+    private fun showLoading(text: String) {
+        fragmentOwner.showLoading(text)
     }
 
     private fun showLoading() {

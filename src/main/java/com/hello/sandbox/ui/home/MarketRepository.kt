@@ -33,13 +33,13 @@ object MarketRepository {
         // The timestamp is in seconds, and the same value goes into both the body and the
         // signature. sign is the SHA-256 of APP_ID, APP_SECRET, packageName and timestamp
         // concatenated.
-        val currentTimeMillis = System.currentTimeMillis()/1000
+        val timestamp = System.currentTimeMillis()/1000
         val data = JSONObject().apply {
             put("id",packageName)
             put("appId",Constant.APP_ID)
-            put("timestamp",currentTimeMillis)
+            put("timestamp",timestamp)
         }
-        data.put("sign",EncryptUtil.getSHA256(Constant.APP_ID+Constant.APP_SECRET+packageName+currentTimeMillis))
+        data.put("sign",EncryptUtil.getSHA256(Constant.APP_ID+Constant.APP_SECRET+packageName+timestamp))
         val response = HttpUtil.post(Network.okHttpClient, Constant.XIAO_MI_MARKET_URL, data,null)
         val type = object : TypeToken<CommonResponse<String?>>() {}.type
         var parseResult: CommonResponse<String> = GsonUtils.fromJson(response, type)

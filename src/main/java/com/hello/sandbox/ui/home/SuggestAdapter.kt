@@ -40,7 +40,7 @@ class SuggestAdapter(
 
         val binding = HomeSuggestItemBinding.bind(itemView)
 
-        override fun setContent(item: SuggestAppInfo, bool: Boolean, payload: Any?) {
+        override fun setContent(item: SuggestAppInfo, isSelected: Boolean, payload: Any?) {
             // A local Drawable takes priority over the icon URL. The placeholder shows while the
             // URL loads.
             if (item.drawableRes != null) {
@@ -66,9 +66,8 @@ class SuggestAdapter(
                 binding.corner.visibility = View.INVISIBLE
             }
             binding.handle.also {
-                val hasSuggest = item.systemInstall
                 // systemInstall true shows the add label, and false shows the install label.
-                if (hasSuggest) {
+                if (item.systemInstall) {
                     it.text = itemView.resources.getString(R.string.item_add)
                     it.setTextColor(itemView.resources.getColor(R.color.color_3EC0AA))
                 } else {

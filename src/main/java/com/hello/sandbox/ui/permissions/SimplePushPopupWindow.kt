@@ -33,9 +33,9 @@ class SimplePushPopupWindow(
 
     init {
         val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val inflate = LayoutInflater.from(act).inflate(R.layout.common_permission_push_bubble, null)
+        val bubbleView = LayoutInflater.from(act).inflate(R.layout.common_permission_push_bubble, null)
 
-        binding = CommonPermissionPushBubbleBinding.bind(inflate)
+        binding = CommonPermissionPushBubbleBinding.bind(bubbleView)
         binding.title.setText(permissionTitle)
         binding.desc.setText(permissionDesc)
 
@@ -53,7 +53,7 @@ class SimplePushPopupWindow(
         showAnim = showAnim(pushBubbleFrame)
         hideAnim = hideAnim(pushBubbleFrame)
 
-        pushBubbleFrame.addView(inflate, layoutParams)
+        pushBubbleFrame.addView(bubbleView, layoutParams)
         pushBubbleFrame.slideToHide = true
         pushBubbleFrame.onExitAction = ExitAction { dismiss() }
 

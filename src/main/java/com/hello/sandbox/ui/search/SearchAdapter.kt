@@ -66,8 +66,8 @@ class SearchAdapter(
     @SuppressLint("DefaultLocale")
     override fun getPositionForSection(section: Int): Int {
         for (i in appList.indices) {
-            val fl = appList[i].firstLetter
-            if (fl == StringUtils.ALL_LETTERS[section]) {
+            val firstLetter = appList[i].firstLetter
+            if (firstLetter == StringUtils.ALL_LETTERS[section]) {
                 return i
             }
         }

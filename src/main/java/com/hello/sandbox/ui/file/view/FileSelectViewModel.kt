@@ -60,18 +60,18 @@ class FileSelectViewModel : FeedAdViewModel() {
     }
 
     private fun getQuerySelectionByFileType(fileType: String): String {
-        var str = ""
+        var selection = ""
         val fileTypes = getFileTypes(fileType)
         fileTypes.forEach {
             // Terms are joined with OR and the last one is left without it. For suffixes a and b
             // this gives "_data LIKE '%.a' OR _data LIKE '%.b' ".
-            str += if (it == fileTypes.last()) {
+            selection += if (it == fileTypes.last()) {
                 "${MediaStore.Files.FileColumns.DATA} LIKE '%.${it}' "
             } else {
                 "${MediaStore.Files.FileColumns.DATA} LIKE '%.${it}' OR "
             }
         }
-        return str
+        return selection
     }
 
     /**

@@ -73,21 +73,21 @@ class TookKitFragmentViewModel : BaseViewModel() {
                 // Normalises originDate to 13 digits: longer values are truncated and shorter ones
                 // are right-padded with zeros. For example, 1600000000 becomes 1600000000000. If
                 // parsing fails, originDate is kept.
-                var deleteDate = it.originDate.toString()
-                var i = 13 - deleteDate.length
+                var dateDigits = it.originDate.toString()
+                var i = 13 - dateDigits.length
                 if (i < 0) {
-                    deleteDate = deleteDate.substring(0, deleteDate.length + i)
+                    dateDigits = dateDigits.substring(0, dateDigits.length + i)
                 }
                 while (i > 0) {
                     i -= 1
-                    deleteDate += "0"
+                    dateDigits += "0"
                 }
                 val privacyFileInfo = PrivacyFileInfo(
                     fileName = it.fileName,
                     filePath = it.filePath,
                     fileOriginPath = relativePath,
                     fileType = it.fileType,
-                    originDate = runCatching { deleteDate.toLong() }.getOrElse { _ -> it.originDate },
+                    originDate = runCatching { dateDigits.toLong() }.getOrElse { _ -> it.originDate },
                     originSize = it.originSize
                 )
                 // Metadata errors are swallowed so one unreadable file does not stop the
