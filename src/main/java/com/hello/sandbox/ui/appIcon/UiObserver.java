@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function1;
  * A LiveData observer whose kind selects the receiver. For kinds 0 to 4 the target must be a
  * Function1 and gets the value as it is.
  */
-public final class AppIconObserver implements Observer {
+public final class UiObserver implements Observer {
     public final int kind;
     public final Object target;
 
-    public AppIconObserver(Object target, int kind) {
+    public UiObserver(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -9,14 +9,14 @@ import com.hello.sandbox.ui.search.SearchListActivity;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Like AppIconObserver, but the target is always a Function1. Kinds 0 to 2 are listed, and
+ * Like UiObserver, but the target is always a Function1. Kinds 0 to 2 are listed, and
  * any other value goes to the search-state callback.
  */
-public final class AppIconSwitchObserver implements Observer {
+public final class UiCallbackObserver implements Observer {
     public final int kind;
     public final Function1 target;
 
-    public AppIconSwitchObserver(Function1 oneArgFunction, int kind) {
+    public UiCallbackObserver(Function1 oneArgFunction, int kind) {
         this.kind = kind;
         this.target = oneArgFunction;
     }
