@@ -78,8 +78,8 @@ class GameCenterAct : BaseAct() {
             }
             return gid != null
         } else {
-            val suffix = "https://www\\.shandw\\.com/mi/game/(\\d+)\\.html\\?"
-            val pattern = Pattern.compile(suffix)
+            val gameUrlRegex = "https://www\\.shandw\\.com/mi/game/(\\d+)\\.html\\?"
+            val pattern = Pattern.compile(gameUrlRegex)
             val matcher: Matcher = pattern.matcher(url)
             return matcher.find()
         }
@@ -142,11 +142,11 @@ class GameCenterAct : BaseAct() {
             val client = Network.okHttpClient
             val url = StringBuilder(Constant.GAME_AUTH_URL)
                 .append(initSignInfo(openId)).toString()
-            val post = HttpUtil.get(client, url, null)
-            Log.d("GameCenterAct", post)
+            val response = HttpUtil.get(client, url, null)
+            Log.d("GameCenterAct", response)
             kotlin.runCatching {
-                if (!post.isNullOrEmpty()) {
-                    val jsonObject = JSONObject(post)
+                if (!response.isNullOrEmpty()) {
+                    val jsonObject = JSONObject(response)
                     if (jsonObject.optInt("result", 0) == 1) {
                         gameUserId = jsonObject.optString("id", "")
                         if (!gameUserId.isNullOrEmpty()) {

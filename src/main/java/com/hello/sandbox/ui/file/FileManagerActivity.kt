@@ -62,7 +62,7 @@ class FileManagerActivity : BaseAct() {
      * before the activity is started. The chosen files come from FileSelector.getResult(), not
      * from the result intent, and an empty selection starts no import.
      */
-    private val selectForSdCard =
+    private val selectFilesLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == Activity.RESULT_OK) {
                 val result = FileSelector.getResult()
@@ -437,7 +437,7 @@ class FileManagerActivity : BaseAct() {
             it.privacyFileData
         }
 
-        selectForSdCard.launch(FileSelector.createFileSelectActivityIntent(this,
+        selectFilesLauncher.launch(FileSelector.createFileSelectActivityIntent(this,
             true,
             tempFileType,
             ArrayList(originList)))

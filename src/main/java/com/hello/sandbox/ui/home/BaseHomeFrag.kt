@@ -191,8 +191,8 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         }
         // Expects a non-null value; a null posted here throws. Only a true result grants the
         // reward.
-        rewardAdViewModel!!.reward.observe(this) { aBoolean: Boolean? ->
-                if (aBoolean!!) {
+        rewardAdViewModel!!.reward.observe(this) { rewarded: Boolean? ->
+                if (rewarded!!) {
                     // Adds the count requested by the last showRewardVideoAd call (1 or 3) to the
                     // day's stored count.
                     ADHelper.saveLookRewardViewCount(rewardCount)
@@ -500,15 +500,15 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
      */
     fun trackHomeSuggest(recyclerView: RecyclerView, isVisible: Boolean) {
         val suggestApps = mSuggestAppList.toTypedArray()
-        val suggestAppsTgSize = suggestApps.size
+        val suggestAppsSize = suggestApps.size
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
         var lastVisibleItem = layoutManager.findLastVisibleItemPosition()
         // Either position is -1 when the list shows no items.
         if (lastVisibleItem > -1 && firstVisibleItem > -1) {
             // The visible range can exceed the list, so the end is clamped to its last index.
-            if (lastVisibleItem > suggestAppsTgSize - 1) {
-                lastVisibleItem = suggestAppsTgSize - 1
+            if (lastVisibleItem > suggestAppsSize - 1) {
+                lastVisibleItem = suggestAppsSize - 1
             }
             val appInfoList = ArrayList<SuggestAppInfo>()
             for (i in firstVisibleItem..lastVisibleItem) {

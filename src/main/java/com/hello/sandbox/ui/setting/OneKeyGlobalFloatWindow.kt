@@ -34,13 +34,13 @@ object OneKeyGlobalFloatWindow {
     private var easyWindow: EasyWindow<*>? = null
 
 
-    private fun showFloat(appCompatActivity: Activity) {
+    private fun showFloat(activity: Activity) {
         // A second call while a window exists does nothing.
         if (easyWindow != null) return
         val windowCallback: EasyWindowCallback = SimpleEasyWindowCallback()
         windowCallback.autoDismiss = false
         // The window is built on the application, not the activity, so it can outlive the caller.
-        val application = appCompatActivity.application
+        val application = activity.application
         val easyWindow = EasyWindow<Any>(application)
         val view = LayoutInflater.from(application)
             .inflate(R.layout.one_key_global_float_view, easyWindow.rootView, false)
@@ -126,7 +126,7 @@ object OneKeyGlobalFloatWindow {
             //跳转
             runCatching {
                 Util.startActivity(
-                    appCompatActivity,
+                    activity,
                     "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
                     ProfileOwnerEmptyActivity::class.java
                 ) { intent ->

@@ -54,20 +54,19 @@ class TestToolFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Every key looked up with !! below must exist in this XML, or opening the screen throws.
         setPreferencesFromResource(R.xml.test_tools, rootKey)
-        val localConfigKey = LocalConfigKey
         // 网络环境：线上/测试
         val networkEnvPreference =
-            findPreference<SwitchPreferenceCompat>(localConfigKey.CONFIG_KEY_NETWORK_ENV)!!
+            findPreference<SwitchPreferenceCompat>(LocalConfigKey.CONFIG_KEY_NETWORK_ENV)!!
         //广告
         val adSwitchPreference =
-            findPreference<SwitchPreferenceCompat>(localConfigKey.CONFIG_KEY_AD_SWITCH)!!
+            findPreference<SwitchPreferenceCompat>(LocalConfigKey.CONFIG_KEY_AD_SWITCH)!!
         val adSwitchUpdatePreference =
-            findPreference<SwitchPreferenceCompat>(localConfigKey.CONFIG_KEY_AD_SWITCH_UPDATE)!!
+            findPreference<SwitchPreferenceCompat>(LocalConfigKey.CONFIG_KEY_AD_SWITCH_UPDATE)!!
         //禁止截屏
         val screenShotPreference =
-            findPreference<SwitchPreferenceCompat>(localConfigKey.CONFIG_KEY_SCREEN_SHOT)!!
-        autoHideApp = findPreference(localConfigKey.CONFIG_KEY_AUTO_HIDE_APP)!!
-        oneKeyHideApp = findPreference(localConfigKey.CONFIG_ONE_KEY_HIDE_APP)!!
+            findPreference<SwitchPreferenceCompat>(LocalConfigKey.CONFIG_KEY_SCREEN_SHOT)!!
+        autoHideApp = findPreference(LocalConfigKey.CONFIG_KEY_AUTO_HIDE_APP)!!
+        oneKeyHideApp = findPreference(LocalConfigKey.CONFIG_ONE_KEY_HIDE_APP)!!
 
         networkEnvPreference.isChecked = EnvUtil.getEnv()
         screenShotPreference.isChecked = LocalAppConfig.canScreenShot(requireContext())
@@ -79,7 +78,7 @@ class TestToolFragment : PreferenceFragmentCompat() {
         networkEnvPreference.setOnPreferenceChangeListener { _, newValue ->
             val value = newValue as Boolean
             EnvUtil.switchEnv(value)
-            notifyConfigChange(localConfigKey.CONFIG_KEY_NETWORK_ENV, value)
+            notifyConfigChange(LocalConfigKey.CONFIG_KEY_NETWORK_ENV, value)
             // Returning true lets the switch keep the new value; false would reject the change.
             true
         }
@@ -87,14 +86,14 @@ class TestToolFragment : PreferenceFragmentCompat() {
         screenShotPreference.setOnPreferenceChangeListener { _, newValue ->
             val value = newValue as Boolean
             LocalAppConfig.saveScreenShotState(requireContext(), value)
-            notifyConfigChange(localConfigKey.CONFIG_KEY_SCREEN_SHOT, value)
+            notifyConfigChange(LocalConfigKey.CONFIG_KEY_SCREEN_SHOT, value)
             true
         }
 
         adSwitchPreference.setOnPreferenceChangeListener { _, newValue ->
             val value = newValue as Boolean
             LocalAppConfig.saveAdSwitch(requireContext(), value)
-            notifyConfigChange(localConfigKey.CONFIG_KEY_AD_SWITCH, value)
+            notifyConfigChange(LocalConfigKey.CONFIG_KEY_AD_SWITCH, value)
             true
         }
 
@@ -106,13 +105,13 @@ class TestToolFragment : PreferenceFragmentCompat() {
         autoHideApp.setOnPreferenceChangeListener { _, newValue ->
             val value = newValue as Boolean
             LocalAppConfig.saveAutoHideAppState(requireContext(), value)
-            notifyConfigChange(localConfigKey.CONFIG_KEY_AUTO_HIDE_APP, value)
+            notifyConfigChange(LocalConfigKey.CONFIG_KEY_AUTO_HIDE_APP, value)
             // The two hide modes are mutually exclusive, so the other switch is set, saved and
             // forwarded as the opposite. Setting isChecked from code does not call the change
             // listener, so the two listeners never trigger each other.
             oneKeyHideApp.isChecked = !value
             LocalAppConfig.saveOneKeyHideAppState(requireContext(), !value)
-            notifyConfigChange(localConfigKey.CONFIG_ONE_KEY_HIDE_APP, !value)
+            notifyConfigChange(LocalConfigKey.CONFIG_ONE_KEY_HIDE_APP, !value)
             // The floating window follows the one-key mode, which is on exactly when auto-hide is
             // off.
             switchOneKeyGlobalFloat(!value)
@@ -121,12 +120,12 @@ class TestToolFragment : PreferenceFragmentCompat() {
         oneKeyHideApp.setOnPreferenceChangeListener { _, newValue ->
             val value = newValue as Boolean
             LocalAppConfig.saveOneKeyHideAppState(requireContext(), value)
-            notifyConfigChange(localConfigKey.CONFIG_ONE_KEY_HIDE_APP, value)
+            notifyConfigChange(LocalConfigKey.CONFIG_ONE_KEY_HIDE_APP, value)
             // Mirror of the auto-hide listener: one-key on means auto-hide off and the floating
             // window shown.
             autoHideApp.isChecked = !value
             LocalAppConfig.saveAutoHideAppState(requireContext(), !value)
-            notifyConfigChange(localConfigKey.CONFIG_KEY_AUTO_HIDE_APP, !value)
+            notifyConfigChange(LocalConfigKey.CONFIG_KEY_AUTO_HIDE_APP, !value)
             switchOneKeyGlobalFloat(value)
             true
         }
