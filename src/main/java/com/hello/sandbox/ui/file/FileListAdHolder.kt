@@ -25,24 +25,24 @@ class FileListAdHolder(
 
         if (ttFeedAd != null && !positionData.isHideAdView) {
             val childCount = binding.flAdContainer.childCount
-            val fl = ttFeedAd.adView
+            val adView = ttFeedAd.adView
             // Only attach the ad view when it is not already shown in this container
-            if (fl != null && fl.parent != binding.flAdContainer) {
+            if (adView != null && adView.parent != binding.flAdContainer) {
                 if (childCount != 0) {
-                    if (binding.flAdContainer.getChildAt(0) != fl) {
+                    if (binding.flAdContainer.getChildAt(0) != adView) {
                         // A view can have only one parent. It is detached from any other
                         // container, such as another recycled row, before addView, which would
                         // otherwise throw.
                         binding.flAdContainer.removeAllViews()
-                        UIUtils.removeFromParent(fl)
-                        if (fl.parent == null) {
-                            binding.flAdContainer.addView(fl)
+                        UIUtils.removeFromParent(adView)
+                        if (adView.parent == null) {
+                            binding.flAdContainer.addView(adView)
                         }
                     }
                 } else {
-                    UIUtils.removeFromParent(fl)
-                    if (fl.parent == null) {
-                        binding.flAdContainer.addView(fl)
+                    UIUtils.removeFromParent(adView)
+                    if (adView.parent == null) {
+                        binding.flAdContainer.addView(adView)
                     }
                 }
 

@@ -100,7 +100,6 @@ open class HomeAct : BaseAct() {
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode == RESULT_OK) {
                     result.data?.let {
-                        it.getIntExtra("userID", 0)
                         val filePath = it.getStringExtra("source")
                         // A missing "fromSystem" extra counts as true.
                         val launch = it.getBooleanExtra("fromSystem", true)

@@ -249,7 +249,7 @@ class AppLockActivity : AdSplashAct() {
     /**
      * Only four-character input can unlock; longer calculator results are ignored.
      */
-    private fun isPasswordEqual(it: String) = it.length == InputCodeView.CODE_LENGTH && appPassWord == it
+    private fun isPasswordEqual(input: String) = input.length == InputCodeView.CODE_LENGTH && appPassWord == input
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
