@@ -78,8 +78,8 @@ class GameCenterAct : BaseAct() {
             }
             return gid != null
         } else {
-            val suffix = "https://www\\.shandw\\.com/mi/game/(\\d+)\\.html\\?"
-            val pattern = Pattern.compile(suffix)
+            val gameUrlRegex = "https://www\\.shandw\\.com/mi/game/(\\d+)\\.html\\?"
+            val pattern = Pattern.compile(gameUrlRegex)
             val matcher: Matcher = pattern.matcher(url)
             return matcher.find()
         }
@@ -142,11 +142,11 @@ class GameCenterAct : BaseAct() {
             val client = Network.okHttpClient
             val url = StringBuilder(Constant.GAME_AUTH_URL)
                 .append(initSignInfo(openId)).toString()
-            val post = HttpUtil.get(client, url, null)
-            Log.d("GameCenterAct", post)
+            val response = HttpUtil.get(client, url, null)
+            Log.d("GameCenterAct", response)
             kotlin.runCatching {
-                if (!post.isNullOrEmpty()) {
-                    val jsonObject = JSONObject(post)
+                if (!response.isNullOrEmpty()) {
+                    val jsonObject = JSONObject(response)
                     if (jsonObject.optInt("result", 0) == 1) {
                         gameUserId = jsonObject.optString("id", "")
                         if (!gameUserId.isNullOrEmpty()) {
@@ -221,7 +221,6 @@ class GameCenterAct : BaseAct() {
         private fun initSignInfo(openId: String): String {
             val channelId = "YOUR_CHANNEL_ID"
             val time = System.currentTimeMillis() / 1000
-            val avatarUrl = avatarUrl
             val sex = "0"
             val phone = "12345678901"
 
@@ -230,8 +229,7 @@ class GameCenterAct : BaseAct() {
             val sign = "$params$paramMd5Params".md5().lowercase()
 
             val urlParams = "channel=${channelId}&openid=${URLEncoder.encode(openId)}&time=${time}&nick=${URLEncoder.encode(openId)}&avatar=${URLEncoder.encode(avatarUrl)}&sex=${sex}&phone=${phone}"
-            val signParameter = "$urlParams&sign=$sign"
-            return signParameter
+            return "$urlParams&sign=$sign"
         }
 
         fun startGameCenter(context: Context) {
@@ -308,9 +306,9 @@ class GameCenterAct : BaseAct() {
         settings.setGeolocationEnabled(true)
         settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.setAppCacheMaxSize(Long.MAX_VALUE)
-        settings.setAppCachePath(this.getDir("appcache", 0).path)
-        settings.setDatabasePath(this.getDir("databases", 0).path)
-        settings.setGeolocationDatabasePath(this.getDir("geolocation", 0).path)
+        settings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).path)
+        settings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).path)
+        settings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).path)
         settings.pluginState = WebSettings.PluginState.ON_DEMAND
         mWebView.webChromeClient = WebChromeClient()
         mWebView.webViewClient = webViewClient

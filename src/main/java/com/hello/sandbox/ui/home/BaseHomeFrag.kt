@@ -131,7 +131,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         // The exposure event is sent only when the server switch, the channel and this ad slot all
         // allow ads.
         if (ADHelper.serverADSwitch()&&ADHelper.enableAdForChannel()){
-            if (ADHelper.adSlotEnable("102802159",
+            if (ADHelper.adSlotEnable(ADHelper.AD_REWARD_VIDEO_AD,
                     "ad_slot_tag_no_ad_by_view_ad")) {
                 SensorsAnalyticsSdkHelper.getInstance().trackMV("inspirational_ad_popup")
             }
@@ -185,14 +185,14 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
             } else {
                 rewardAdViewModel!!.showRewardVideoAd(mttRewardVideoAd,
                     fragmentOwner.hostActivity(),
-                    "102802159",
+                    ADHelper.AD_REWARD_VIDEO_AD,
                     "ad_slot_tag_no_ad_by_view_ad")
             }
         }
         // Expects a non-null value; a null posted here throws. Only a true result grants the
         // reward.
-        rewardAdViewModel!!.reward.observe(this) { aBoolean: Boolean? ->
-                if (aBoolean!!) {
+        rewardAdViewModel!!.reward.observe(this) { rewarded: Boolean? ->
+                if (rewarded!!) {
                     // Adds the count requested by the last showRewardVideoAd call (1 or 3) to the
                     // day's stored count.
                     ADHelper.saveLookRewardViewCount(rewardCount)
@@ -264,7 +264,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
      */
     private fun setUpLookAd() {
         if (ADHelper.serverADSwitch()&&ADHelper.enableAdForChannel()){
-            if (ADHelper.adSlotEnable("102802159",
+            if (ADHelper.adSlotEnable(ADHelper.AD_REWARD_VIDEO_AD,
                     "ad_slot_tag_no_ad_by_view_ad")&&ADHelper.adEnableForNewUser()) {
                 if (!StringUtil.isEmpty(UserManager.getInstance().guestId)){
                     binding.tvLookAd.visibility = View.VISIBLE
@@ -311,7 +311,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         fragmentOwner.showLoading(getString(R.string.pull_ad_from_server))
         rewardAdViewModel!!.loadRewardVideoAd(
             fragmentOwner.hostActivity(),
-            "102802159"
+            ADHelper.AD_REWARD_VIDEO_AD
         )
     }
 
@@ -468,7 +468,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
         }
 
         aDInterstitialsViewModel?.loadAndShowAd(fragmentOwner.hostActivity(),
-            "102806301",
+            ADHelper.AD_ID_INTERSTITIAL,
             "ad_slot_tag_add_app")
     }
 
@@ -500,15 +500,15 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
      */
     fun trackHomeSuggest(recyclerView: RecyclerView, isVisible: Boolean) {
         val suggestApps = mSuggestAppList.toTypedArray()
-        val suggestAppsTgSize = suggestApps.size
+        val suggestAppsSize = suggestApps.size
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         var firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
         var lastVisibleItem = layoutManager.findLastVisibleItemPosition()
         // Either position is -1 when the list shows no items.
         if (lastVisibleItem > -1 && firstVisibleItem > -1) {
             // The visible range can exceed the list, so the end is clamped to its last index.
-            if (lastVisibleItem > suggestAppsTgSize - 1) {
-                lastVisibleItem = suggestAppsTgSize - 1
+            if (lastVisibleItem > suggestAppsSize - 1) {
+                lastVisibleItem = suggestAppsSize - 1
             }
             val appInfoList = ArrayList<SuggestAppInfo>()
             for (i in firstVisibleItem..lastVisibleItem) {
@@ -547,8 +547,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
             val context = frag.requireContext()
             when (view.id) {
                 R.id.image_common_problem -> {
-                    val urlAppQuestion = Constant.URL_APP_QUESTION
-                    WebviewAct.start(context, urlAppQuestion, "常见问题")
+                    WebviewAct.start(context, Constant.URL_APP_QUESTION, "常见问题")
                     GuideFirstShowUtil.recordCommonProblemPopupShowCount(context)
                     PopupCommonProblem.remove(frag.binding)
                 }
@@ -559,8 +558,7 @@ abstract class BaseHomeFrag : BaseFragment(), OnSuggestItemClickListener, Sugges
                     WebviewAct.start(context, urlAppTutorial, "新手教程")
                 }
                 R.id.rl_service -> {
-                    val urlAppFeedback = Constant.URL_APP_FEEDBACK
-                    WebviewAct.start(context, urlAppFeedback, "联系客服")
+                    WebviewAct.start(context, Constant.URL_APP_FEEDBACK, "联系客服")
                 }
             }
         }

@@ -100,7 +100,6 @@ open class HomeAct : BaseAct() {
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode == RESULT_OK) {
                     result.data?.let {
-                        it.getIntExtra("userID", 0)
                         val filePath = it.getStringExtra("source")
                         // A missing "fromSystem" extra counts as true.
                         val launch = it.getBooleanExtra("fromSystem", true)
@@ -274,8 +273,8 @@ open class HomeAct : BaseAct() {
                 val pushMessage = input.getParcelableExtra<PushMessage>("push_handler.push_arg")
                 if (pushMessage != null) {
                     // the first handler that accepts the message stops the loop
-                    for (pa in PushHandler.handlers) {
-                        if (pa.handlePushMessage(this, pushMessage)) {
+                    for (handler in PushHandler.handlers) {
+                        if (handler.handlePushMessage(this, pushMessage)) {
                             break
                         }
                     }
@@ -498,11 +497,11 @@ open class HomeAct : BaseAct() {
     }
 
     fun showSwitchProModeGuidePopup(
-        returnIndex: Int,
+        showType: Int,
         appName: String = "",
         completeAction: Runnable? = null
     ) {
-        SwitchModeGuideHelper.showSwitchProModeGuidePopup(this, returnIndex, appName, completeAction) {
+        SwitchModeGuideHelper.showSwitchProModeGuidePopup(this, showType, appName, completeAction) {
             openProMode()
         }
     }

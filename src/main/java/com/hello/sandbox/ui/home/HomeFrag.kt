@@ -121,7 +121,7 @@ class HomeFrag : BaseHomeFrag() {
 
     private fun doInstallApk(source: String, installZipBundle: Boolean, packageName: String? = "", appName: String? = "",
                              tag: String? = "", from: String? = "") {
-        (fragmentOwner.hostActivity() as HomeAct).viewModel.install(source, 0, installZipBundle, packageName, appName, tag, from)
+        (fragmentOwner.hostActivity() as HomeAct).viewModel.install(source, HomeAct.userID, installZipBundle, packageName, appName, tag, from)
     }
 
     private fun handleInstallResult(resultJson: JSONObject) {
@@ -166,7 +166,7 @@ class HomeFrag : BaseHomeFrag() {
             }
         }
         // This runs after every result, success, failure or unknown text.
-        ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java).getInstalledApps(0)
+        ViewModelProvider(fragmentOwner.hostActivity()).get(AppsViewModel::class.java).getInstalledApps(HomeAct.userID)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -189,13 +189,13 @@ class HomeFrag : BaseHomeFrag() {
 
             //上报已经安装的App
             if (!mAppListReported) {
-                var packageMap = ArrayList<String>()
-                mAppInfos.forEach { i ->
-                    if (!i.isHidden) {
-                        packageMap.add(i.name)
+                var appNames = ArrayList<String>()
+                mAppInfos.forEach { appInfo ->
+                    if (!appInfo.isHidden) {
+                        appNames.add(appInfo.name)
                     }
                 }
-                SensorsAnalyticsSdkHelper.getInstance().trackMC("e_homepage_add_app_success_total", JSONObject().put("add_app_name_total", packageMap))
+                SensorsAnalyticsSdkHelper.getInstance().trackMC("e_homepage_add_app_success_total", JSONObject().put("add_app_name_total", appNames))
                 mAppListReported = true
             }
             addDefaultIcon()
@@ -406,7 +406,7 @@ class HomeFrag : BaseHomeFrag() {
     }
 
     private fun stopApkConfirmed(bean: AppInfo) {
-        SandBoxCore.get().stopPackage(bean.packageName, 0)
+        SandBoxCore.get().stopPackage(bean.packageName, HomeAct.userID)
         Toast.message(getString(R.string.is_stop, bean.name))
     }
 
@@ -484,7 +484,7 @@ class HomeFrag : BaseHomeFrag() {
     }
 
     override fun miheInstall(packageName: String): Boolean {
-        return SandBoxCore.get().isInstalled(packageName, 0)
+        return SandBoxCore.get().isInstalled(packageName, HomeAct.userID)
     }
 
     private fun initGuide() {
@@ -562,8 +562,8 @@ class HomeFrag : BaseHomeFrag() {
         }
     }
 
-    private fun showLoading(inf: String) {
-        fragmentOwner.showLoading(inf)
+    private fun showLoading(text: String) {
+        fragmentOwner.showLoading(text)
     }
 
     private fun showLoading() {

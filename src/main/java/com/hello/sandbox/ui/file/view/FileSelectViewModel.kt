@@ -60,18 +60,18 @@ class FileSelectViewModel : FeedAdViewModel() {
     }
 
     private fun getQuerySelectionByFileType(fileType: String): String {
-        var str = ""
+        var selection = ""
         val fileTypes = getFileTypes(fileType)
         fileTypes.forEach {
             // Terms are joined with OR and the last one is left without it. For suffixes a and b
             // this gives "_data LIKE '%.a' OR _data LIKE '%.b' ".
-            str += if (it == fileTypes.last()) {
+            selection += if (it == fileTypes.last()) {
                 "${MediaStore.Files.FileColumns.DATA} LIKE '%.${it}' "
             } else {
                 "${MediaStore.Files.FileColumns.DATA} LIKE '%.${it}' OR "
             }
         }
-        return str
+        return selection
     }
 
     /**
@@ -193,16 +193,16 @@ class FileSelectViewModel : FeedAdViewModel() {
         return result
     }
 
-    fun checkSdcard(zFileBean: MutableList<PrivacyFileInfo>) {
+    fun checkSdcard(files: MutableList<PrivacyFileInfo>) {
         launchOnUI {
             val totalSpace = DeviceHelper.getDataDirectorySize()
             var fileSize: Long = 0
-            zFileBean.forEach {
+            files.forEach {
                 fileSize += it.originSize
             }
             // 预留 50MB 空间
             val isStorageEnough = fileSize + (50L * 1024 * 1024) < totalSpace
-            checkSdcardObserver.postValue(Pair(isStorageEnough, zFileBean))
+            checkSdcardObserver.postValue(Pair(isStorageEnough, files))
         }
     }
 
@@ -214,7 +214,7 @@ class FileSelectViewModel : FeedAdViewModel() {
                 fileListObserver.postValue(Pair(mutableListOf(), 0))
             } else {
                 //添加广告
-                val enableAd = ADHelper.adEnabled("102802074", "ad_slot_tag_feed")
+                val enableAd = ADHelper.adEnabled(ADHelper.AD_ID_FEED, "ad_slot_tag_feed")
                 val adGap = if (fileType == "type_photo" || fileType == "type_video") {
                     ADHelper.feedGridAdGap()
                 } else {
