@@ -12,6 +12,7 @@ import com.hello.miheapp.R
 import com.hello.sandbox.ad.ADHelper
 import com.hello.sandbox.ad.ADLauncherActivity
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.util.singleClickListener
 import com.hello.sandbox.profile.owner.ui.act.OpenProfileOwnerGuideActivity
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
@@ -254,7 +255,7 @@ open class HomeAct : BaseAct() {
                     "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
                     ProfileOwnerEmptyActivity::class.java
             ) { intent ->
-                intent.putExtra("key_action_custom", 6)
+                intent.putExtra("key_action_custom", ProConstant.ACTION_RETURN_TO_DESKTOP)
             }
             // The requested tab index is honoured only on the finish-pro-mode path, and only when
             // the tool-kit page exists.

@@ -7,6 +7,7 @@ import com.hello.miheapp.R
 import com.hello.sandbox.autotracker.SensorsAnalyticsSdkHelper
 import com.hello.sandbox.common.ui.Toast
 import com.hello.sandbox.common.util.ViewUtil
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
 import com.hello.sandbox.profile.owner.utils.Util
 import org.json.JSONObject
@@ -75,7 +76,7 @@ class ScreenOrientationActivity : AppCompatActivity() {
                     "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
                     ProfileOwnerEmptyActivity::class.java
                 ) { intent ->
-                    intent.putExtra("key_action_custom", 23)
+                    intent.putExtra("key_action_custom", ProConstant.ACTION_FLIP_SWITCH_CHANGE)
                     // This carries the state after the toggle, not before it.
                     intent.putExtra("key_flip_switch_open_value", isOpen.element)
                 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 
 import com.hello.miheapp.R
+import com.hello.sandbox.profile.owner.ProConstant
 import com.hello.sandbox.profile.owner.WatchingAccessibilityService
 import com.hello.sandbox.profile.owner.ui.act.ProfileOwnerEmptyActivity
 import com.hello.sandbox.profile.owner.utils.Util
@@ -130,7 +131,7 @@ object OneKeyGlobalFloatWindow {
                     "com.hello.sandbox.profile.owner.START_PROFILE_SPACE_EMPTY_ACTIVITY",
                     ProfileOwnerEmptyActivity::class.java
                 ) { intent ->
-                    intent.putExtra("key_action_custom", 6)
+                    intent.putExtra("key_action_custom", ProConstant.ACTION_RETURN_TO_DESKTOP)
                 }
                 WatchingAccessibilityService.setSilence(true)
             }
