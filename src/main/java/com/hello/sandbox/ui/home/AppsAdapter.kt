@@ -6,12 +6,12 @@ import cbfg.rvadapter.RVHolder
 import com.hello.miheapp.R
 import com.hello.sandbox.util.ChannelHelper
 import com.hello.sandbox.util.GlideImageLoader
-import adapter.RVAdapter2
+import adapter.ListHolderFactory
 import app.model.AppInfo
 import top.drararen.blackboxa.app.App
 import top.drararen.blackboxa.databinding.HomeItemAppBinding
 
-class AppsAdapter : RVAdapter2() {
+class AppsAdapter : ListHolderFactory() {
 
 
     override fun createViewHolder(
