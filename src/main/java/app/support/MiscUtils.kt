@@ -131,9 +131,9 @@ class MiscUtils : ObjectConstructor<Any>, OnSuccessListener<Any> {
         }
 
         @JvmStatic
-        fun logWarn(temp: String?) {
+        fun logWarn(message: String?) {
             if (debug) {
-                Log.w(TAG, temp)
+                Log.w(TAG, message)
             }
         }
 
@@ -154,9 +154,9 @@ class MiscUtils : ObjectConstructor<Any>, OnSuccessListener<Any> {
         }
 
         @JvmStatic
-        fun logJsBridge(temp: String?) {
+        fun logJsBridge(message: String?) {
             if (debug) {
-                Log.i(TAG, temp)
+                Log.i(TAG, message)
             }
         }
 
@@ -269,9 +269,7 @@ class MiscUtils : ObjectConstructor<Any>, OnSuccessListener<Any> {
             // getRealMetrics reports the full display, including areas taken by system bars.
             windowManager.defaultDisplay.getRealMetrics(dm)
 
-            val screenWidth = dm.widthPixels
-
-            return screenWidth
+            return dm.widthPixels
 
         }
 
@@ -329,8 +327,8 @@ class MiscUtils : ObjectConstructor<Any>, OnSuccessListener<Any> {
                         if (resourceId > 0) {
                             StatusBarHelper.statusBarHeight = context.resources.getDimensionPixelSize(resourceId)
                         }
-                    } catch (Throwable: Throwable) {
-                        Throwable.printStackTrace()
+                    } catch (throwable: Throwable) {
+                        throwable.printStackTrace()
                     }
 
                 }
@@ -353,9 +351,9 @@ class MiscUtils : ObjectConstructor<Any>, OnSuccessListener<Any> {
         @JvmStatic
         fun intArrayToString(arr: IntArray): String {
             val builder = StringBuilder()
-            for (temp in arr) {
+            for (code in arr) {
                 // Each int becomes one UTF-16 char; only its low 16 bits are kept.
-                builder.append(temp.toChar())
+                builder.append(code.toChar())
             }
             return builder.toString()
         }
@@ -389,12 +387,12 @@ class MiscUtils : ObjectConstructor<Any>, OnSuccessListener<Any> {
         }
 
         @JvmStatic
-        fun isPackageInstalled(context: Context, packag: String?): Boolean {
+        fun isPackageInstalled(context: Context, packageName: String?): Boolean {
             val pm = context.packageManager
 
             try {
                 // Only NameNotFoundException is caught; other failures propagate.
-                pm.getPackageInfo(packag, 1)
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
                 return true
             } catch (e: PackageManager.NameNotFoundException) {
                 AppLog.w(TAG, "isExistPackage NameNotFoundException:" + e.message)
