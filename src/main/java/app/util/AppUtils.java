@@ -70,12 +70,12 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the value is read as dp and scaled by density. For
      * example, 8 at density 2.0 gives 16.0.
      */
-    public static final float dpToPx(View view, int sp) {
+    public static final float dpToPx(View view, int dp) {
         Intrinsics.checkNotNullParameter(view, "$this$dp");
         Resources res = view.getResources();
         Intrinsics.checkNotNullExpressionValue(res, "resources");
 
-        return (float) TypedValue.applyDimension((int) 1, (float) sp,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
             res.getDisplayMetrics());
     }
 
@@ -93,25 +93,24 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
     }
 
     /**
-     * This builds one multipart/form-data part named deviceInfo, with paramString2 as the boundary
-     * and paramString1 as the body. The blank CRLF line separates the headers from the body. No
+     * This builds one multipart/form-data part named deviceInfo, opened by the boundary line and
+     * holding body. The blank CRLF line separates the headers from the body. No
      * closing boundary is added.
      */
-    public static StringBuilder buildDeviceInfoPart(String paramString1, String paramString2) {
-        String paramString3 = "deviceInfo";
+    public static StringBuilder buildDeviceInfoPart(String body, String boundary) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("--");
-        stringBuilder.append(paramString2);
+        stringBuilder.append(boundary);
         stringBuilder.append("\r\n");
         stringBuilder.append("Content-Disposition: form-data; name=\"");
-        stringBuilder.append(paramString3);
+        stringBuilder.append("deviceInfo");
         stringBuilder.append("\"");
         stringBuilder.append("\r\n");
         stringBuilder.append("Content-Length: ");
-        stringBuilder.append(paramString1.length());
+        stringBuilder.append(body.length());
         stringBuilder.append("\r\n");
         stringBuilder.append("\r\n");
-        stringBuilder.append(paramString1);
+        stringBuilder.append(body);
         stringBuilder.append("\r\n");
 
         return stringBuilder;
@@ -121,13 +120,13 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The context trusts only the given manager, with no key managers and the default randomness
      * source. Setup failures become unchecked.
      */
-    public static SSLSocketFactory createSocketFactory(X509TrustManager paramX509TrustManager) {
-        SSLContext paramSSLContext;
+    public static SSLSocketFactory createSocketFactory(X509TrustManager trustManager) {
+        SSLContext sslContext;
         try {
-            paramSSLContext = SSLContext.getInstance("TLS");
-            paramSSLContext.init(null, new TrustManager[]{paramX509TrustManager}, null);
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, null);
 
-            return paramSSLContext.getSocketFactory();
+            return sslContext.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new RuntimeException("No System TLS", e);
         }
@@ -189,11 +188,10 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The cast truncates toward zero, so negative non-integers need one subtracted. For example,
      * -2.5 gives -2, then -3, while 2.5 gives 2.
      */
-    public static int floorToInt(double paramDouble) {
-        int i = (int) paramDouble;
-        double d_ = (double) i;
+    public static int floorToInt(double value) {
+        int i = (int) value;
 
-        if (d_ <= paramDouble) {
+        if (i <= value) {
             return i;
         }
 
@@ -209,14 +207,14 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
                 TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
-            TrustManager[] paramTrustManagers = trustManagerFactory.getTrustManagers();
-            if (paramTrustManagers.length != 1 || !(paramTrustManagers[0] instanceof X509TrustManager)) {
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
+            if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
                 throw new IllegalStateException(
-                    "Unexpected default trust managers:" + Arrays.toString(paramTrustManagers));
+                    "Unexpected default trust managers:" + Arrays.toString(trustManagers));
             }
-            return (X509TrustManager) paramTrustManagers[0];
-        } catch (GeneralSecurityException trustManagerFactory) {
-            Log.e("TT_TOOLS", "", trustManagerFactory);
+            return (X509TrustManager) trustManagers[0];
+        } catch (GeneralSecurityException e) {
+            Log.e("TT_TOOLS", "", e);
             return null;
         }
     }
@@ -225,9 +223,9 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The lookup is reflective, so a null target, a missing method or a failed call all yield
      * false.
      */
-    public static boolean isHidden(Object paramObject) {
+    public static boolean isHidden(Object fragment) {
         try {
-            return ((Boolean) paramObject.getClass().getMethod("isHidden").invoke(paramObject)).booleanValue();
+            return ((Boolean) fragment.getClass().getMethod("isHidden").invoke(fragment)).booleanValue();
         } catch (Exception e) {
         }
 
@@ -238,22 +236,22 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * Math.getExponent returns 1024 only for NaN and infinities. So this is true for every finite
      * value, including zero and subnormals.
      */
-    public static boolean isNormalExponent(double d2) {
-        return Math.getExponent(d2) <= 1023;
+    public static boolean isNormalExponent(double value) {
+        return Math.getExponent(value) <= Double.MAX_EXPONENT;
     }
 
-    public static boolean isResumed(Object paramObject) {
+    public static boolean isResumed(Object fragment) {
         try {
-            return ((Boolean) paramObject.getClass().getMethod("isResumed").invoke(paramObject)).booleanValue();
+            return ((Boolean) fragment.getClass().getMethod("isResumed").invoke(fragment)).booleanValue();
         } catch (Exception e) {
         }
 
         return false;
     }
 
-    public static boolean isUserVisibleHint(Object paramObject) {
+    public static boolean isUserVisibleHint(Object fragment) {
         try {
-            return ((Boolean) paramObject.getClass().getMethod("getUserVisibleHint").invoke(paramObject)).booleanValue();
+            return ((Boolean) fragment.getClass().getMethod("getUserVisibleHint").invoke(fragment)).booleanValue();
         } catch (Exception e) {
         }
 
@@ -264,8 +262,8 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * kotlinx's asCoroutineDispatcher: an executor made from a dispatcher gives that dispatcher
      * back, any other executor is wrapped in a new dispatcher.
      */
-    public static final CoroutineDispatcher toCoroutineDispatcher(Executor paramExecutor) {
-        return ExecutorsKt.from(paramExecutor);
+    public static final CoroutineDispatcher toCoroutineDispatcher(Executor executor) {
+        return ExecutorsKt.from(executor);
     }
 
     /**
