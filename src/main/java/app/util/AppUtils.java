@@ -277,10 +277,10 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
 
         try {
             return (Factory) factoryClass.newInstance();
-        } catch (InstantiationException e2) {
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
 
         return null;
@@ -290,16 +290,16 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The formatting function takes priority over type checks. A null object goes to Appendable's
      * null handling, a Character is appended as a char, and an IOException escapes unchecked.
      */
-    public static final void appendFormatted(Appendable paramAppendable, Object paramObject, Function1 paramA) {
+    public static final void appendFormatted(Appendable appendable, Object element, Function1 transform) {
         try {
-            if (paramA != null) {
-                paramAppendable.append((CharSequence) paramA.invoke(paramObject));
-            } else if ((paramObject == null) || ((paramObject instanceof CharSequence))) {
-                paramAppendable.append((CharSequence) paramObject);
-            } else if ((paramObject instanceof Character)) {
-                paramAppendable.append(((Character) paramObject).charValue());
+            if (transform != null) {
+                appendable.append((CharSequence) transform.invoke(element));
+            } else if ((element == null) || ((element instanceof CharSequence))) {
+                appendable.append((CharSequence) element);
+            } else if ((element instanceof Character)) {
+                appendable.append(((Character) element).charValue());
             } else {
-                paramAppendable.append((CharSequence) String.valueOf(paramObject));
+                appendable.append(String.valueOf(element));
             }
         } catch (IOException e) {
             throw sneakyThrow(e);
@@ -307,34 +307,34 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
     }
 
     /**
-     * This reads attribute paramInt2 from style paramInt1. On any failure it falls back to
-     * paramFloat.
+     * This reads attribute attr from style styleRes. On any failure it falls back to
+     * defaultValue.
      */
-    public static float getDimensionAttr(Context paramContext, int paramInt1, int paramInt2, float paramFloat) {
-        int[] arrayBegin = new int[]{paramInt2};
+    public static float getDimensionAttr(Context context, int styleRes, int attr, float defaultValue) {
+        int[] attrs = new int[]{attr};
         try {
-            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
-            float dimension = paramContext2.getDimension(0, paramFloat);
-            paramContext2.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(styleRes, attrs);
+            float dimension = typedArray.getDimension(0, defaultValue);
+            typedArray.recycle();
 
             return dimension;
         } catch (Exception e) {
         }
 
-        return paramFloat;
+        return defaultValue;
     }
 
     /**
      * The result is 0 when the attribute is absent or the lookup fails.
      */
-    public static int getIntAttr(Context paramContext, int paramInt1, int paramInt2) {
-        int[] arrayBegin = new int[]{paramInt2};
+    public static int getIntAttr(Context context, int styleRes, int attr) {
+        int[] attrs = new int[]{attr};
         try {
-            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
-            paramInt2 = paramContext2.getInt(0, 0);
-            paramContext2.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(styleRes, attrs);
+            int value = typedArray.getInt(0, 0);
+            typedArray.recycle();
 
-            return paramInt2;
+            return value;
         } catch (Exception e) {
         }
 
@@ -344,14 +344,14 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
     /**
      * The result is null when the attribute is absent or the lookup fails.
      */
-    public static CharSequence getTextAttr(Context paramContext, int paramInt1, int paramInt2) {
-        int[] arrayBegin = new int[]{paramInt2};
+    public static CharSequence getTextAttr(Context context, int styleRes, int attr) {
+        int[] attrs = new int[]{attr};
         try {
-            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
-            CharSequence paramContext3 = paramContext2.getText(0);
-            paramContext2.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(styleRes, attrs);
+            CharSequence text = typedArray.getText(0);
+            typedArray.recycle();
 
-            return paramContext3;
+            return text;
         } catch (Exception e) {
         }
 
@@ -362,12 +362,12 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * NaN is rejected. Math.round rounds half up, so 2.5 gives 3 and -2.5 gives -2, and
      * out-of-range values clamp to the int limits.
      */
-    public static final int roundToInt(float paramFloat) {
-        if (Float.isNaN(paramFloat)) {
+    public static final int roundToInt(float value) {
+        if (Float.isNaN(value)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
         }
 
-        return Math.round(paramFloat);
+        return Math.round(value);
     }
 
     public static AppUtils getInstance() {
@@ -386,38 +386,38 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * one pattern. For example, (3, 3) gives "M/d/yy h:mm a" in US locale. A new SimpleDateFormat
      * is returned per call, since instances are not thread-safe.
      */
-    public static DateFormat createDateFormat(int paramInt1, int paramInt2) {
+    public static DateFormat createDateFormat(int dateStyle, int timeStyle) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (paramInt1 == 0) {
+        if (dateStyle == DateFormat.FULL) {
             stringBuilder.append("EEEE, MMMM d, yyyy");
-        } else if (paramInt1 == 1) {
+        } else if (dateStyle == DateFormat.LONG) {
             stringBuilder.append("MMMM d, yyyy");
-        } else if (paramInt1 == 2) {
+        } else if (dateStyle == DateFormat.MEDIUM) {
             stringBuilder.append("MMM d, yyyy");
-        } else if (paramInt1 == 3) {
+        } else if (dateStyle == DateFormat.SHORT) {
             stringBuilder.append("M/d/yy");
         } else {
-            throw new IllegalArgumentException("Unknown DateFormat style: " + paramInt1);
+            throw new IllegalArgumentException("Unknown DateFormat style: " + dateStyle);
         }
         stringBuilder.append(" ");
-        if ((paramInt2 == 0) || (paramInt2 == 1)) {
+        if ((timeStyle == DateFormat.FULL) || (timeStyle == DateFormat.LONG)) {
             stringBuilder.append("h:mm:ss a z");
-        } else if (paramInt2 == 2) {
+        } else if (timeStyle == DateFormat.MEDIUM) {
             stringBuilder.append("h:mm:ss a");
-        } else if (paramInt2 == 3) {
+        } else if (timeStyle == DateFormat.SHORT) {
             stringBuilder.append("h:mm a");
         } else {
-            throw new IllegalArgumentException("Unknown DateFormat style: " + paramInt2);
+            throw new IllegalArgumentException("Unknown DateFormat style: " + timeStyle);
         }
 
         return new SimpleDateFormat(stringBuilder.toString(), Locale.US);
     }
 
     @Override
-    public void accept(Object paramT, Object paramT2) {
+    public void accept(Object client, Object completionSource) {
         Feature feature = Features.DEFAULT;
-        ((ServiceStub) ((ServiceClient) paramT).getService()).execute();
-        ((TaskCompletionSource) paramT2).setResult(null);
+        ((ServiceStub) ((ServiceClient) client).getService()).execute();
+        ((TaskCompletionSource) completionSource).setResult(null);
     }
 
     @Override
