@@ -19,6 +19,7 @@ public abstract  class SessionProxyStub extends BinderStub implements RemoteSess
   @Override
   public final boolean dispatch(int code, Parcel data, Parcel reply) throws RemoteException {
     boolean flag;
+    Bundle extras;
     switch (code) {
       case 1:
         Object obj = ((SessionProxyAdapter) this).session;
@@ -29,17 +30,15 @@ public abstract  class SessionProxyStub extends BinderStub implements RemoteSess
       case 2:
         // Each Bundle is read with Bundle.CREATOR before enforceNoDataAvail(data) runs. Keep that
         // order in step with the sender.
-        Bundle bundle = data.readTypedObject(Bundle.CREATOR);
+        extras = data.readTypedObject(Bundle.CREATOR);
         enforceNoDataAvail(data);
-        CastSession castSession = ((SessionProxyAdapter) this).session;
-        castSession.start(bundle);
+        ((SessionProxyAdapter) this).session.start(extras);
         reply.writeNoException();
         return true;
       case 3:
-        Bundle bundle2 = data.readTypedObject(Bundle.CREATOR);
+        extras = data.readTypedObject(Bundle.CREATOR);
         enforceNoDataAvail(data);
-        CastSession castSession2 = ((SessionProxyAdapter) this).session;
-        castSession2.resume(bundle2);
+        ((SessionProxyAdapter) this).session.resume(extras);
         reply.writeNoException();
         return true;
       case 4:
@@ -64,25 +63,21 @@ public abstract  class SessionProxyStub extends BinderStub implements RemoteSess
         reply.writeInt(12451000);
         return true;
       case 7:
-        Bundle bundle3 = data.readTypedObject(Bundle.CREATOR);
+        extras = data.readTypedObject(Bundle.CREATOR);
         enforceNoDataAvail(data);
-        CastSession castSession3 = ((SessionProxyAdapter) this).session;
-        castSession3.onStarting(bundle3);
+        ((SessionProxyAdapter) this).session.onStarting(extras);
         reply.writeNoException();
         return true;
       case 8:
-        Bundle bundle4 = data.readTypedObject(Bundle.CREATOR);
+        extras = data.readTypedObject(Bundle.CREATOR);
         enforceNoDataAvail(data);
-        CastSession castSession4 = ((SessionProxyAdapter) this).session;
-        castSession4.onResuming(bundle4);
+        ((SessionProxyAdapter) this).session.onResuming(extras);
         reply.writeNoException();
         return true;
       case 9:
-        Bundle bundle5 = data.readTypedObject(Bundle.CREATOR);
+        extras = data.readTypedObject(Bundle.CREATOR);
         enforceNoDataAvail(data);
-        SessionProxyAdapter adapter = (SessionProxyAdapter) this;
-        CastSession castSession5 = adapter.session;
-        castSession5.onTransferred(bundle5);
+        ((SessionProxyAdapter) this).session.onTransferred(extras);
         reply.writeNoException();
         return true;
       default:
