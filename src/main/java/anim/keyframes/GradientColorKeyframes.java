@@ -19,19 +19,19 @@ public final class GradientColorKeyframes extends BaseKeyframes {
         // a null start or end value are stored back unchanged.
         int i = 0;
         while (i < keyframes.size()) {
-            Keyframe<GradientColor> redirectKeyframe = keyframes.get(i);
-            GradientColor gradientColor = redirectKeyframe.startValue;
-            GradientColor gradientColor2 = redirectKeyframe.endValue;
-            if (gradientColor != null && gradientColor2 != null) {
-                int length = gradientColor.positions.length;
-                int length2 = gradientColor2.positions.length;
+            Keyframe<GradientColor> keyframe = keyframes.get(i);
+            GradientColor startColor = keyframe.startValue;
+            GradientColor endColor = keyframe.endValue;
+            if (startColor != null && endColor != null) {
+                int startLength = startColor.positions.length;
+                int endLength = endColor.positions.length;
                 // Only a length mismatch triggers the merge. Equal-length arrays holding different
                 // positions are left as they are.
-                if (length != length2) {
+                if (startLength != endLength) {
                     // Give both gradients the same sorted, de-duplicated set of positions.
-                    float[] positions = new float[(gradientColor.positions.length + gradientColor2.positions.length)];
-                    System.arraycopy(gradientColor.positions, 0, positions, 0, gradientColor.positions.length);
-                    System.arraycopy(gradientColor2.positions, 0, positions, gradientColor.positions.length, gradientColor2.positions.length);
+                    float[] positions = new float[(startColor.positions.length + endColor.positions.length)];
+                    System.arraycopy(startColor.positions, 0, positions, 0, startColor.positions.length);
+                    System.arraycopy(endColor.positions, 0, positions, startColor.positions.length, endColor.positions.length);
                     Arrays.sort(positions);
                     // NaN is unequal to every float, so the first sorted position is always kept.
                     // Example: [0, 0.5, 1] and [0, 1] sort to [0, 0, 0.5, 1, 1] and reduce to [0,
@@ -46,12 +46,12 @@ public final class GradientColorKeyframes extends BaseKeyframes {
                         }
                     }
                     float[] uniquePositions = Arrays.copyOfRange(positions, 0, uniquePosCount);
-                    GradientColor gradientColor3 = gradientColor.withPositions(uniquePositions);
-                    gradientColor2 = gradientColor2.withPositions(uniquePositions);
-                    redirectKeyframe = new Keyframe<>(gradientColor3, gradientColor2);
+                    startColor = startColor.withPositions(uniquePositions);
+                    endColor = endColor.withPositions(uniquePositions);
+                    keyframe = new Keyframe<>(startColor, endColor);
                 }
             }
-            keyframes.set(i, redirectKeyframe);
+            keyframes.set(i, keyframe);
             i++;
         }
     }
