@@ -6,10 +6,10 @@ open class StringFunctions : LongParser() {
 
         /** Like [String.regionMatches]; the case-sensitive form is used when [ignoreCase] is false. */
         @JvmStatic
-        fun regionMatchesAt(schema: String, offset: Int, other: String, otherOffset: Int, length: Int,
+        fun regionMatchesAt(text: String, offset: Int, other: String, otherOffset: Int, length: Int,
                             ignoreCase: Boolean): Boolean {
-            return if (ignoreCase) schema.regionMatches(offset, other, otherOffset, length,
-              ignoreCase) else schema.regionMatches(offset, other, otherOffset, length)
+            return if (ignoreCase) text.regionMatches(offset, other, otherOffset, length,
+              ignoreCase) else text.regionMatches(offset, other, otherOffset, length)
         }
 
         /**

@@ -12,10 +12,10 @@ class ActionClickListener : View.OnClickListener {
      * payload and host are cast to whatever type the actionId branch expects, so a mismatched
      * pairing throws ClassCastException on click.
      */
-    constructor(arg: Any, at: Any, id: Int) {
-        payload = arg
-        host = at
-        actionId = id
+    constructor(payload: Any, host: Any, actionId: Int) {
+        this.payload = payload
+        this.host = host
+        this.actionId = actionId
     }
     
     @Suppress("UNCHECKED_CAST")
