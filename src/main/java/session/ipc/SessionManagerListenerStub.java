@@ -23,8 +23,7 @@ public abstract  class SessionManagerListenerStub extends BinderStub implements 
       case 1: {
         // Code 1 replies with the adapter's listener, the same field that later receives events,
         // wrapped in an ObjectWrapper.
-        Object obj = ((SessionManagerListenerAdapter) this).listener;
-        IObjectWrapper wrapper = ObjectWrapper.wrap(obj);
+        IObjectWrapper wrapper = ObjectWrapper.wrap(((SessionManagerListenerAdapter) this).listener);
         reply.writeNoException();
         reply.writeStrongInterface(wrapper);
         return true;

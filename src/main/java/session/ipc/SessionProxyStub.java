@@ -22,8 +22,7 @@ public abstract  class SessionProxyStub extends BinderStub implements RemoteSess
     Bundle extras;
     switch (code) {
       case 1:
-        Object obj = ((SessionProxyAdapter) this).session;
-        IObjectWrapper wrapper = ObjectWrapper.wrap(obj);
+        IObjectWrapper wrapper = ObjectWrapper.wrap(((SessionProxyAdapter) this).session);
         reply.writeNoException();
         reply.writeStrongInterface(wrapper);
         return true;
