@@ -70,12 +70,12 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the value is read as dp and scaled by density. For
      * example, 8 at density 2.0 gives 16.0.
      */
-    public static final float dpToPx(View view, int sp) {
+    public static final float dpToPx(View view, int dp) {
         Intrinsics.checkNotNullParameter(view, "$this$dp");
         Resources res = view.getResources();
         Intrinsics.checkNotNullExpressionValue(res, "resources");
 
-        return (float) TypedValue.applyDimension((int) 1, (float) sp,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
             res.getDisplayMetrics());
     }
 
@@ -93,25 +93,24 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
     }
 
     /**
-     * This builds one multipart/form-data part named deviceInfo, with paramString2 as the boundary
-     * and paramString1 as the body. The blank CRLF line separates the headers from the body. No
+     * This builds one multipart/form-data part named deviceInfo, opened by the boundary line and
+     * holding body. The blank CRLF line separates the headers from the body. No
      * closing boundary is added.
      */
-    public static StringBuilder buildDeviceInfoPart(String paramString1, String paramString2) {
-        String paramString3 = "deviceInfo";
+    public static StringBuilder buildDeviceInfoPart(String body, String boundary) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("--");
-        stringBuilder.append(paramString2);
+        stringBuilder.append(boundary);
         stringBuilder.append("\r\n");
         stringBuilder.append("Content-Disposition: form-data; name=\"");
-        stringBuilder.append(paramString3);
+        stringBuilder.append("deviceInfo");
         stringBuilder.append("\"");
         stringBuilder.append("\r\n");
         stringBuilder.append("Content-Length: ");
-        stringBuilder.append(paramString1.length());
+        stringBuilder.append(body.length());
         stringBuilder.append("\r\n");
         stringBuilder.append("\r\n");
-        stringBuilder.append(paramString1);
+        stringBuilder.append(body);
         stringBuilder.append("\r\n");
 
         return stringBuilder;
@@ -121,13 +120,13 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The context trusts only the given manager, with no key managers and the default randomness
      * source. Setup failures become unchecked.
      */
-    public static SSLSocketFactory createSocketFactory(X509TrustManager paramX509TrustManager) {
-        SSLContext paramSSLContext;
+    public static SSLSocketFactory createSocketFactory(X509TrustManager trustManager) {
+        SSLContext sslContext;
         try {
-            paramSSLContext = SSLContext.getInstance("TLS");
-            paramSSLContext.init(null, new TrustManager[]{paramX509TrustManager}, null);
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, null);
 
-            return paramSSLContext.getSocketFactory();
+            return sslContext.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new RuntimeException("No System TLS", e);
         }
@@ -189,11 +188,10 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The cast truncates toward zero, so negative non-integers need one subtracted. For example,
      * -2.5 gives -2, then -3, while 2.5 gives 2.
      */
-    public static int floorToInt(double paramDouble) {
-        int i = (int) paramDouble;
-        double d_ = (double) i;
+    public static int floorToInt(double value) {
+        int i = (int) value;
 
-        if (d_ <= paramDouble) {
+        if (i <= value) {
             return i;
         }
 
@@ -209,14 +207,14 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
                 TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
-            TrustManager[] paramTrustManagers = trustManagerFactory.getTrustManagers();
-            if (paramTrustManagers.length != 1 || !(paramTrustManagers[0] instanceof X509TrustManager)) {
+            TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
+            if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
                 throw new IllegalStateException(
-                    "Unexpected default trust managers:" + Arrays.toString(paramTrustManagers));
+                    "Unexpected default trust managers:" + Arrays.toString(trustManagers));
             }
-            return (X509TrustManager) paramTrustManagers[0];
-        } catch (GeneralSecurityException trustManagerFactory) {
-            Log.e("TT_TOOLS", "", trustManagerFactory);
+            return (X509TrustManager) trustManagers[0];
+        } catch (GeneralSecurityException e) {
+            Log.e("TT_TOOLS", "", e);
             return null;
         }
     }
@@ -225,9 +223,9 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The lookup is reflective, so a null target, a missing method or a failed call all yield
      * false.
      */
-    public static boolean isHidden(Object paramObject) {
+    public static boolean isHidden(Object fragment) {
         try {
-            return ((Boolean) paramObject.getClass().getMethod("isHidden").invoke(paramObject)).booleanValue();
+            return ((Boolean) fragment.getClass().getMethod("isHidden").invoke(fragment)).booleanValue();
         } catch (Exception e) {
         }
 
@@ -238,22 +236,22 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * Math.getExponent returns 1024 only for NaN and infinities. So this is true for every finite
      * value, including zero and subnormals.
      */
-    public static boolean isNormalExponent(double d2) {
-        return Math.getExponent(d2) <= 1023;
+    public static boolean isNormalExponent(double value) {
+        return Math.getExponent(value) <= Double.MAX_EXPONENT;
     }
 
-    public static boolean isResumed(Object paramObject) {
+    public static boolean isResumed(Object fragment) {
         try {
-            return ((Boolean) paramObject.getClass().getMethod("isResumed").invoke(paramObject)).booleanValue();
+            return ((Boolean) fragment.getClass().getMethod("isResumed").invoke(fragment)).booleanValue();
         } catch (Exception e) {
         }
 
         return false;
     }
 
-    public static boolean isUserVisibleHint(Object paramObject) {
+    public static boolean isUserVisibleHint(Object fragment) {
         try {
-            return ((Boolean) paramObject.getClass().getMethod("getUserVisibleHint").invoke(paramObject)).booleanValue();
+            return ((Boolean) fragment.getClass().getMethod("getUserVisibleHint").invoke(fragment)).booleanValue();
         } catch (Exception e) {
         }
 
@@ -264,8 +262,8 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * kotlinx's asCoroutineDispatcher: an executor made from a dispatcher gives that dispatcher
      * back, any other executor is wrapped in a new dispatcher.
      */
-    public static final CoroutineDispatcher toCoroutineDispatcher(Executor paramExecutor) {
-        return ExecutorsKt.from(paramExecutor);
+    public static final CoroutineDispatcher toCoroutineDispatcher(Executor executor) {
+        return ExecutorsKt.from(executor);
     }
 
     /**
@@ -279,10 +277,10 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
 
         try {
             return (Factory) factoryClass.newInstance();
-        } catch (InstantiationException e2) {
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         }
 
         return null;
@@ -292,16 +290,16 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * The formatting function takes priority over type checks. A null object goes to Appendable's
      * null handling, a Character is appended as a char, and an IOException escapes unchecked.
      */
-    public static final void appendFormatted(Appendable paramAppendable, Object paramObject, Function1 paramA) {
+    public static final void appendFormatted(Appendable appendable, Object element, Function1 transform) {
         try {
-            if (paramA != null) {
-                paramAppendable.append((CharSequence) paramA.invoke(paramObject));
-            } else if ((paramObject == null) || ((paramObject instanceof CharSequence))) {
-                paramAppendable.append((CharSequence) paramObject);
-            } else if ((paramObject instanceof Character)) {
-                paramAppendable.append(((Character) paramObject).charValue());
+            if (transform != null) {
+                appendable.append((CharSequence) transform.invoke(element));
+            } else if ((element == null) || ((element instanceof CharSequence))) {
+                appendable.append((CharSequence) element);
+            } else if ((element instanceof Character)) {
+                appendable.append(((Character) element).charValue());
             } else {
-                paramAppendable.append((CharSequence) String.valueOf(paramObject));
+                appendable.append(String.valueOf(element));
             }
         } catch (IOException e) {
             throw sneakyThrow(e);
@@ -309,34 +307,34 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
     }
 
     /**
-     * This reads attribute paramInt2 from style paramInt1. On any failure it falls back to
-     * paramFloat.
+     * This reads attribute attr from style styleRes. On any failure it falls back to
+     * defaultValue.
      */
-    public static float getDimensionAttr(Context paramContext, int paramInt1, int paramInt2, float paramFloat) {
-        int[] arrayBegin = new int[]{paramInt2};
+    public static float getDimensionAttr(Context context, int styleRes, int attr, float defaultValue) {
+        int[] attrs = new int[]{attr};
         try {
-            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
-            float dimension = paramContext2.getDimension(0, paramFloat);
-            paramContext2.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(styleRes, attrs);
+            float dimension = typedArray.getDimension(0, defaultValue);
+            typedArray.recycle();
 
             return dimension;
         } catch (Exception e) {
         }
 
-        return paramFloat;
+        return defaultValue;
     }
 
     /**
      * The result is 0 when the attribute is absent or the lookup fails.
      */
-    public static int getIntAttr(Context paramContext, int paramInt1, int paramInt2) {
-        int[] arrayBegin = new int[]{paramInt2};
+    public static int getIntAttr(Context context, int styleRes, int attr) {
+        int[] attrs = new int[]{attr};
         try {
-            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
-            paramInt2 = paramContext2.getInt(0, 0);
-            paramContext2.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(styleRes, attrs);
+            int value = typedArray.getInt(0, 0);
+            typedArray.recycle();
 
-            return paramInt2;
+            return value;
         } catch (Exception e) {
         }
 
@@ -346,14 +344,14 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
     /**
      * The result is null when the attribute is absent or the lookup fails.
      */
-    public static CharSequence getTextAttr(Context paramContext, int paramInt1, int paramInt2) {
-        int[] arrayBegin = new int[]{paramInt2};
+    public static CharSequence getTextAttr(Context context, int styleRes, int attr) {
+        int[] attrs = new int[]{attr};
         try {
-            TypedArray paramContext2 = paramContext.obtainStyledAttributes(paramInt1, arrayBegin);
-            CharSequence paramContext3 = paramContext2.getText(0);
-            paramContext2.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(styleRes, attrs);
+            CharSequence text = typedArray.getText(0);
+            typedArray.recycle();
 
-            return paramContext3;
+            return text;
         } catch (Exception e) {
         }
 
@@ -364,12 +362,12 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * NaN is rejected. Math.round rounds half up, so 2.5 gives 3 and -2.5 gives -2, and
      * out-of-range values clamp to the int limits.
      */
-    public static final int roundToInt(float paramFloat) {
-        if (Float.isNaN(paramFloat)) {
+    public static final int roundToInt(float value) {
+        if (Float.isNaN(value)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
         }
 
-        return Math.round(paramFloat);
+        return Math.round(value);
     }
 
     public static AppUtils getInstance() {
@@ -388,38 +386,38 @@ public class AppUtils implements BiConsumer, ObjectConstructor {
      * one pattern. For example, (3, 3) gives "M/d/yy h:mm a" in US locale. A new SimpleDateFormat
      * is returned per call, since instances are not thread-safe.
      */
-    public static DateFormat createDateFormat(int paramInt1, int paramInt2) {
+    public static DateFormat createDateFormat(int dateStyle, int timeStyle) {
         StringBuilder stringBuilder = new StringBuilder();
-        if (paramInt1 == 0) {
+        if (dateStyle == DateFormat.FULL) {
             stringBuilder.append("EEEE, MMMM d, yyyy");
-        } else if (paramInt1 == 1) {
+        } else if (dateStyle == DateFormat.LONG) {
             stringBuilder.append("MMMM d, yyyy");
-        } else if (paramInt1 == 2) {
+        } else if (dateStyle == DateFormat.MEDIUM) {
             stringBuilder.append("MMM d, yyyy");
-        } else if (paramInt1 == 3) {
+        } else if (dateStyle == DateFormat.SHORT) {
             stringBuilder.append("M/d/yy");
         } else {
-            throw new IllegalArgumentException("Unknown DateFormat style: " + paramInt1);
+            throw new IllegalArgumentException("Unknown DateFormat style: " + dateStyle);
         }
         stringBuilder.append(" ");
-        if ((paramInt2 == 0) || (paramInt2 == 1)) {
+        if ((timeStyle == DateFormat.FULL) || (timeStyle == DateFormat.LONG)) {
             stringBuilder.append("h:mm:ss a z");
-        } else if (paramInt2 == 2) {
+        } else if (timeStyle == DateFormat.MEDIUM) {
             stringBuilder.append("h:mm:ss a");
-        } else if (paramInt2 == 3) {
+        } else if (timeStyle == DateFormat.SHORT) {
             stringBuilder.append("h:mm a");
         } else {
-            throw new IllegalArgumentException("Unknown DateFormat style: " + paramInt2);
+            throw new IllegalArgumentException("Unknown DateFormat style: " + timeStyle);
         }
 
         return new SimpleDateFormat(stringBuilder.toString(), Locale.US);
     }
 
     @Override
-    public void accept(Object paramT, Object paramT2) {
+    public void accept(Object client, Object completionSource) {
         Feature feature = Features.DEFAULT;
-        ((ServiceStub) ((ServiceClient) paramT).getService()).execute();
-        ((TaskCompletionSource) paramT2).setResult(null);
+        ((ServiceStub) ((ServiceClient) client).getService()).execute();
+        ((TaskCompletionSource) completionSource).setResult(null);
     }
 
     @Override
