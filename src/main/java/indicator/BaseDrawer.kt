@@ -2,10 +2,10 @@ package indicator
 
 import android.animation.ArgbEvaluator
 import android.graphics.Paint
-import app.ui.style.CornerStyle
+import app.ui.style.IndicatorOptions
 
-abstract class BaseDrawer(mIndicatorOptions: CornerStyle) : IndicatorDrawer {
-    var options: CornerStyle
+abstract class BaseDrawer(mIndicatorOptions: IndicatorOptions) : IndicatorDrawer {
+    var options: IndicatorOptions
     var paint: Paint
     var maxRadius = 0f
     var minRadius = 0f
@@ -17,7 +17,7 @@ abstract class BaseDrawer(mIndicatorOptions: CornerStyle) : IndicatorDrawer {
         paint.isAntiAlias = true
         this.options = mIndicatorOptions
         // Only styles 4 and 5 blend colours
-        if (this.options.style == 4 || this.options.style == 5) {
+        if (this.options.slideMode == 4 || this.options.slideMode == 5) {
             argbEvaluator = ArgbEvaluator()
         }
     }
@@ -32,9 +32,9 @@ abstract class BaseDrawer(mIndicatorOptions: CornerStyle) : IndicatorDrawer {
      * @return 宽度
      */
     fun measureWidth(): Int {
-        val indicatorCount = options.gravity
-        val padding = options.bottomRadius
-        // Example: with gravity 3, minRadius 4, bottomRadius 2 and maxRadius 8, this gives 4*2 +
+        val indicatorCount = options.pageCount
+        val padding = options.gap
+        // Example: with pageCount 3, minRadius 4, gap 2 and maxRadius 8, this gives 4*2 +
         // 2*2 + 8 = 20. Adding 6 for the 3-pixel margin on each side gives 26.
         return (minRadius * (indicatorCount - 1) + (padding * (indicatorCount - 1) + maxRadius)).toInt() + 6
     }
@@ -43,5 +43,5 @@ abstract class BaseDrawer(mIndicatorOptions: CornerStyle) : IndicatorDrawer {
      * 测量高度
      * @return 高度
      */
-    open fun measureHeight(): Int = options.getRadius().toInt() + 3
+    open fun measureHeight(): Int = options.getSliderHeight().toInt() + 3
 }

@@ -3,18 +3,18 @@ package indicator
 import android.graphics.Canvas
 import android.graphics.RectF
 import indicatorutil.IndicatorPositions
-import app.ui.style.CornerStyle
+import app.ui.style.IndicatorOptions
 
-class CircleDrawer(indicatorOptions: CornerStyle) : BaseDrawer(indicatorOptions) {
+class CircleDrawer(indicatorOptions: IndicatorOptions) : BaseDrawer(indicatorOptions) {
     val rect = RectF()
     override fun draw(canvas: Canvas) {
         val options = options
-        val count = options.gravity
+        val count = options.pageCount
         // With zero or one item there is nothing to indicate, so nothing is drawn.
         if (count <= 1) return
-        val radius = options.topLeftRadius
-        paint.color = options.shadowColor
-        // The first pass draws every item in shadowColor at topLeftRadius/2, and the selected mark
+        val radius = options.normalWidth
+        paint.color = options.normalColor
+        // The first pass draws every item in normalColor at normalWidth/2, and the selected mark
         // is painted over it.
         for (i in 0 until count) {
             drawCircle(canvas,
@@ -25,29 +25,29 @@ class CircleDrawer(indicatorOptions: CornerStyle) : BaseDrawer(indicatorOptions)
                 (radius / 2).toFloat()
             )
         }
-        paint.color = options.backgroundColor
-        when (options.style) {
+        paint.color = options.checkedColor
+        when (options.slideMode) {
             0, 2 -> {
                 val cx =
-                    IndicatorPositions.position(options, maxRadius, options.shape)
+                    IndicatorPositions.position(options, maxRadius, options.currentPosition)
                 val cy = maxRadius / 2
                 val cx2 =
                     IndicatorPositions.position(
-                        options, maxRadius, (options.shape + 1) % count
+                        options, maxRadius, (options.currentPosition + 1) % count
                     ) - cx
-                val progress = options.elevation
-                // The mark slides toward the next position. Example: cx 10, next 30 and elevation
+                val progress = options.slideProgress
+                // The mark slides toward the next position. Example: cx 10, next 30 and slideProgress
                 // 0.25 give 15.
                 drawCircle(
                     canvas,
                     cx + cx2 * progress,
                     cy,
-                    options.topRightRadius / 2.toFloat()
+                    options.checkedWidth / 2.toFloat()
                 )
             }
             4 -> {
-                val progress = options.elevation
-                val selected = options.shape
+                val progress = options.slideProgress
+                val selected = options.currentPosition
                 val cx = IndicatorPositions.position(options, maxRadius, selected)
                 val cy = maxRadius / 2.toFloat()
                 // At progress 1 the shrinking selected circle is not drawn at all.
@@ -55,25 +55,25 @@ class CircleDrawer(indicatorOptions: CornerStyle) : BaseDrawer(indicatorOptions)
                     // The cast needs argbEvaluator to be non-null, which init ensures for style 4.
                     paint.color = argbEvaluator?.evaluate(
                         progress,
-                        options.backgroundColor,
-                        options.shadowColor
+                        options.checkedColor,
+                        options.normalColor
                     ) as Int
-                    // The radius goes from topRightRadius/2 at progress 0 to topLeftRadius/2 at
+                    // The radius goes from checkedWidth/2 at progress 0 to normalWidth/2 at
                     // progress 1.
                     drawCircle(
                         canvas,
                         cx,
                         cy,
-                        (options.topRightRadius / 2.toFloat()) - (options.topRightRadius / 2.toFloat() - options.topLeftRadius / 2.toFloat()) * progress
+                        (options.checkedWidth / 2.toFloat()) - (options.checkedWidth / 2.toFloat() - options.normalWidth / 2.toFloat()) * progress
                     )
                 }
                 // From the last item, the growing circle is drawn at x maxRadius/2 instead of
                 // after it.
-                if (selected == options.gravity - 1) {
+                if (selected == options.pageCount - 1) {
                     paint.color = argbEvaluator?.evaluate(
                         progress,
-                        options.shadowColor,
-                        options.backgroundColor
+                        options.normalColor,
+                        options.checkedColor
                     ) as Int
                     drawCircle(
                         canvas,
@@ -85,52 +85,52 @@ class CircleDrawer(indicatorOptions: CornerStyle) : BaseDrawer(indicatorOptions)
                     if (progress > 0) {
                         paint.color = argbEvaluator?.evaluate(
                             progress,
-                            options.shadowColor,
-                            options.backgroundColor
+                            options.normalColor,
+                            options.checkedColor
                         ) as Int
                         val wormCx =
-                            cx + options.bottomRadius + options.topLeftRadius
+                            cx + options.gap + options.normalWidth
                         drawCircle(
                             canvas,
                             wormCx,
                             cy,
-                            (options.topLeftRadius / 2 + (options.topRightRadius / 2
-                                    - options.topLeftRadius / 2) * progress).toFloat()
+                            (options.normalWidth / 2 + (options.checkedWidth / 2
+                                    - options.normalWidth / 2) * progress).toFloat()
                         )
                     }
                 }
             }
             5 -> {
-                val progress = options.elevation
-                val selected = options.shape
+                val progress = options.slideProgress
+                val selected = options.currentPosition
                 val cx = IndicatorPositions.position(options, maxRadius, selected)
                 val cy = maxRadius / 2
                 paint.color = argbEvaluator?.evaluate(
                     progress,
-                    options.backgroundColor,
-                    options.shadowColor
+                    options.checkedColor,
+                    options.normalColor
                 ) as Int
-                // The selected item fades from backgroundColor toward shadowColor while the next
+                // The selected item fades from checkedColor toward normalColor while the next
                 // item does the reverse; both radii stay fixed.
-                drawCircle(canvas, cx, cy, options.topLeftRadius / 2)
+                drawCircle(canvas, cx, cy, options.normalWidth / 2)
                 paint.color = argbEvaluator?.evaluate(
                     1 - progress,
-                    options.backgroundColor,
-                    options.shadowColor
+                    options.checkedColor,
+                    options.normalColor
                 ) as Int
                 // The last item hands over to the first one
-                val nextCx = if (selected == options.gravity - 1) {
+                val nextCx = if (selected == options.pageCount - 1) {
                     IndicatorPositions.position(options, maxRadius, 0)
                 } else {
-                    cx + options.bottomRadius + options.topLeftRadius
+                    cx + options.gap + options.normalWidth
                 }
-                drawCircle(canvas, nextCx, cy, options.topRightRadius / 2)
+                drawCircle(canvas, nextCx, cy, options.checkedWidth / 2)
             }
             3 -> {
-                val rectTop = options.topLeftRadius
-                val progress = options.elevation
-                val selected = options.shape
-                val rectHeight = rectTop + options.bottomRadius
+                val rectTop = options.normalWidth
+                val progress = options.slideProgress
+                val selected = options.currentPosition
+                val rectHeight = rectTop + options.gap
                 val cx =
                     IndicatorPositions.position(options, maxRadius, selected)
                 // The left edge stays at cx until progress 0.5, then moves. Example: rectHeight 10

@@ -1,13 +1,13 @@
 package indicator
 
 import android.graphics.Canvas
-import app.ui.style.CornerStyle
+import app.ui.style.IndicatorOptions
 
-class DrawerHolder(indicatorOptions: CornerStyle) : IndicatorDrawer {
+class DrawerHolder(indicatorOptions: IndicatorOptions) : IndicatorDrawer {
     lateinit var mIDrawer: BaseDrawer
-    fun createDrawer(indicatorOptions: CornerStyle) {
-        // padding picks the drawer, and any value other than 2 or 4 gives circles.
-        mIDrawer = when (indicatorOptions.padding) {
+    fun createDrawer(indicatorOptions: IndicatorOptions) {
+        // drawerKind picks the drawer, and any value other than 2 or 4 gives circles.
+        mIDrawer = when (indicatorOptions.drawerKind) {
             2 -> RectDrawer(indicatorOptions)
             4 -> ScaleDrawer(indicatorOptions)
             else -> CircleDrawer(indicatorOptions)
@@ -22,11 +22,11 @@ class DrawerHolder(indicatorOptions: CornerStyle) : IndicatorDrawer {
         val options = mIDrawer.options
         // maxRadius and minRadius take the larger and smaller of the two corner radii, and both
         // measurements below depend on them.
-        mIDrawer.maxRadius = if (options.topLeftRadius < options.topRightRadius) options.topRightRadius else options.topLeftRadius
-        mIDrawer.minRadius = if (options.topLeftRadius > options.topRightRadius) options.topRightRadius else options.topLeftRadius
+        mIDrawer.maxRadius = if (options.normalWidth < options.checkedWidth) options.checkedWidth else options.normalWidth
+        mIDrawer.minRadius = if (options.normalWidth > options.checkedWidth) options.checkedWidth else options.normalWidth
 
         // The measured extents are stored the other way round in this mode
-        if (options.strokeWidth == 1) {
+        if (options.orientation == 1) {
             mIDrawer.size.height = mIDrawer.measureHeight()
             mIDrawer.size.width = mIDrawer.measureWidth()
         } else {

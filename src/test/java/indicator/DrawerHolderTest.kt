@@ -3,7 +3,7 @@ package indicator
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import app.ui.style.CornerStyle
+import app.ui.style.IndicatorOptions
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerHolderTest {
-    private class RecordingCanvas(val options: CornerStyle) : Canvas() {
+    private class RecordingCanvas(val options: IndicatorOptions) : Canvas() {
         val shapes = mutableListOf<String>()
-        private fun mark(paint: Paint) = if (paint.color == options.backgroundColor) "current" else "page"
+        private fun mark(paint: Paint) = if (paint.color == options.checkedColor) "current" else "page"
 
         override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) {
             shapes += "${mark(paint)} circle $cx,$cy r$radius"
@@ -25,17 +25,17 @@ class DrawerHolderTest {
     }
 
     // Three pages, the second current: pages 8 wide, the current one 16, 4 apart.
-    private fun options(drawerKind: Int) = CornerStyle().apply {
-        gravity = 3
-        shape = 1
-        padding = drawerKind
-        strokeWidth = 1
-        topLeftRadius = 8f
-        topRightRadius = 16f
-        bottomRadius = 4f
+    private fun options(drawerKind: Int) = IndicatorOptions().apply {
+        pageCount = 3
+        currentPosition = 1
+        this.drawerKind = drawerKind
+        orientation = 1
+        normalWidth = 8f
+        checkedWidth = 16f
+        gap = 4f
     }
 
-    private fun draw(options: CornerStyle): List<String> {
+    private fun draw(options: IndicatorOptions): List<String> {
         val holder = DrawerHolder(options)
         holder.computeSize()
         val canvas = RecordingCanvas(options)
@@ -55,7 +55,7 @@ class DrawerHolderTest {
             draw(options(2))
         )
         // A single page shows nothing.
-        assertEquals(emptyList<String>(), draw(options(0).apply { gravity = 1 }))
+        assertEquals(emptyList<String>(), draw(options(0).apply { pageCount = 1 }))
         // The row is two pages, two gaps, the current page and the 3-pixel margins wide.
         assertEquals(46, DrawerHolder(options(0)).computeSize().width)
     }
