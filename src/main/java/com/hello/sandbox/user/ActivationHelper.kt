@@ -133,8 +133,8 @@ class ActivationHelper private constructor() {
         hasUpload = false
     }
 
-    fun updateUploadActivation(context: Context, z: Boolean) {
-        SharedPrefUtils.saveData(context, KEY, z)
+    fun updateUploadActivation(context: Context, uploaded: Boolean) {
+        SharedPrefUtils.saveData(context, KEY, uploaded)
     }
 
     /**
