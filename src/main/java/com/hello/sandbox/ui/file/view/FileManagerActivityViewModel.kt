@@ -42,7 +42,7 @@ class FileManagerActivityViewModel : FeedAdViewModel() {
         launchOnUI {
             files.forEachIndexed { index, file ->
                 val target = File(privacyFolder().absolutePath + file.fileOriginPath + PRIVACY_SUFFIX)
-                if (!target.exists() && moveFile(File(file.fileOriginPath), target)) {
+                if (moveFile(File(file.fileOriginPath), target)) {
                     file.filePath = target.absolutePath
                     PrivacyFileDbHelper.insertAll(listOf(file))
                 }
@@ -59,7 +59,7 @@ class FileManagerActivityViewModel : FeedAdViewModel() {
     fun exportOutFile(files: List<PrivacyFileInfo>) {
         launchOnUI {
             files.forEachIndexed { index, file ->
-                if (!File(file.fileOriginPath).exists() && moveFile(File(file.filePath), File(file.fileOriginPath))) {
+                if (moveFile(File(file.filePath), File(file.fileOriginPath))) {
                     PrivacyFileDbHelper.delete(listOf(file))
                 }
                 exportOutOneFileObserver.postValue(index + 1)
@@ -104,6 +104,8 @@ class FileManagerActivityViewModel : FeedAdViewModel() {
     }
 
     private fun moveFile(from: File, to: File): Boolean {
+        // A file already at the target is never overwritten: the move fails and both stay.
+        if (to.exists()) return false
         to.parentFile?.mkdirs()
         if (from.renameTo(to)) {
             return true
